@@ -1,0 +1,62 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Objects;
+
+/**
+ * Dialog fragment that shows a fixed ad layout, with an optional line of message text.
+ */
+public class AdDialog extends DialogFragment {
+
+    /**
+     * Set only by the one-argument constructor. If it is null or empty, the layout's own text
+     * stays in place.
+     */
+    String message;
+
+    public AdDialog() {
+
+    }
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(H1());
+        LayoutInflater inflater = Objects.requireNonNull(G1()).getLayoutInflater();
+        // The parent is null because the AlertDialog supplies the container once setView attaches
+        // the view.
+        View adDialogView = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.vo_dialog_adview, null);
+
+        // Show the message only if one was given
+        if (message != null && !message.isEmpty()) {
+            TextView messageView = adDialogView.findViewById(com.zalrefen.moviesoundeditor.R.ViewId.dialog_message);
+            messageView.setText(message);
+        }
+
+        // Attach the custom view to the AlertDialog
+        builder.setView(adDialogView);
+
+        // Create and return the dialog
+        return builder.create();
+
+    }
+
+    public AdDialog(String message) {
+        this.message = message;
+    }
+
+    public static AdDialog newInstance(String message) {
+        return new AdDialog(message);
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.http2;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.List;
+
+public interface Reader extends Closeable {
+
+    boolean nextFrame(Handler2 handler) throws IOException;
+
+    void readConnectionPreface() throws IOException;
+
+
+    /**
+     * Receives decoded HTTP/2 frames, one callback per frame type.
+     */
+    interface Handler2 {
+        void data(boolean inFinished, int streamId, okio.e_2 source, int length) throws IOException;
+
+        void headers(boolean reprioritize, boolean inFinished, int streamId, int associatedStreamId, List<Header> headerBlock, HeadersMode headersMode);
+
+        void rstStream(int streamId, ErrorCode errorCode);
+
+        void settings(boolean clearPrevious, Settings settings);
+
+        void ackSettings();
+
+        /**
+         * The two ints together carry PING's 8-byte payload. When reply is true, the frame
+         * acknowledges an earlier ping.
+         */
+        void ping(boolean reply, int payload1, int payload2);
+
+        void goAway(int lastGoodStreamId, ErrorCode errorCode, okio.f_2 debugData);
+
+        /**
+         * A long keeps the unsigned 31-bit increment positive. Stream 0 refers to the whole
+         * connection.
+         */
+        void windowUpdate(int streamId, long windowSizeIncrement);
+
+        void priority(int streamId, int streamDependency, int weight, boolean exclusive);
+
+        void pushPromise(int streamId, int promisedStreamId, List<Header> requestHeaders) throws IOException;
+    }
+}

@@ -1,0 +1,466 @@
+package app.showroom;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.l0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.zalrefen.moviesoundeditor.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import r6.t_2;
+
+import app.state.FileRegistry;
+
+import s6.n0_2;
+
+import x4.r_2;
+import x4.w1_2;
+
+import y5.g0_2;
+
+import host.MovieSoundInterface;
+import audio.AudioUtils;
+import viewmodel.AudioEditViewModel;
+
+/**
+ * Shows the current audio file in a player and, below it, a horizontal row of share targets. The
+ * row holds only the supported apps that are installed, followed by a final "More" entry.
+ */
+public class ShowroomFragment extends Fragment {
+
+    public static String logTag = "MovieSoundShowroom";
+    /**
+     * The adapter is handed this same list instance, so populateShareApps must clear and refill it
+     * rather than replace it.
+     */
+    private final List<AppInfo> apps = new ArrayList<>();
+
+    private MovieSoundInterface mListener;
+    r_2 player;
+    StyledPlayerControlView playerControlView;
+
+    /**
+     * The host context must implement MovieSoundInterface. Any other host fails here with a
+     * RuntimeException.
+     */
+    @Override
+    public void B0(Context context) {
+        super.B0(context);
+        if (context instanceof MovieSoundInterface) {
+            mListener = (MovieSoundInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        View v = inflater.inflate(R.layout.movie_sound_showroom, container, false);
+        FrameLayout bannerContainer = (FrameLayout) v.findViewById(R.id.ad_view_container);
+
+        // now add click listeners
+        v.findViewById(R.id.home).setOnClickListener(this::onHomeClick);
+
+        playerControlView = (StyledPlayerControlView) v.findViewById(R.id.player_control_view);
+
+        // to keep screen on while play
+        v.setKeepScreenOn(true);
+
+        //--share setting
+        populateShareApps();
+
+        //--player
+        StyledPlayerView playerView = (StyledPlayerView) v.findViewById(R.id.gif_movie_holder);
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvEffect);
+        rv.setHasFixedSize(true);
+        ShareAdapter adapter = new ShareAdapter(apps);
+        rv.setAdapter(adapter);
+        LinearLayoutManager horizontalLayout = new LinearLayoutManager(t());
+        horizontalLayout.y2(RecyclerView.HORIZONTAL);
+        rv.setLayoutManager(horizontalLayout);
+
+        // ViewModels
+        AudioEditViewModel audioEditVM = new l0_2(t()).a(AudioEditViewModel.class);
+
+        // To play different audio track
+        player = new r_2.b_2(H1()).e();
+        playerView.setPlayer(player);
+
+        playerControlView.setPlayer(player);
+        playerView.setUseController(true);
+
+        // To run when the VM data set is changed.
+        audioEditVM.currentFile.i(j0(), this::preparePlayer);
+
+
+        return v;
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Clears the host reference that B0 set.
+        mListener = null;
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        player.A(false);
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        // Reloads from AudioUtils.currentFile, so the player picks up a file chosen while this
+        // fragment was not shown.
+        preparePlayer(AudioUtils.currentFile);
+    }
+
+    private void preparePlayer(File audioFile) {
+        // While audio list updated, refresh UI
+        if (audioFile == null) return;
+        t_2 dataSourceFactory = new t_2(H1(),
+                n0_2.h0(H1(), "VoiceOver"));
+        g0_2 mediaSource = new g0_2.b_2(dataSourceFactory)
+                .b(w1_2.d(Uri.parse(audioFile.getPath())));
+        player.d(mediaSource);
+
+        player.A(true);
+    }
+
+    /**
+     * populate the share application UI with list of ShareToApps.
+     */
+    private void populateShareApps() {
+        // Without t() the list is left as it was, and the "More" entry is not added either.
+        if (t() == null) return;
+        apps.clear();
+        // The order is fixed: Facebook, WhatsApp, Instagram, YouTube, then More.
+        AppInfo facebook = loadAppInfo(B(), "com.facebook.katana");
+        if (facebook != null) apps.add(facebook);
+
+        AppInfo whatsApp = loadAppInfo(B(), "com.whatsapp");
+        if (whatsApp != null) apps.add(whatsApp);
+
+        AppInfo instagram = loadAppInfo(B(), "com.instagram.android");
+        if (instagram != null) apps.add(instagram);
+
+        AppInfo youtube = loadAppInfo(B(), "com.google.android.youtube");
+        if (youtube != null) apps.add(youtube);
+
+        // "share.more" is not a real package. It exists only so dispatchShare can route this entry
+        // to shareGeneric.
+        apps.add(new AppInfo("share.more", "More",
+                W().getDrawable(R.drawable.ic_more_horiz_36dp)));
+    }
+
+    /**
+     * Returns null when there is no context or the package is not installed, and callers then
+     * leave the entry out.
+     */
+    private AppInfo loadAppInfo(Context context, String pkg) {
+        if (context == null) return null;
+        PackageManager pm = context.getPackageManager();
+        try {
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(pkg, 0);
+            String label = appInfo
+                    .loadLabel(pm).toString();
+
+            Drawable icon = appInfo.loadIcon(pm);
+            return new AppInfo(appInfo.packageName, label, icon);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Intents logics
+     */
+    private void shareGeneric() {
+        File audioFile = AudioUtils.currentFile;
+
+        if (audioFile == null) return;
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            Uri videoURI = Uri.fromFile(audioFile);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            shareIntent.setType("video/mp4");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            V1(Intent.createChooser(shareIntent, "Share via"));
+
+        } else {
+
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            Uri audioUri;
+            try {
+                // Content URI for the current file, served by the app's file provider
+                audioUri = FileProvider.f(
+                        H1(),
+                        "com.example.moviesoundeditor.provider", audioFile);
+
+                shareIntent.setType("audio/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
+                V1(Intent.createChooser(shareIntent, "Share via"));
+
+            } catch (IllegalArgumentException e) {
+                Log.e(logTag, "The selected file can't be shared: "
+                        + audioFile.toString());
+                Toast.makeText(
+                        H1(),
+                        "Not able to share!",
+                        Toast.LENGTH_SHORT).show();
+
+            }
+
+        }
+
+    }
+
+    private void shareToFacebook(Context context) {
+        if (context == null) return;
+        File audioFile = AudioUtils.currentFile;
+
+        if (audioFile == null) return;
+
+        Uri videoURI;
+        videoURI = Uri.fromFile(audioFile);
+        // A null launch intent means Facebook is not installed, so the user is sent to its store
+        // page instead.
+        if (context.getPackageManager().getLaunchIntentForPackage("com.facebook.katana") != null) {
+            Intent shareIntent = new Intent();
+
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setPackage("com.facebook.katana");
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.setType("video/*");
+
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            V1(Intent.createChooser(shareIntent, "share:"));
+
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            // NEW_TASK is set on every store intent sent from this class.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse("market://details?id=com.facebook.katana"));
+            V1(intent);
+
+        }
+    }
+
+    private void shareToInstagram(Context context) {
+        if (context == null) return;
+        File audioFile = AudioUtils.currentFile;
+
+        if (audioFile == null) return;
+
+        Uri videoURI;
+        videoURI = Uri.fromFile(audioFile);
+        //Create a standard share intent for Instagram
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("video/mp4");
+        share.putExtra(Intent.EXTRA_STREAM,videoURI);
+        share.setPackage("com.instagram.android");
+        //Prepare a share to instagram story intent
+        Intent intent = new Intent("com.instagram.share.ADD_TO_STORY");
+        intent.setDataAndType(videoURI, "mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setPackage("com.instagram.android");
+        //Grant Instagram read access to the file
+        context.grantUriPermission("com.instagram.android", videoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        //Create an intent chooser to use with instagram share features
+        Intent chooser = Intent.createChooser(share, "Instagram share");
+        //Put the story share in the chooser's initial intents
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+        // The chooser offers the normal Instagram send and also the story intent, which is added
+        // as an initial option.
+        chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        V1(chooser);
+    }
+
+
+    /**
+     * When the package is installed, the intent goes straight to it with no chooser. Otherwise the
+     * store page for that package opens.
+     */
+    private void shareToPackage(Context context, String packageName) {
+        if (context == null) return;
+        File audioFile = AudioUtils.currentFile;
+
+        if (audioFile == null) return;
+
+        Uri videoURI;
+        videoURI = Uri.fromFile(audioFile);
+        if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
+            Intent shareIntent = new Intent();
+
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.setPackage(packageName);
+            shareIntent.setType("video/mp4");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            V1(shareIntent);
+
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse("market://details?id="+packageName));
+            V1(intent);
+        }
+    }
+
+
+    /**
+     * click event handlers
+     */
+
+    // Home button click listener
+    private void onHomeClick(View v) {
+        // The registry is reset before the host is asked to go back to "movie_sound_get_movie".
+        FileRegistry.reset();
+        mListener.onFragmentInteraction("movie_sound_get_movie");
+    }
+
+
+    static class AppInfo {
+        String packageName;
+        String label;
+        Drawable icon;
+
+        AppInfo(String pkg, String label, Drawable icon) {
+            packageName = pkg;
+            this.label = label;
+            this.icon = icon;
+        }
+    }
+
+    public class ShareAdapter extends RecyclerView.h_2<ShareAdapter.AppViewHolder>
+            implements View.OnClickListener {
+
+        class AppViewHolder extends RecyclerView.e0_2 {
+            TextView nameView;
+            ImageView iconView;
+
+            AppViewHolder(View v) {
+                super(v);
+                // Views
+                nameView = (TextView) v.findViewById(R.id.app_name);
+                iconView = (ImageView) v.findViewById(R.id.app_icon);
+
+            }
+
+        }
+
+        private List<AppInfo> apps;
+        /**
+         * This starts as NO_POSITION, so the first row click passes that value to u before any row
+         * has been selected.
+         */
+        private int selectedPosition = RecyclerView.NO_POSITION;
+
+        ShareAdapter(List<AppInfo> apps) {
+            this.apps = apps;
+        }
+
+        @Override
+        public int g() {
+            return apps.size();
+        }
+
+        @Override
+        public void w(ShareAdapter.AppViewHolder holder,
+                                     int position) {
+            final AppInfo app = ShowroomFragment.this.apps.get(position);
+
+            holder.nameView.setText(app.label);
+            holder.iconView.setImageDrawable(app.icon);
+            // Only a tap on the icon starts a share. A tap elsewhere on the row goes to onClick,
+            // which only tracks the selection.
+            holder.iconView.setOnClickListener(view -> dispatchShare(app, view));
+
+        }
+
+        @Override
+        public AppViewHolder y(ViewGroup parent, int viewType) {
+
+            View view = LayoutInflater.from(
+                    parent.getContext())
+                    .inflate(R.layout.list_showroom_share, parent, false);
+
+            AppViewHolder holder = new AppViewHolder(view);
+            view.setOnClickListener(this);
+            // The holder is stored in the tag so that the shared click listener can get it back
+            // from the view.
+            view.setTag(holder);
+
+            return holder;
+        }
+
+        //Handle click event on list item.
+        @Override
+        public void onClick(View view) {
+            AppViewHolder holder = (AppViewHolder) view.getTag();
+            //Refresh the previously selected item, then track and refresh the new one.
+            u(selectedPosition);
+            selectedPosition = holder.k();
+            u(selectedPosition);
+        }
+
+        private void dispatchShare(AppInfo app, View view) {
+            // Every entry built by populateShareApps has a case here. An unknown package name is
+            // ignored.
+            switch (app.packageName) {
+                case "com.facebook.katana":
+                    shareToFacebook(B());
+                    break;
+
+                case "com.instagram.android":
+                    shareToInstagram(B());
+                    break;
+
+                case "com.whatsapp":
+                case "com.google.android.youtube":
+                    shareToPackage(B(), app.packageName);
+                    break;
+
+                case "share.more":
+                    shareGeneric();
+                    break;
+
+                default:
+
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.sqltypes;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+
+import json.TypeAdapterFactory;
+
+public final class SqlTypeAdapters {
+    /**
+     * When false, every other field here is null, so callers check this flag before using them.
+     */
+    public static final boolean SQL_TYPES_SUPPORTED;
+    public static uc.d_2<? extends java.util.Date> DATE_TYPE;
+    public static uc.d_2<? extends java.util.Date> TIMESTAMP_TYPE;
+    public static TypeAdapterFactory DATE_ADAPTER_FACTORY;
+    public static TypeAdapterFactory TIME_ADAPTER_FACTORY;
+    public static TypeAdapterFactory TIMESTAMP_ADAPTER_FACTORY;
+
+    static {
+        boolean sqlTypesSupported;
+        // java.sql is absent on some runtimes. Probing by name lets this class load there instead
+        // of failing.
+        try {
+            Class.forName("java.sql.Date");
+            sqlTypesSupported = true;
+        } catch (ClassNotFoundException classNotFoundException) {
+            sqlTypesSupported = false;
+        }
+        SQL_TYPES_SUPPORTED = sqlTypesSupported;
+
+        if (SQL_TYPES_SUPPORTED) {
+            DATE_TYPE = new uc.d_2<Date>(Date.class) {};
+            TIMESTAMP_TYPE = new uc.d_2<Timestamp>(Timestamp.class) {};
+            DATE_ADAPTER_FACTORY = SqlDateTypeAdapter.FACTORY;
+            TIME_ADAPTER_FACTORY = SqlTimeTypeAdapter.FACTORY;
+            TIMESTAMP_ADAPTER_FACTORY = SqlTimestampTypeAdapter.FACTORY;
+        } else {
+            DATE_TYPE = null;
+            TIMESTAMP_TYPE = null;
+            DATE_ADAPTER_FACTORY = null;
+            TIME_ADAPTER_FACTORY = null;
+            TIMESTAMP_ADAPTER_FACTORY = null;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package json;
+
+/**
+ * Both constant bodies are empty, so no behavior is defined here.
+ */
+public enum LongSerializationPolicy {
+    DEFAULT {
+    },
+    STRING {
+    }
+}

@@ -1,0 +1,10 @@
+package json;
+
+import reflect.TypeToken;
+
+/**
+ * Returns an adapter for the given type token, built with the Gson instance.
+ */
+public interface TypeAdapterFactory {
+    <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken);
+}
