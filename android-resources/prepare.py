@@ -3,7 +3,8 @@
 
 usage: prepare.py <project root> <android dir>
 Writes under <android dir>: libs/<aar>/ (unpacked, resources rewritten for aapt v1),
-android-libs.jar, gen/ (R of the app and of each library), resources.ap_, and
+android-libs.jar, gen/ (R of the app and of each library), resources.ap_, native/ (the
+JNI stand-ins from stubs/jni), and
 test-config/com/android/tools/test_config.properties for Robolectric.
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -96,6 +97,20 @@ def aapt(libs):
     subprocess.run(cmd, check=True)
 
 
+def native():
+    """Builds each stand-in library under stubs/jni/<name>/ into native/lib<name>.so."""
+    jni = os.path.join(ROOT, 'stubs/jni')
+    if not os.path.isdir(jni):
+        return
+    jdk = os.path.dirname(os.path.dirname(os.path.realpath(shutil.which('javac'))))
+    os.makedirs(os.path.join(OUT, 'native'), exist_ok=True)
+    for name in sorted(os.listdir(jni)):
+        sources = sorted(os.path.join(jni, name, f) for f in os.listdir(os.path.join(jni, name)) if f.endswith('.c'))
+        subprocess.run(['gcc', '-shared', '-fPIC', '-O2', '-I', os.path.join(jdk, 'include'),
+                        '-I', os.path.join(jdk, 'include', 'linux'), '-o',
+                        os.path.join(OUT, 'native', 'lib%s.so' % name)] + sources + ['-lm'], check=True)
+
+
 def test_config():
     folder = os.path.join(OUT, 'test-config/com/android/tools')
     os.makedirs(folder, exist_ok=True)
@@ -107,4 +122,5 @@ def test_config():
 libs = unpack()
 join_classes(libs)
 aapt(libs)
+native()
 test_config()
