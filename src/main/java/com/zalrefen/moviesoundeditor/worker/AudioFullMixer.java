@@ -11,7 +11,7 @@ import com.zalrefen.moviesoundeditor.SPOperation;
 import app.state.FileRegistry;
 
 /**
- * Worker that mixes two complete tracks. Speeds and positions come from FileRegistry static fields
+ * Worker that mixes two complete tracks. Volumes and positions come from FileRegistry static fields
  * read when the work runs, so they must already be set.
  */
 public class AudioFullMixer extends Worker {
@@ -36,7 +36,7 @@ public class AudioFullMixer extends Worker {
 
         // mixing both complete tracks
         SPOperation.AudioMixFull(firstPath, secondPath, outputPath, tempDirPath,
-                FileRegistry.leftSpeed, FileRegistry.rightSpeed,
+                FileRegistry.leftVolume, FileRegistry.rightVolume,
                 FileRegistry.playPosition, FileRegistry.selectedPosition, isPreview);
 
         return Result.success(new Data.Builder()

@@ -66,8 +66,7 @@ public class FilterProcessor extends Worker {
         // is still returned.
         switch(idx){
             case 2:
-                String tempDirName = getApplicationContext().getCacheDir().getAbsolutePath();
-                SPOperation.FilterAutoTune(input, output, tempDirName, start, end,
+                SPOperation.FilterAutoTune(input, output, start, end,
                         EffectParams.bandIndex, isPreview);
                 break;
 
@@ -114,7 +113,7 @@ public class FilterProcessor extends Worker {
                 break;
 
             case 7:
-                SPOperation.FilterTimeStretch(input, output, start, end, EffectParams.tone,
+                SPOperation.FilterTimeStretch(input, output, start, end, EffectParams.tn,
                         isPreview);
                 break;
 

@@ -144,10 +144,11 @@ public class WAVDecoder extends Worker {
             writeWavHeader(out, (short) channel, SamplingRate);
 
             boolean first = true;
+            boolean inputDone = false;
 
             while (true) {
                 // Both dequeue calls wait at most 10000 microseconds (10 ms) per loop pass.
-                inputIndex = mediaCodec.dequeueInputBuffer(10000);
+                inputIndex = inputDone ? -1 : mediaCodec.dequeueInputBuffer(10000);
 
                 if (inputIndex >= 0) {
                     inputBuffer = codecInputBuffers[inputIndex];
@@ -159,7 +160,7 @@ public class WAVDecoder extends Worker {
                         mediaExtractor.advance();
                     } else if (sampleSize < 0) {
                         mediaCodec.queueInputBuffer(inputIndex, 0, 0, -1, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        break;
+                        inputDone = true;
                     } else {
                         long presentationTimeUs = mediaExtractor.getSampleTime();
                         mediaCodec.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, 0);
@@ -185,11 +186,11 @@ public class WAVDecoder extends Worker {
                         bufferSize += bufferInfo.size;
 
                         out.write(outData, 0, outData.length);
-                        mediaCodec.releaseOutputBuffer(outputIndex, false);
+                    }
+                    mediaCodec.releaseOutputBuffer(outputIndex, false);
 
-                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                            break;
-                        }
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        break;
                     }
                 } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // The buffer array from getOutputBuffers must be fetched again after

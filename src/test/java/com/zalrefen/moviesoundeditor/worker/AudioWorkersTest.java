@@ -1,0 +1,152 @@
+package com.zalrefen.moviesoundeditor.worker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.zalrefen.moviesoundeditor.SPOperation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import app.state.EffectParams;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioWorkersTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.loadLibrary("SuperpoweredLibrary");
+        dir = RuntimeEnvironment.getApplication().getCacheDir();
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+                .setExecutor(new SynchronousExecutor()).build());
+    }
+
+    private int run(Class<? extends ListenableWorker> worker, Object... keyValues) throws Exception {
+        Data.Builder in = new Data.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            in.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).setInputData(in.build()).build();
+        WorkManager wm = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        wm.enqueue(request);
+        WorkInfo info;
+        while (!(info = wm.getWorkInfoById(request.getId()).get()).getState().isFinished()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        return info.getOutputData().getInt("key_worker_status", 0);
+    }
+
+    private static File exec(File out, String... cmd) throws Exception {
+        assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("/dev/null"))
+                .start().waitFor());
+        return out;
+    }
+
+    /** sox: a stereo 44.1 kHz PCM16 WAV of `seconds` holding the synth arguments given. */
+    private File wav(String name, double seconds, String... synth) throws Exception {
+        File f = new File(dir, name);
+        String[] cmd = {"sox", "-n", "-r", "44100", "-c", "2", "-b", "16", f.getPath(), "synth", "" + seconds};
+        String[] all = java.util.Arrays.copyOf(cmd, cmd.length + synth.length);
+        System.arraycopy(synth, 0, all, cmd.length, synth.length);
+        return exec(f, all);
+    }
+
+    /** Checks the 44-byte PCM16 stereo 44.1 kHz header and returns the interleaved samples. */
+    private static short[] pcm(File f) throws Exception {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2, b.getShort(22));
+        assertEquals(44100, b.getInt(24));
+        assertEquals(16, b.getShort(34));
+        assertEquals(b.capacity() - 44, b.getInt(40));
+        short[] s = new short[(b.capacity() - 44) / 2];
+        b.position(44);
+        b.asShortBuffer().get(s);
+        return s;
+    }
+
+    private static int peak(short[] s, int from, int to) {
+        int p = 0;
+        for (int i = from; i < to; i++) p = Math.max(p, Math.abs(s[i]));
+        return p;
+    }
+
+    /** Frequency in Hz of the left channel between two frames, by zero crossings. */
+    private static double hz(short[] s, int from, int to) {
+        int n = 0;
+        for (int i = from + 1; i < to; i++) if ((s[2 * i] >= 0) != (s[2 * i - 2] >= 0)) n++;
+        return n / 2.0 * 44100 / (to - from);
+    }
+
+    private File out(String name) {
+        return new File(dir, name);
+    }
+
+    @Test
+    public void decodesM4aFullyAndMp3UpToATime() throws Exception {
+        File m4a = exec(out("a.m4a"), "ffmpeg", "-y", "-f", "lavfi", "-i", "sine=440:d=1:r=22050", out("a.m4a").getPath());
+        File mp3 = exec(out("a.mp3"), "ffmpeg", "-y", "-f", "lavfi", "-i", "sine=440:d=2", out("a.mp3").getPath());
+        assertEquals(-1, run(WAVDecoder.class, "key_input_path", m4a.getPath(), "key_output_path", out("m.wav").getPath()));
+        assertEquals(44100, pcm(out("m.wav")).length / 2, 1500);
+        assertEquals(-1, run(WAVDecoder.class, "key_input_path", mp3.getPath(), "key_output_path", out("p.wav").getPath(),
+                "key_audio_decoder_type", 1, "key_decode_till", 500L));
+        assertEquals(22050, pcm(out("p.wav")).length / 2, 2);
+    }
+
+    @Test
+    public void undecodableFileFallsBackToMediaCodecAndKeepsTheTail() throws Exception {
+        File bad = out("bad.m4a");
+        Files.write(bad.toPath(), "not audio".getBytes());
+        assertEquals(-1, SPOperation.AudioFullDecoder(bad.getPath(), out("x.wav").getPath()));
+        short[] tone = pcm(wav("t.wav", 0.5, "sine", "440"));
+        ByteBuffer raw = ByteBuffer.allocate(tone.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        raw.asShortBuffer().put(tone);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 500000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bad.getPath()), format, raw.array());
+        assertEquals(-1, run(WAVDecoder.class, "key_input_path", bad.getPath(), "key_output_path", out("f.wav").getPath()));
+        assertArrayEquals(tone, pcm(out("f.wav")));
+    }
+
+    @Test
+    public void gainHalvesThePeak() throws Exception {
+        File in = wav("g.wav", 1, "sine", "440"), out = new File(dir, "g_out.wav");
+        EffectParams.bandCount = 5;
+        assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out.getPath(),
+                "key_filter_id", 3, "key_segment_end", 44100));
+        short[] a = pcm(in), b = pcm(out);
+        assertEquals(a.length, b.length);
+        assertEquals(peak(a, 0, a.length) / 2.0, peak(b, 0, b.length), 1);
+    }
+}
