@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.state.EffectParams;
 
@@ -44,7 +45,6 @@ public class AudioWorkersTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.loadLibrary("SuperpoweredLibrary");
         dir = RuntimeEnvironment.getApplication().getCacheDir();
         WorkManagerImpl.setDelegate(null);
@@ -77,8 +77,8 @@ public class AudioWorkersTest {
     /** sox: a stereo 44.1 kHz PCM16 WAV of `seconds` holding the synth arguments given. */
     private File wav(String name, double seconds, String... synth) throws Exception {
         File f = new File(dir, name);
-        String[] cmd = {"sox", "-n", "-r", "44100", "-c", "2", "-b", "16", f.getPath(), "synth", "" + seconds};
-        String[] all = java.util.Arrays.copyOf(cmd, cmd.length + synth.length);
+        String[] cmd = {"sox", "-D", "-n", "-r", "44100", "-c", "2", "-b", "16", f.getPath(), "synth", "" + seconds};
+        String[] all = Arrays.copyOf(cmd, cmd.length + synth.length);
         System.arraycopy(synth, 0, all, cmd.length, synth.length);
         return exec(f, all);
     }
@@ -140,13 +140,107 @@ public class AudioWorkersTest {
     }
 
     @Test
-    public void gainHalvesThePeak() throws Exception {
-        File in = wav("g.wav", 1, "sine", "440"), out = new File(dir, "g_out.wav");
+    public void gainHalvesThePeakInsideTheSegmentOnly() throws Exception {
+        File in = wav("g.wav", 1, "sine", "440");
         EffectParams.bandCount = 5;
-        assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out.getPath(),
-                "key_filter_id", 3, "key_segment_end", 44100));
-        short[] a = pcm(in), b = pcm(out);
+        assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out("g2.wav").getPath(),
+                "key_filter_id", 3, "key_segment_start", 250, "key_segment_end", 500));
+        short[] a = pcm(in), b = pcm(out("g2.wav"));
         assertEquals(a.length, b.length);
-        assertEquals(peak(a, 0, a.length) / 2.0, peak(b, 0, b.length), 1);
+        assertArrayEquals(Arrays.copyOf(a, 22050), Arrays.copyOf(b, 22050));
+        assertEquals(peak(a, 22050, 44100) / 2.0, peak(b, 22050, 44100), 1);
+        assertEquals(peak(a, 44100, a.length), peak(b, 44100, b.length));
+    }
+
+    @Test
+    public void echoAddsADelayedCopy() throws Exception {
+        File in = wav("e.wav", 0.05, "sine", "440", "pad", "0", "0.45");
+        EffectParams.maxLength = 60;
+        EffectParams.attack = 0.125f;
+        EffectParams.threshold = 0.5f;
+        assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out("e2.wav").getPath(),
+                "key_filter_id", 0));
+        short[] a = pcm(in), b = pcm(out("e2.wav"));
+        assertEquals(a.length, b.length);
+        assertEquals(0, peak(b, 2 * 2300, 2 * 5500));
+        assertEquals(peak(a, 0, 4410) / 2.0, peak(b, 2 * 5512, 2 * 7717), 2);
+    }
+
+    @Test
+    public void everyOtherFilterIdChangesTheTrack() throws Exception {
+        File in = wav("o.wav", 1, "sine", "300");
+        short[] a = pcm(in);
+        EffectParams.bandLevels = new int[]{12, 0, 0, 0, -12};
+        EffectParams.echoDelay = 2;
+        EffectParams.bassBoost = -20;
+        EffectParams.midBoost = -12;
+        for (int id : new int[]{1, 2, 4, 5, 6, 7, 8, 9}) {
+            File o = out("o" + id + ".wav");
+            assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", o.getPath(),
+                    "key_filter_id", id));
+            short[] b = pcm(o);
+            assertFalse("filter " + id, Arrays.equals(a, b));
+            assertEquals("filter " + id, id == 7 ? 2 * a.length : a.length, b.length, id == 7 ? 3000 : 0);
+        }
+        assertTrue(peak(pcm(out("o9.wav")), 0, a.length) <= 32768 / 3.98 + 1);
+    }
+
+    @Test
+    public void voiceEffectsChangeTheSegmentOnly() throws Exception {
+        File in = wav("v.wav", 3, "sine", "440");
+        short[] a = pcm(in);
+        for (int id = 0; id < 10; id++) {
+            File o = out("v" + id + ".wav");
+            assertEquals(-1, run(AudioEffectProcessor.class, "key_input_path", in.getPath(), "key_output_path", o.getPath(),
+                    "key_effect_id", id, "key_segment_start", 1000, "key_segment_end", 2000));
+            short[] b = pcm(o);
+            assertEquals(a.length, b.length);
+            assertArrayEquals(Arrays.copyOf(a, 88200), Arrays.copyOf(b, 88200));
+            assertArrayEquals(Arrays.copyOfRange(a, 176400, a.length), Arrays.copyOfRange(b, 176400, b.length));
+            assertFalse(Arrays.equals(a, b));
+        }
+        assertEquals(440 * Math.pow(2, 4 / 12.0), hz(pcm(out("v9.wav")), 50000, 85000), 5);
+    }
+
+    @Test
+    public void cutAndTrimClampToTheFile() throws Exception {
+        File in = wav("c.wav", 3, "sine", "440");
+        short[] a = pcm(in);
+        run(AudioEditorFileEdit.class, "key_input_path", in.getPath(), "key_output_path", out("t.wav").getPath(),
+                "key_file_edit_feat", 1, "key_segment_start", 1000, "key_segment_end", 2000);
+        assertArrayEquals(Arrays.copyOfRange(a, 88200, 176400), pcm(out("t.wav")));
+        run(AudioEditorFileEdit.class, "key_input_path", in.getPath(), "key_output_path", out("t2.wav").getPath(),
+                "key_file_edit_feat", 1, "key_segment_start", -500, "key_segment_end", 900000);
+        assertArrayEquals(a, pcm(out("t2.wav")));
+        run(AudioEditorFileEdit.class, "key_input_path", in.getPath(), "key_output_path", out("k.wav").getPath(),
+                "key_file_edit_feat", 0, "key_segment_start", 1000, "key_segment_end", 2000);
+        short[] k = pcm(out("k.wav"));
+        assertEquals(a.length - 88200, k.length);
+        assertArrayEquals(Arrays.copyOfRange(a, 176400, a.length), Arrays.copyOfRange(k, 88200, k.length));
+        run(AudioEditorFileEdit.class, "key_input_path", in.getPath(), "key_output_path", out("k2.wav").getPath(),
+                "key_file_edit_feat", 0, "key_segment_start", 2000);
+        assertArrayEquals(Arrays.copyOf(a, 176400), pcm(out("k2.wav")));
+    }
+
+    @Test
+    public void mp3EncoderWritesA128kMp3OfTheSameLength() throws Exception {
+        File in = wav("s.wav", 2, "sine", "440"), mp3 = out("s.mp3");
+        assertEquals(-1, run(MP3Encoder.class, "key_input_path", in.getPath(), "key_output_path", mp3.getPath()));
+        File info = exec(out("s.txt"), "sh", "-c", "ffprobe -v error -show_entries stream=codec_name,bit_rate -of csv=p=0 "
+                + mp3 + " > " + out("s.txt") + "; ffmpeg -v error -i " + mp3 + " -f s16le " + out("s.raw"));
+        assertTrue(new String(Files.readAllBytes(info.toPath())).startsWith("mp3,128000"));
+        assertEquals(4 * 88200, out("s.raw").length(), 4 * 1152);
+    }
+
+    @Test
+    public void wavEncoderCopiesInWholeBlocks() throws Exception {
+        byte[] data = new byte[10000];
+        Arrays.fill(data, (byte) 7);
+        Files.write(out("w.pcm").toPath(), data);
+        assertEquals(-1, run(WAVEncoder.class, "key_input_path", out("w.pcm").getPath(), "key_output_path", out("w.wav").getPath()));
+        byte[] copy = Files.readAllBytes(out("w.wav").toPath());
+        assertEquals(12288, copy.length);
+        assertArrayEquals(data, Arrays.copyOf(copy, 10000));
+        assertEquals(0, copy[12287]);
     }
 }
