@@ -2,7 +2,7 @@ package app.state;
 
 import java.io.File;
 
-import files.FileDeleter;
+import fileutil.FileDeleter;
 
 /**
  * Process-wide holder for current files and playback settings; public fields are mutated directly.
@@ -16,14 +16,14 @@ public class FileRegistry {
     public static float rightVolume = 0.5f;
     public static int selectedPosition = 0;
 
-    public File ef;
+    public File editedFile;
 
-    public Boolean id = false;
+    public Boolean edited = false;
 
     public File ms;
 
     public File od;
-    public File origin;
+    public File originalFile;
 
     public File rf;
 
@@ -33,8 +33,8 @@ public class FileRegistry {
 
     private FileRegistry() {
         this.rf = null;
-        this.origin = null;
-        this.ef = null;
+        this.originalFile = null;
+        this.editedFile = null;
         this.ms = null;
         this.od = null;
         this.outputFile = null;
@@ -42,11 +42,11 @@ public class FileRegistry {
     }
 
     /**
-     * Clears ef and origin only; every other field keeps its value.
+     * Clears editedFile and originalFile only; every other field keeps its value.
      */
     public static void reset() {
-        getInstance().ef = null;
-        getInstance().origin = null;
+        getInstance().editedFile = null;
+        getInstance().originalFile = null;
     }
 
     public static FileRegistry getInstance() {
@@ -57,13 +57,13 @@ public class FileRegistry {
     }
 
     /**
-     * Returns ef when set, otherwise origin; null when both are unset.
+     * Returns editedFile when set, otherwise originalFile; null when both are unset.
      */
     public static File getActiveFile() {
-        if (getInstance().ef == null) {
-            return getInstance().origin;
+        if (getInstance().editedFile == null) {
+            return getInstance().originalFile;
         }
-        return getInstance().ef;
+        return getInstance().editedFile;
     }
 
     // The working files used by recording and mixing are never deleted here

@@ -5,7 +5,7 @@ import java.io.File;
 public class RecorderSession {
     private static RecorderSession instance;
     public boolean active;
-    public File file;
+    public File outputFile;
     public int index;
 
     private RecorderSession() {

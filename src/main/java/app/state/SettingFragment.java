@@ -22,8 +22,8 @@ import com.zalrefen.moviesoundeditor.R;
 import java.io.File;
 import java.util.Locale;
 
-import callback.MovieSoundInterface;
-import util.AudioFileUtils;
+import app.navigation.MovieSoundInterface;
+import app.audio.AudioFileUtils;
 
 /**
  * Settings screen. The host activity must implement MovieSoundInterface, because the legal and
@@ -183,11 +183,11 @@ public class SettingFragment extends Fragment {
     }
 
     private void onLegalClicked(View v) {
-        listener.openScreen("FRAGMENT_TAG_LEGAL");
+        listener.showFragment("FRAGMENT_TAG_LEGAL");
     }
 
     private void onBackClicked(View v) {
-        listener.openScreen("movie_sound_get_movie");
+        listener.showFragment("movie_sound_get_movie");
     }
 
     private void updateCacheSize() {

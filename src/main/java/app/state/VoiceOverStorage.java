@@ -181,7 +181,7 @@ public class VoiceOverStorage {
     public static boolean hasPremiumAccess(Context context) {
         if (context == null) return false;
         boolean premium_user = false;
-        SharedPreferences prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(AppConstants.PREFS_KEY, 0);
         String key_remove_ads = SettingFragment.encodeBase64("remove_voiceover_ads");
         String key_be_part_of_journey = SettingFragment.encodeBase64("be_part_of_journey");
         String key_all_features_lifetime = SettingFragment.encodeBase64("all_features_lifelong");

@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
-import media.AudioFileUtils;
+import app.audio.AudioFileUtils;
 
 /**
  * Records PCM through AudioRecord straight into a WAV file, then patches the header sizes when

@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import home.AudioUtils;
+import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.broadcast.OverdubReceiver;
@@ -68,24 +68,24 @@ public class OverDubbingService extends Service
     private void showRecordingNotification(NotificationCompat.Action... actions)
     {
         // Build an Intent to launch Activity...
-        Intent activityIntent = new Intent(getApplicationContext(), AudioUtils.class);
+        Intent activityIntent = new Intent(getApplicationContext(), MovieSoundActivity.class);
         activityIntent.setFlags(16777216);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(this, "com.zalrefen.moviesoundeditor.NotificationId")
-                .x(R.drawable.ic_notifications_fcm)
-                .l("Recording...")
-                .j(pendingIntent)
-                .u(true)
-                .t(true)
-                .y(null)
-                .v(2);
+                .setSmallIcon(R.drawable.ic_notifications_fcm)
+                .setContentTitle("Recording...")
+                .setContentIntent(pendingIntent)
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setSound(null)
+                .setPriority(2);
         //Add actions to the notification
         for (NotificationCompat.Action action : actions)
         {
-            notificationBuilder.b(action);
+            notificationBuilder.addAction(action);
         }
-        notification = notificationBuilder.c();
+        notification = notificationBuilder.build();
         notificationManager.notify(100, notification);
     }
 
