@@ -1,8 +1,11 @@
 package app.effects;
 
-import a1.l_2;
-import a1.s_2;
-import a1.u_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -17,15 +20,16 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.q_2;
-import androidx.lifecycle.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.widget.VerticalSeekBar;
 import com.zalrefen.moviesoundeditor.worker.FilterProcessor;
 
-import viewmodel.AudioEditViewModel;
+import app.viewmodel.AudioEditViewModel;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -35,15 +39,15 @@ import java.util.Locale;
 
 import app.state.EffectParams;
 import app.state.FileRegistry;
-import state.PurchaseState;
-import util.AudioFileUtils;
+import app.state.VoiceOverStorage;
+import app.audio.AudioFileUtils;
 
 /**
  * Bottom sheet offering five-band EQ presets plus a manual dialog. Preview and Apply both run
  * FilterProcessor as background work, and a ViewFlipper switches between the idle, processing and
  * playing pages.
  */
-public class FilterEqualizerSheet extends b_2 {
+public class FilterEqualizerSheet extends BottomSheetDialogFragment {
     /**
      * Preset gains in dB, one entry per band. applyGains reads indices 0 to 4, so every preset
      * needs at least five entries.
@@ -81,7 +85,7 @@ public class FilterEqualizerSheet extends b_2 {
 
     private MediaPlayer player;
 
-    private com.google.android.material.bottomsheet.a_2 manualDialog;
+    private BottomSheetDialog manualDialog;
 
     private TextView unlockLabel;
     private TextView manualUnlockLabel;
@@ -169,41 +173,41 @@ public class FilterEqualizerSheet extends b_2 {
      * preview overwrites the previous one.
      */
     private void generatePreview() {
-        if (B() == null)
+        if (getContext() == null)
             return;
-        a1.t_2 workManager = a1.t_2.d(B());
+        WorkManager workManager = WorkManager.getInstance(getContext());
 
-        a1.b_2 constraints = new a1.b_2.a_2().a();
-        androidx.work.b_2.a_2 inputData = new androidx.work.b_2.a_2();
+        Constraints constraints = new Constraints.Builder().build();
+        Data.Builder inputData = new Data.Builder();
 
         File inputFile = FileRegistry.getActiveFile();
         if (inputFile == null)
             return;
-        File outFile = new File(B().getCacheDir() + File.separator + "enhancePreview.wav");
+        File outFile = new File(getContext().getCacheDir() + File.separator + "enhancePreview.wav");
 
         long videoDuration = AudioFileUtils.getDuration(inputFile);
 
-        inputData.h("key_output_path", outFile.getAbsolutePath());
-        inputData.h("key_input_path", inputFile.getAbsolutePath());
-        inputData.f("key_filter_id", 1);
-        inputData.e("key_generate_preview", true);
-        inputData.f("key_segment_start", 0);
+        inputData.putString("key_output_path", outFile.getAbsolutePath());
+        inputData.putString("key_input_path", inputFile.getAbsolutePath());
+        inputData.putInt("key_filter_id", 1);
+        inputData.putBoolean("key_generate_preview", true);
+        inputData.putInt("key_segment_start", 0);
         // The segment covers the whole file, from 0 to the duration narrowed to int.
-        inputData.f("key_segment_end", (int)videoDuration);
+        inputData.putInt("key_segment_end", (int)videoDuration);
 
-        u_2 request = new l_2.a_2(FilterProcessor.class)
-                .f(inputData.a())
-                .e(constraints)
-                .b();
-        workManager.b(request);
+        WorkRequest request = new OneTimeWorkRequest.Builder(FilterProcessor.class)
+                .setInputData(inputData.build())
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueue(request);
         // The callback can run for several status updates. Only output data holding
         // key_worker_status equal to -1 starts playback; a missing key reads as 0 and is ignored.
-        workManager.e(request.a()).i(this.j0(), workInfo -> this.onPreviewReady(outFile, workInfo));
+        workManager.getWorkInfoByIdLiveData(request.getId()).observe(this.getViewLifecycleOwner(), workInfo -> this.onPreviewReady(outFile, workInfo));
     }
 
-    private void onPreviewReady(File inputFile, s_2 workInfo) {
+    private void onPreviewReady(File inputFile, WorkInfo workInfo) {
         if ((workInfo != null)
-                && workInfo.a().i("key_worker_status", 0) == -1) {
+                && workInfo.getOutputData().getInt("key_worker_status", 0) == -1) {
             this.startPlayback(inputFile);
             // This replaces the completion listener that startPlayback installed. On natural
             // completion the player is released, but the flipper stays on the playing page until
@@ -221,10 +225,6 @@ public class FilterEqualizerSheet extends b_2 {
         switch (view.getId()) {
             case R.id.eqApply:
             case R.id.eqManualApply:
-                // This assigns the array itself, not a copy. From here on, EffectParams.bandLevels
-                // and customGains are the same array, so later preset or slider writes change
-                // customGains too.
-                EffectParams.bandLevels = customGains;
                 applyEffect();
                 stopPlayback();
                 break;
@@ -234,8 +234,8 @@ public class FilterEqualizerSheet extends b_2 {
                 break;
             case R.id.eqUnlock:
             case R.id.eqManualUnlock:
-                q_2 fragmentManager = this.G1().U();
-                GoPremiumDialog.newInstance().o2(fragmentManager, "GoPremium");
+                FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
+                GoPremiumDialog.newInstance().show(fragmentManager, "GoPremium");
                 break;
         }
 
@@ -251,9 +251,9 @@ public class FilterEqualizerSheet extends b_2 {
      * Acts only on the -1 status. An empty output file (length 0) keeps the input as the edited
      * file. Otherwise the output replaces it and the input is deleted.
      */
-    private void onEffectReady(File outFile, File inputFile, s_2 work) {
-        if (work != null && work.a().i( "key_worker_status", 0) == -1) {
-            c2();
+    private void onEffectReady(File outFile, File inputFile, WorkInfo work) {
+        if (work != null && work.getOutputData().getInt( "key_worker_status", 0) == -1) {
+            dismiss();
             if (outFile.length() == 0) {
                 FileRegistry.getInstance().editedFile = inputFile;
             } else {
@@ -261,7 +261,7 @@ public class FilterEqualizerSheet extends b_2 {
                 FileRegistry.deleteFile(inputFile);
             }
             // Publishing through the view model lets observers pick up the new edited file.
-            viewModel.currentFile.m(FileRegistry.getInstance().editedFile);
+            viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
             viewFlipper.setDisplayedChild(PAGE_IDLE);
         }
     }
@@ -300,36 +300,36 @@ public class FilterEqualizerSheet extends b_2 {
      * each result apart from the preview file and from earlier results.
      */
     private void applyEffect() {
-        if (B() == null) return;
+        if (getContext() == null) return;
 
         viewFlipper.setDisplayedChild(PAGE_PROCESSING);
-        a1.t_2 workManager =  a1.t_2.d(B());
-        a1.b_2 constraints = new a1.b_2.a_2().a();
-        androidx.work.b_2.a_2 dataBuilder = new androidx.work.b_2.a_2();
+        WorkManager workManager =  WorkManager.getInstance(getContext());
+        Constraints constraints = new Constraints.Builder().build();
+        Data.Builder dataBuilder = new Data.Builder();
         File inputFile = FileRegistry.getActiveFile();
         if(inputFile == null) return;
 
         long videoDuration = AudioFileUtils.getDuration(inputFile);
 
-        File outFile = new File(B().getCacheDir()
+        File outFile = new File(getContext().getCacheDir()
                 + File.separator
                 + System.currentTimeMillis()
                 + "_effect_temp_.wav");
 
-        dataBuilder.h("key_output_path", outFile.getAbsolutePath());
-        dataBuilder.h("key_input_path", inputFile.getAbsolutePath());
-        dataBuilder.f("key_filter_id", 1);
+        dataBuilder.putString("key_output_path", outFile.getAbsolutePath());
+        dataBuilder.putString("key_input_path", inputFile.getAbsolutePath());
+        dataBuilder.putInt("key_filter_id", 1);
         // false marks this as a full render rather than a preview.
-        dataBuilder.e("key_generate_preview", false);
-        dataBuilder.f("key_segment_start", 0);
-        dataBuilder.f("key_segment_end", (int) videoDuration);
+        dataBuilder.putBoolean("key_generate_preview", false);
+        dataBuilder.putInt("key_segment_start", 0);
+        dataBuilder.putInt("key_segment_end", (int) videoDuration);
 
-        u_2 processor = new l_2.a_2(FilterProcessor.class)
-                .f(dataBuilder.a())
-                .e(constraints)
-                .b();
-        workManager.b(processor);
-        workManager.e(processor.a()).i(this.j0(), (workInfo) -> {
+        WorkRequest processor = new OneTimeWorkRequest.Builder(FilterProcessor.class)
+                .setInputData(dataBuilder.build())
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueue(processor);
+        workManager.getWorkInfoByIdLiveData(processor.getId()).observe(this.getViewLifecycleOwner(), (workInfo) -> {
             this.onEffectReady(outFile, inputFile, workInfo);
         });
     }
@@ -381,9 +381,9 @@ public class FilterEqualizerSheet extends b_2 {
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with the host's inflater and no parent.
-        View bottomsheetView = this.G1().getLayoutInflater().inflate(R.layout.bottomsheet_filter_eq, null);
+        View bottomsheetView = this.requireActivity().getLayoutInflater().inflate(R.layout.bottomsheet_filter_eq, null);
         this.bassButton = bottomsheetView.findViewById(R.id.eqBass);
         this.bassBoostButton = bottomsheetView.findViewById(R.id.eqBassBoost);
         this.trebleButton = bottomsheetView.findViewById(R.id.eqTreble);
@@ -415,7 +415,7 @@ public class FilterEqualizerSheet extends b_2 {
         this.unlockLabel = bottomsheetView.findViewById(R.id.eqUnlock);
 
         // The manual dialog is built once per inflation and shown from the Custom tile.
-        this.manualDialog = new com.google.android.material.bottomsheet.a_2(this.t());
+        this.manualDialog = new BottomSheetDialog(this.getActivity());
         View manualView = inflater.inflate(R.layout.filter_eq_manual, null);
         this.manualDialog.setContentView(manualView);
 
@@ -445,26 +445,26 @@ public class FilterEqualizerSheet extends b_2 {
         manualUnlockLabel.setOnClickListener(clickListener);
         bottomsheetView.findViewById(R.id.eqPreview).setOnClickListener(clickListener);
 
-        this.viewModel = new l0_2(this.t()).a(AudioEditViewModel.class);
+        this.viewModel = new ViewModelProvider(this.getActivity()).get(AudioEditViewModel.class);
         viewFlipper.setDisplayedChild(PAGE_IDLE);
 
         return bottomsheetView;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Releases any player whenever this runs.
         this.stopPlayback();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         // Checked every time this runs, so a purchase made elsewhere takes effect. Non-premium
         // users see the unlock labels in place of the apply buttons, while preview stays
         // available.
-        if (PurchaseState.isPremium(B())) {
+        if (VoiceOverStorage.hasPremiumAccess(getContext())) {
             this.manualUnlockLabel.setVisibility(View.GONE);
             this.unlockLabel.setVisibility(View.GONE);
             this.applyButton.setVisibility(View.VISIBLE);

@@ -128,17 +128,17 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
     private void startPreview(){
 
-        if (B() == null) return;
+        if (getContext() == null) return;
 
 
 
         flipper.setDisplayedChild(2);
 
-        WorkManager workManager = WorkManager.getInstance(B());
+        WorkManager workManager = WorkManager.getInstance(getContext());
 
         Constraints workConstraints = new Constraints
                 .Builder()
-                .a();
+                .build();
 
         Data.Builder dataBuilder = new Data.Builder();
 
@@ -148,7 +148,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // The preview always writes to the same cache file, so each preview replaces the previous
         // one.
-        File outputFile = new File(B().getCacheDir() + File.separator + "enhancePreview.wav");
+        File outputFile = new File(getContext().getCacheDir() + File.separator + "enhancePreview.wav");
 
         dataBuilder.putString("key_output_path", outputFile.getAbsolutePath());
         dataBuilder.putString("key_input_path", inputFile.getAbsolutePath());
@@ -160,15 +160,15 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest
                 .Builder(FilterProcessor.class)
-                .setInputData(dataBuilder.a())
+                .setInputData(dataBuilder.build())
                 .setConstraints(workConstraints)
-                .b();
+                .build();
 
         workManager.enqueue(oneTimeWorkRequest);
 
         // The observer may be called for several states of the same request. The status check in
         // onPreviewReady makes sure only the finished state starts playback.
-        workManager.e(oneTimeWorkRequest.a()).i(this.j0(),
+        workManager.getWorkInfoByIdLiveData(oneTimeWorkRequest.getId()).observe(this.getViewLifecycleOwner(),
                 workInfo -> ReverbSheetFragment.this.onPreviewReady(outputFile,workInfo));
 
     }
@@ -177,7 +177,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // The worker reports -1 in its output once the file is written
         if (workInfo != null
-                && workInfo.a().getInt("key_worker_status", 0) == -1) {
+                && workInfo.getOutputData().getInt("key_worker_status", 0) == -1) {
 
             playFile(previewFile);
             if (mediaPlayer != null) {
@@ -223,9 +223,9 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // Only a status of -1 acts. Any other status, or a null WorkInfo, leaves the flipper and
         // the files unchanged.
-        if (workInfo != null && workInfo.a().getInt("key_worker_status", 0) == -1) {
+        if (workInfo != null && workInfo.getOutputData().getInt("key_worker_status", 0) == -1) {
 
-            c2();
+            dismiss();
 
             // An empty result keeps the input as the edited file
             if (outputFile.length() == 0) {
@@ -238,7 +238,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
             }
             // The new edited file is published through the shared view model only after the
             // registry has been updated.
-            viewModel.currentFile.m(FileRegistry.getInstance().editedFile);
+            viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
             flipper.setDisplayedChild(0);
         }
 
@@ -273,15 +273,15 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
     private void startApply() {
 
-        if (B() == null) return;
+        if (getContext() == null) return;
 
         flipper.setDisplayedChild(1);
 
-        WorkManager workManager = WorkManager.getInstance(B());
+        WorkManager workManager = WorkManager.getInstance(getContext());
 
         Constraints workConstraints = new Constraints
                 .Builder()
-                .a();
+                .build();
 
         Data.Builder dataBuilder = new Data.Builder();
 
@@ -290,7 +290,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // A timestamped name gives each apply its own output file, so the input and earlier
         // results are not overwritten.
-        File outputFile = new File(B().getCacheDir() + File.separator + System.currentTimeMillis() + "_effect_temp_.wav");
+        File outputFile = new File(getContext().getCacheDir() + File.separator + System.currentTimeMillis() + "_effect_temp_.wav");
 
         long duration = AudioFileUtils.getDuration(inputFile);
 
@@ -303,13 +303,13 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest
                 .Builder(FilterProcessor.class)
-                .setInputData(dataBuilder.a())
+                .setInputData(dataBuilder.build())
                 .setConstraints(workConstraints)
-                .b();
+                .build();
 
         workManager.enqueue(oneTimeWorkRequest);
 
-        workManager.e(oneTimeWorkRequest.a()).i(this.j0(),
+        workManager.getWorkInfoByIdLiveData(oneTimeWorkRequest.getId()).observe(this.getViewLifecycleOwner(),
                 workInfo -> ReverbSheetFragment.this.onApplyFinished(outputFile,inputFile,workInfo));
 
     }
@@ -362,8 +362,8 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Playback is stopped and the player released here.
         stopPlayback();
     }
@@ -391,7 +391,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // The root layout is inflated with no parent. The manual layout below uses the inflater
         // that was passed in.
-        View rootView = G1().getLayoutInflater().inflate(R.layout.bottomsheet_filter_reverb, null);
+        View rootView = requireActivity().getLayoutInflater().inflate(R.layout.bottomsheet_filter_reverb, null);
 
         flipper = rootView.findViewById(R.id.bottomsheet_filter_reverb_flipper);
 
@@ -432,7 +432,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
         // The manual dialog is built once per view creation and keeps its slider views between
         // openings.
-        manualDialog = new BottomSheetDialog(G1());
+        manualDialog = new BottomSheetDialog(requireActivity());
         View manualView = layoutInflater.inflate(R.layout.filter_reverb_manual, null);
         manualDialog.setContentView(manualView);
 
@@ -533,9 +533,9 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
         dampSeekBar.setOnSeekBarChangeListener(seekBarListener);
         stereoSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        // The view model is scoped to G1(), so it is shared with whatever else obtains it from
+        // The view model is scoped to the activity, so it is shared with whatever else obtains it from
         // there.
-        ViewModelProvider provider = new ViewModelProvider(this.G1());
+        ViewModelProvider provider = new ViewModelProvider(this.requireActivity());
         viewModel = provider.get(AudioEditViewModel.class);
 
         flipper.setDisplayedChild(0);
