@@ -19,32 +19,32 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.zalrefen.moviesoundeditor.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import r6.t_2;
 
 import app.state.FileRegistry;
 
-import s6.n0_2;
 
-import x4.r_2;
-import x4.w1_2;
 
-import y5.g0_2;
 
-import host.MovieSoundInterface;
-import audio.AudioUtils;
-import viewmodel.AudioEditViewModel;
+import app.navigation.MovieSoundInterface;
+import app.audio.AudioUtils;
+import app.viewmodel.AudioEditViewModel;
 
 /**
  * Shows the current audio file in a player and, below it, a horizontal row of share targets. The
@@ -60,7 +60,7 @@ public class ShowroomFragment extends Fragment {
     private final List<AppInfo> apps = new ArrayList<>();
 
     private MovieSoundInterface mListener;
-    r_2 player;
+    ExoPlayer player;
     StyledPlayerControlView playerControlView;
 
     /**
@@ -68,8 +68,8 @@ public class ShowroomFragment extends Fragment {
      * RuntimeException.
      */
     @Override
-    public void B0(Context context) {
-        super.B0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof MovieSoundInterface) {
             mListener = (MovieSoundInterface) context;
         } else {
@@ -79,8 +79,8 @@ public class ShowroomFragment extends Fragment {
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.movie_sound_showroom, container, false);
         FrameLayout bannerContainer = (FrameLayout) v.findViewById(R.id.ad_view_container);
 
@@ -101,43 +101,43 @@ public class ShowroomFragment extends Fragment {
         rv.setHasFixedSize(true);
         ShareAdapter adapter = new ShareAdapter(apps);
         rv.setAdapter(adapter);
-        LinearLayoutManager horizontalLayout = new LinearLayoutManager(t());
-        horizontalLayout.y2(RecyclerView.HORIZONTAL);
+        LinearLayoutManager horizontalLayout = new LinearLayoutManager(getActivity());
+        horizontalLayout.setOrientation(RecyclerView.HORIZONTAL);
         rv.setLayoutManager(horizontalLayout);
 
         // ViewModels
-        AudioEditViewModel audioEditVM = new l0_2(t()).a(AudioEditViewModel.class);
+        AudioEditViewModel audioEditVM = new ViewModelProvider(getActivity()).get(AudioEditViewModel.class);
 
         // To play different audio track
-        player = new r_2.b_2(H1()).e();
+        player = new ExoPlayer.Builder(requireContext()).build();
         playerView.setPlayer(player);
 
         playerControlView.setPlayer(player);
         playerView.setUseController(true);
 
         // To run when the VM data set is changed.
-        audioEditVM.currentFile.i(j0(), this::preparePlayer);
+        audioEditVM.currentFile.observe(getViewLifecycleOwner(), this::preparePlayer);
 
 
         return v;
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Clears the host reference that B0 set.
+    public void onDetach() {
+        super.onDetach();
+        // Clears the host reference that onAttach set.
         mListener = null;
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        player.A(false);
+    public void onPause() {
+        super.onPause();
+        player.setPlayWhenReady(false);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         // Reloads from AudioUtils.currentFile, so the player picks up a file chosen while this
         // fragment was not shown.
         preparePlayer(AudioUtils.currentFile);
@@ -146,39 +146,39 @@ public class ShowroomFragment extends Fragment {
     private void preparePlayer(File audioFile) {
         // While audio list updated, refresh UI
         if (audioFile == null) return;
-        t_2 dataSourceFactory = new t_2(H1(),
-                n0_2.h0(H1(), "VoiceOver"));
-        g0_2 mediaSource = new g0_2.b_2(dataSourceFactory)
-                .b(w1_2.d(Uri.parse(audioFile.getPath())));
-        player.d(mediaSource);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(),
+                Util.getUserAgent(requireContext(), "VoiceOver"));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(audioFile.getPath())));
+        player.prepare(mediaSource);
 
-        player.A(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
      * populate the share application UI with list of ShareToApps.
      */
     private void populateShareApps() {
-        // Without t() the list is left as it was, and the "More" entry is not added either.
-        if (t() == null) return;
+        // Without an activity the list is left as it was, and the "More" entry is not added either.
+        if (getActivity() == null) return;
         apps.clear();
         // The order is fixed: Facebook, WhatsApp, Instagram, YouTube, then More.
-        AppInfo facebook = loadAppInfo(B(), "com.facebook.katana");
+        AppInfo facebook = loadAppInfo(getContext(), "com.facebook.katana");
         if (facebook != null) apps.add(facebook);
 
-        AppInfo whatsApp = loadAppInfo(B(), "com.whatsapp");
+        AppInfo whatsApp = loadAppInfo(getContext(), "com.whatsapp");
         if (whatsApp != null) apps.add(whatsApp);
 
-        AppInfo instagram = loadAppInfo(B(), "com.instagram.android");
+        AppInfo instagram = loadAppInfo(getContext(), "com.instagram.android");
         if (instagram != null) apps.add(instagram);
 
-        AppInfo youtube = loadAppInfo(B(), "com.google.android.youtube");
+        AppInfo youtube = loadAppInfo(getContext(), "com.google.android.youtube");
         if (youtube != null) apps.add(youtube);
 
         // "share.more" is not a real package. It exists only so dispatchShare can route this entry
         // to shareGeneric.
         apps.add(new AppInfo("share.more", "More",
-                W().getDrawable(R.drawable.ic_more_horiz_36dp)));
+                getResources().getDrawable(R.drawable.ic_more_horiz_36dp)));
     }
 
     /**
@@ -216,7 +216,7 @@ public class ShowroomFragment extends Fragment {
 
             shareIntent.setType("video/mp4");
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            V1(Intent.createChooser(shareIntent, "Share via"));
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
 
         } else {
 
@@ -224,19 +224,20 @@ public class ShowroomFragment extends Fragment {
             Uri audioUri;
             try {
                 // Content URI for the current file, served by the app's file provider
-                audioUri = FileProvider.f(
-                        H1(),
-                        "com.example.moviesoundeditor.provider", audioFile);
+                audioUri = FileProvider.getUriForFile(
+                        requireContext(),
+                        "com.zalrefen.moviesoundeditor.provider", audioFile);
 
-                shareIntent.setType("audio/*");
+                shareIntent.setType("video/mp4");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
-                V1(Intent.createChooser(shareIntent, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
 
             } catch (IllegalArgumentException e) {
                 Log.e(logTag, "The selected file can't be shared: "
                         + audioFile.toString());
                 Toast.makeText(
-                        H1(),
+                        requireContext(),
                         "Not able to share!",
                         Toast.LENGTH_SHORT).show();
 
@@ -253,7 +254,7 @@ public class ShowroomFragment extends Fragment {
         if (audioFile == null) return;
 
         Uri videoURI;
-        videoURI = Uri.fromFile(audioFile);
+        videoURI = FileProvider.getUriForFile(context, "com.zalrefen.moviesoundeditor.provider", audioFile);
         // A null launch intent means Facebook is not installed, so the user is sent to its store
         // page instead.
         if (context.getPackageManager().getLaunchIntentForPackage("com.facebook.katana") != null) {
@@ -265,14 +266,14 @@ public class ShowroomFragment extends Fragment {
             shareIntent.setType("video/*");
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            V1(Intent.createChooser(shareIntent, "share:"));
+            startActivity(Intent.createChooser(shareIntent, "share:"));
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is set on every store intent sent from this class.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.facebook.katana"));
-            V1(intent);
+            startActivity(intent);
 
         }
     }
@@ -284,7 +285,7 @@ public class ShowroomFragment extends Fragment {
         if (audioFile == null) return;
 
         Uri videoURI;
-        videoURI = Uri.fromFile(audioFile);
+        videoURI = FileProvider.getUriForFile(context, "com.zalrefen.moviesoundeditor.provider", audioFile);
         //Create a standard share intent for Instagram
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/mp4");
@@ -305,7 +306,7 @@ public class ShowroomFragment extends Fragment {
         // The chooser offers the normal Instagram send and also the story intent, which is added
         // as an initial option.
         chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        V1(chooser);
+        startActivity(chooser);
     }
 
 
@@ -320,7 +321,7 @@ public class ShowroomFragment extends Fragment {
         if (audioFile == null) return;
 
         Uri videoURI;
-        videoURI = Uri.fromFile(audioFile);
+        videoURI = FileProvider.getUriForFile(context, "com.zalrefen.moviesoundeditor.provider", audioFile);
         if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
             Intent shareIntent = new Intent();
 
@@ -329,13 +330,13 @@ public class ShowroomFragment extends Fragment {
             shareIntent.setPackage(packageName);
             shareIntent.setType("video/mp4");
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            V1(shareIntent);
+            startActivity(shareIntent);
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id="+packageName));
-            V1(intent);
+            startActivity(intent);
         }
     }
 
@@ -348,7 +349,7 @@ public class ShowroomFragment extends Fragment {
     private void onHomeClick(View v) {
         // The registry is reset before the host is asked to go back to "movie_sound_get_movie".
         FileRegistry.reset();
-        mListener.onFragmentInteraction("movie_sound_get_movie");
+        mListener.showFragment("movie_sound_get_movie");
     }
 
 
@@ -364,10 +365,10 @@ public class ShowroomFragment extends Fragment {
         }
     }
 
-    public class ShareAdapter extends RecyclerView.h_2<ShareAdapter.AppViewHolder>
+    public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.AppViewHolder>
             implements View.OnClickListener {
 
-        class AppViewHolder extends RecyclerView.e0_2 {
+        class AppViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             ImageView iconView;
 
@@ -383,7 +384,7 @@ public class ShowroomFragment extends Fragment {
 
         private List<AppInfo> apps;
         /**
-         * This starts as NO_POSITION, so the first row click passes that value to u before any row
+         * This starts as NO_POSITION, so the first row click passes that value to notifyItemChanged before any row
          * has been selected.
          */
         private int selectedPosition = RecyclerView.NO_POSITION;
@@ -393,12 +394,12 @@ public class ShowroomFragment extends Fragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return apps.size();
         }
 
         @Override
-        public void w(ShareAdapter.AppViewHolder holder,
+        public void onBindViewHolder(ShareAdapter.AppViewHolder holder,
                                      int position) {
             final AppInfo app = ShowroomFragment.this.apps.get(position);
 
@@ -411,7 +412,7 @@ public class ShowroomFragment extends Fragment {
         }
 
         @Override
-        public AppViewHolder y(ViewGroup parent, int viewType) {
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(
                     parent.getContext())
@@ -431,9 +432,9 @@ public class ShowroomFragment extends Fragment {
         public void onClick(View view) {
             AppViewHolder holder = (AppViewHolder) view.getTag();
             //Refresh the previously selected item, then track and refresh the new one.
-            u(selectedPosition);
-            selectedPosition = holder.k();
-            u(selectedPosition);
+            notifyItemChanged(selectedPosition);
+            selectedPosition = holder.getAdapterPosition();
+            notifyItemChanged(selectedPosition);
         }
 
         private void dispatchShare(AppInfo app, View view) {
@@ -441,16 +442,16 @@ public class ShowroomFragment extends Fragment {
             // ignored.
             switch (app.packageName) {
                 case "com.facebook.katana":
-                    shareToFacebook(B());
+                    shareToFacebook(getContext());
                     break;
 
                 case "com.instagram.android":
-                    shareToInstagram(B());
+                    shareToInstagram(getContext());
                     break;
 
                 case "com.whatsapp":
                 case "com.google.android.youtube":
-                    shareToPackage(B(), app.packageName);
+                    shareToPackage(getContext(), app.packageName);
                     break;
 
                 case "share.more":
