@@ -3,10 +3,10 @@ package json;
 import java.util.Map;
 import java.util.Set;
 
-import internal.MemberMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public final class JsonObject extends JsonElement {
-    private final MemberMap<String, JsonElement> members = new MemberMap<>();
+    private final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap<>();
 
     public boolean equals(Object o) {
         return o == this || ((o instanceof JsonObject) && ((JsonObject) o).members.equals(this.members));

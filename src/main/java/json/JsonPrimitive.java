@@ -2,8 +2,8 @@ package json;
 
 import java.math.BigInteger;
 
-import internal.ParsedNumber;
-import internal.Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Wraps exactly one Number, String or Boolean; each constructor passes its argument through
@@ -14,20 +14,20 @@ public final class JsonPrimitive extends JsonElement {
     private final Object value;
 
     public JsonPrimitive(Number number) {
-        this.value = Preconditions.checkNotNull(number);
+        this.value = $Gson$Preconditions.checkNotNull(number);
     }
 
     public JsonPrimitive(String str) {
-        this.value = Preconditions.checkNotNull(str);
+        this.value = $Gson$Preconditions.checkNotNull(str);
     }
 
     public JsonPrimitive(Boolean bool) {
-        this.value = Preconditions.checkNotNull(bool);
+        this.value = $Gson$Preconditions.checkNotNull(bool);
     }
 
     /**
      * Only whole-number boxed types and BigInteger count; Float, Double and other Number
-     * subclasses such as ParsedNumber do not.
+     * subclasses such as LazilyParsedNumber do not.
      */
     private static boolean isIntegral(JsonPrimitive jsonPrimitive) {
         Object obj = jsonPrimitive.value;
@@ -68,8 +68,8 @@ public final class JsonPrimitive extends JsonElement {
 
     public Number getAsNumber() {
         Object obj = this.value;
-        // String values are wrapped in ParsedNumber, not parsed here.
-        return obj instanceof String ? new ParsedNumber((String) obj) : (Number) obj;
+        // String values are wrapped in LazilyParsedNumber, not parsed here.
+        return obj instanceof String ? new LazilyParsedNumber((String) obj) : (Number) obj;
     }
 
     public long getAsLong() {

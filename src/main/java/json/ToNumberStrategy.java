@@ -2,7 +2,7 @@ package json;
 
 import java.io.IOException;
 
-import stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads a number from the reader and returns it as some Number.

@@ -2,9 +2,9 @@ package json;
 
 import java.io.IOException;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import tree.JsonTreeWriter;
 
 public abstract class TypeAdapter<T> {

@@ -1,6 +1,7 @@
 package json;
 
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Returns an adapter for the given type token, built with the Gson instance.

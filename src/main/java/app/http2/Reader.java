@@ -4,6 +4,11 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
+import com.squareup.okhttp.internal.framed.ErrorCode;
+import com.squareup.okhttp.internal.framed.Header;
+import com.squareup.okhttp.internal.framed.HeadersMode;
+import com.squareup.okhttp.internal.framed.Settings;
+
 public interface Reader extends Closeable {
 
     boolean nextFrame(Handler2 handler) throws IOException;
@@ -15,7 +20,7 @@ public interface Reader extends Closeable {
      * Receives decoded HTTP/2 frames, one callback per frame type.
      */
     interface Handler2 {
-        void data(boolean inFinished, int streamId, okio.e_2 source, int length) throws IOException;
+        void data(boolean inFinished, int streamId, okio.BufferedSource source, int length) throws IOException;
 
         void headers(boolean reprioritize, boolean inFinished, int streamId, int associatedStreamId, List<Header> headerBlock, HeadersMode headersMode);
 
@@ -31,7 +36,7 @@ public interface Reader extends Closeable {
          */
         void ping(boolean reply, int payload1, int payload2);
 
-        void goAway(int lastGoodStreamId, ErrorCode errorCode, okio.f_2 debugData);
+        void goAway(int lastGoodStreamId, ErrorCode errorCode, okio.ByteString debugData);
 
         /**
          * A long keeps the unsigned 31-bit increment positive. Stream 0 refers to the whole

@@ -4,6 +4,10 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
+import com.squareup.okhttp.internal.framed.ErrorCode;
+import com.squareup.okhttp.internal.framed.Header;
+import com.squareup.okhttp.internal.framed.Settings;
+
 public  interface  Writer extends Closeable {
 
 
@@ -29,7 +33,7 @@ public  interface  Writer extends Closeable {
 
     void  connectionPreface() throws IOException;
 
-    void data(boolean outFinished, int streamId, okio.c_2 source, int byteCount) throws IOException;
+    void data(boolean outFinished, int streamId, okio.Buffer source, int byteCount) throws IOException;
 
     int maxDataLength();
 

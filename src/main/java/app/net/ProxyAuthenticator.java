@@ -8,44 +8,43 @@ import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.util.List;
 
-import re.b_2;
-import re.f_2;
-import re.k_2;
-import re.p_2;
-import re.u_2;
-import re.w_2;
+import com.squareup.okhttp.Challenge;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * Answers "Basic" challenges with credentials from {@link java.net.Authenticator}.
  */
-public final class ProxyAuthenticator implements b_2 {
-  public static final b_2 INSTANCE = new ProxyAuthenticator();
+public final class ProxyAuthenticator implements com.squareup.okhttp.Authenticator {
+  public static final com.squareup.okhttp.Authenticator INSTANCE = new ProxyAuthenticator();
 
   /**
    * Tries only Basic challenges, in the order the response lists them. Returns null when none of
    * them yields credentials.
    */
-  @Override public u_2 a(Proxy proxy, w_2 response) throws IOException {
-    List<f_2> challenges = response.m();
-    u_2 request = response.u();
+  @Override public Request authenticate(Proxy proxy, Response response) throws IOException {
+    List<Challenge> challenges = response.challenges();
+    Request request = response.request();
 
-    p_2 url = request.j();
+    HttpUrl url = request.httpUrl();
     for (int i = 0, size = challenges.size(); i < size; i++) {
-      f_2 challenge = challenges.get(i);
+      Challenge challenge = challenges.get(i);
       // Scheme names are compared without regard to case.
-      if (!"Basic".equalsIgnoreCase(challenge.b())) continue;
+      if (!"Basic".equalsIgnoreCase(challenge.getScheme())) continue;
 
       PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(
-          url.q(), resolveProxyAddress(proxy, url), url.A(), url.E(), challenge.a(),
-          challenge.b(), url.G(), Authenticator.RequestorType.SERVER);
+          url.host(), resolveProxyAddress(proxy, url), url.port(), url.scheme(), challenge.getRealm(),
+          challenge.getScheme(), url.url(), Authenticator.RequestorType.SERVER);
       // A null from the system Authenticator means it has no credentials for this challenge, so
       // the next challenge is tried.
       if (auth == null) continue;
 
-      String credential = k_2.a(auth.getUserName(), new String(auth.getPassword()));
-      return request.m()
-          .h("Authorization", credential)
-          .g();
+      String credential = Credentials.basic(auth.getUserName(), new String(auth.getPassword()));
+      return request.newBuilder()
+          .header("Authorization", credential)
+          .build();
     }
 
     return null;
@@ -55,38 +54,38 @@ public final class ProxyAuthenticator implements b_2 {
    * Same as the server case, but the proxy's socket host and port are used instead of the URL's.
    * The header is Proxy-Authorization.
    */
-  @Override public u_2 b(Proxy proxy, w_2 response) throws IOException {
-    List<f_2> challenges = response.m();
-    u_2 request = response.u();
+  @Override public Request authenticateProxy(Proxy proxy, Response response) throws IOException {
+    List<Challenge> challenges = response.challenges();
+    Request request = response.request();
 
-    p_2 url = request.j();
+    HttpUrl url = request.httpUrl();
     for (int i = 0, size = challenges.size(); i < size; i++) {
-      f_2 challenge = challenges.get(i);
-      if (!"Basic".equalsIgnoreCase(challenge.b())) continue;
+      Challenge challenge = challenges.get(i);
+      if (!"Basic".equalsIgnoreCase(challenge.getScheme())) continue;
 
       // The proxy's address is cast to InetSocketAddress to read its host and port.
       InetSocketAddress socketAddress = (InetSocketAddress) proxy.address();
 
       PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(
           socketAddress.getHostName(), resolveProxyAddress(proxy, url), socketAddress.getPort(),
-          url.E(), challenge.a(), challenge.b(), url.G(), Authenticator.RequestorType.PROXY);
+          url.scheme(), challenge.getRealm(), challenge.getScheme(), url.url(), Authenticator.RequestorType.PROXY);
       if (auth == null) continue;
 
-      String credential = k_2.a(auth.getUserName(), new String(auth.getPassword()));
-      return request.m()
-          .h("Proxy-Authorization", credential)
-          .g();
+      String credential = Credentials.basic(auth.getUserName(), new String(auth.getPassword()));
+      return request.newBuilder()
+          .header("Proxy-Authorization", credential)
+          .build();
     }
 
     return null;
   }
 
   // The proxy's address when a non-direct proxy is used, otherwise the resolved host of the URL.
-  private InetAddress resolveProxyAddress(Proxy proxy, p_2 url) throws IOException {
+  private InetAddress resolveProxyAddress(Proxy proxy, HttpUrl url) throws IOException {
     // getByName may do a blocking DNS lookup. It throws UnknownHostException, an IOException, when
     // the host cannot be resolved.
     return (proxy != null && proxy.type() != Proxy.Type.DIRECT)
         ? ((InetSocketAddress) proxy.address()).getAddress()
-        : InetAddress.getByName(url.q());
+        : InetAddress.getByName(url.host());
   }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A stream whose sink opening may fail with IOException. cancel throws no checked exception.
  */
 public interface StreamCodec {
-  okio.s_2 openSink() throws IOException;
+  okio.Sink openSink() throws IOException;
 
     void cancel();
 }

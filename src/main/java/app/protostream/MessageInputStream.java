@@ -1,8 +1,8 @@
 package app.protostream;
 
-import com.google.protobuf.a1_2;
-import com.google.protobuf.k_2;
-import com.google.protobuf.s0_2;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,11 +18,11 @@ import streaming.StreamWritable;
  */
 final class MessageInputStream extends InputStream implements StreamWritable, MessageSource {
 
-    private final a1_2<?> parser;
-    private s0_2 message;
+    private final Parser<?> parser;
+    private MessageLite message;
     private ByteArrayInputStream bufferStream;
 
-    MessageInputStream(s0_2 message, a1_2<?> parser) {
+    MessageInputStream(MessageLite message, Parser<?> parser) {
         this.message = message;
         this.parser = parser;
     }
@@ -30,9 +30,9 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
     @Override
     public int available() {
         if (message != null) {
-            // l() is taken as the message's byte count. The same value is returned as the written
+            // getSerializedSize() is the message's byte count. The same value is returned as the written
             // count in writeTo and as the read size below.
-            return message.l();
+            return message.getSerializedSize();
         } else if (bufferStream != null) {
             return bufferStream.available();
         }
@@ -43,13 +43,13 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
     public int writeTo(OutputStream target) throws IOException {
         int written;
         if (message != null) {
-            written = message.l();
-            message.b(target);
+            written = message.getSerializedSize();
+            message.writeTo(target);
             message = null;
         } else if (bufferStream != null) {
             // If a partial read already happened, only the bytes still left in the buffer are
             // copied.
-            written = (int) StreamUtils.copy(bufferStream, target);
+            written = (int) com.google.common.io.ByteStreams.copy(bufferStream, target);
             bufferStream = null;
         } else {
             written = 0;
@@ -57,7 +57,7 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
         return written;
     }
 
-    s0_2 requireMessage() {
+    MessageLite requireMessage() {
         if (message == null) {
             throw new IllegalStateException("message not available");
         }
@@ -67,7 +67,7 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
     @Override
     public int read() {
         if (message != null) {
-            bufferStream = new ByteArrayInputStream(message.n());
+            bufferStream = new ByteArrayInputStream(message.toByteArray());
             message = null;
         }
         if (bufferStream != null) {
@@ -79,7 +79,7 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
     @Override
     public int read(byte b[], int off, int len) throws IOException {
         if (message != null) {
-            int size = message.l();
+            int size = message.getSerializedSize();
             // An empty message reports end of stream immediately and drops all state.
             if (size == 0) {
                 // zero-length messages
@@ -88,16 +88,16 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
                 return -1;
             } else if (len >= size) {
                 // optimization for when all the requested bytes will be read
-                k_2 output = k_2.h0(b, off, size);
-                message.f(output);
-                output.c0();
-                output.c();
+                CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
+                message.writeTo(output);
+                output.flush();
+                output.checkNoSpaceLeft();
                 message = null;
                 bufferStream = null;
                 return size;
             } else {
                 // fallback to message -> buffer stream path
-                bufferStream = new ByteArrayInputStream(message.n());
+                bufferStream = new ByteArrayInputStream(message.toByteArray());
                 message = null;
             }
         }
@@ -107,7 +107,7 @@ final class MessageInputStream extends InputStream implements StreamWritable, Me
         return -1;
     }
 
-    a1_2<?> getParser() {
+    Parser<?> getParser() {
         return parser;
     }
 }

@@ -680,4 +680,11 @@ public final class ResourceIds {
     public static final int styleIndexLowerZ1 = 2;
     public static final int styleIndexLowerZ2 = 1;
     public static final int styleIndexLowerZ5 = 33;
+    public static final int[] textAppearanceStyleable = com.google.android.material.R.styleable.MaterialTextAppearance;
+    public static final int textAppearanceLineHeightIndex = com.google.android.material.R.styleable.MaterialTextAppearance_android_lineHeight;
+    public static final int textAppearanceLineHeightFallbackIndex = com.google.android.material.R.styleable.MaterialTextAppearance_lineHeight;
+    public static final int[] textViewStyleable = com.google.android.material.R.styleable.MaterialTextView;
+    public static final int textViewTextAppearanceIndex = com.google.android.material.R.styleable.MaterialTextView_android_textAppearance;
+    public static final int textViewLineHeightIndex = com.google.android.material.R.styleable.MaterialTextView_android_lineHeight;
+    public static final int textViewLineHeightFallbackIndex = com.google.android.material.R.styleable.MaterialTextView_lineHeight;
 }

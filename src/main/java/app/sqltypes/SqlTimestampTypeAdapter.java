@@ -5,8 +5,8 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 import com.google.gson.Gson;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;

@@ -3,15 +3,16 @@ package app.sqltypes;
 import java.sql.Date;
 import java.sql.Timestamp;
 
-import json.TypeAdapterFactory;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 
 public final class SqlTypeAdapters {
     /**
      * When false, every other field here is null, so callers check this flag before using them.
      */
     public static final boolean SQL_TYPES_SUPPORTED;
-    public static uc.d_2<? extends java.util.Date> DATE_TYPE;
-    public static uc.d_2<? extends java.util.Date> TIMESTAMP_TYPE;
+    public static DateType<? extends java.util.Date> DATE_TYPE;
+    public static DateType<? extends java.util.Date> TIMESTAMP_TYPE;
     public static TypeAdapterFactory DATE_ADAPTER_FACTORY;
     public static TypeAdapterFactory TIME_ADAPTER_FACTORY;
     public static TypeAdapterFactory TIMESTAMP_ADAPTER_FACTORY;
@@ -29,8 +30,18 @@ public final class SqlTypeAdapters {
         SQL_TYPES_SUPPORTED = sqlTypesSupported;
 
         if (SQL_TYPES_SUPPORTED) {
-            DATE_TYPE = new uc.d_2<Date>(Date.class) {};
-            TIMESTAMP_TYPE = new uc.d_2<Timestamp>(Timestamp.class) {};
+            DATE_TYPE = new DateType<Date>(Date.class) {
+                @Override
+                protected Date deserialize(java.util.Date date) {
+                    return new Date(date.getTime());
+                }
+            };
+            TIMESTAMP_TYPE = new DateType<Timestamp>(Timestamp.class) {
+                @Override
+                protected Timestamp deserialize(java.util.Date date) {
+                    return new Timestamp(date.getTime());
+                }
+            };
             DATE_ADAPTER_FACTORY = SqlDateTypeAdapter.FACTORY;
             TIME_ADAPTER_FACTORY = SqlTimeTypeAdapter.FACTORY;
             TIMESTAMP_ADAPTER_FACTORY = SqlTimestampTypeAdapter.FACTORY;

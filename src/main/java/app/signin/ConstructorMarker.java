@@ -1,0 +1,7 @@
+package app.signin;
+
+/**
+ * Marks the SignInOptions constructor apart from any other of the same arguments.
+ */
+final class ConstructorMarker {
+}

@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * Base of the tree nodes: JsonObject, JsonArray, JsonPrimitive and JsonNull.
+ */
+public abstract class JsonElement {
+}

@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * Context handed to a JsonSerializer.
+ */
+public interface JsonSerializationContext {
+}
