@@ -11,29 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import q0.a_2;
-import q0.b_2;
-import q0.d_2;
-import q0.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import u0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class FeatureDaoImpl implements FeatureDao {
   private final RoomDatabase __db;
 
-  private final b_2<Feature> __insertionAdapterOfFeature;
+  private final EntityInsertionAdapter<Feature> __insertionAdapterOfFeature;
 
-  private final a_2<Feature> __updateAdapterOfFeature;
+  private final EntityDeletionOrUpdateAdapter<Feature> __updateAdapterOfFeature;
 
-  private final e_2 __preparedStmtOfClearFavorites;
+  private final SharedSQLiteStatement __preparedStmtOfClearFavorites;
 
-  private final e_2 __preparedStmtOfSetFavorite;
+  private final SharedSQLiteStatement __preparedStmtOfSetFavorite;
 
   public FeatureDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFeature = new b_2<Feature>(__db) {
+    this.__insertionAdapterOfFeature = new EntityInsertionAdapter<Feature>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a new feature can be inserted without
         // choosing an id. OR ABORT makes a conflicting row fail the insert.
         return "INSERT OR ABORT INTO `Feature`(`feature_id`,`feature_name`,`feature_description`,`feature_icon_uri`,`feature_group_id`,`feature_favorite`) VALUES (nullif(?, 0),?,?,?,?,?)";
@@ -41,48 +41,71 @@ public final class FeatureDaoImpl implements FeatureDao {
 
       // Binds the feature's columns in the order of the insert statement.
       @Override
-      public void g(f_2 statement, Feature value) {
-          statement.a0(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Feature value) {
+          statement.bindLong(1, value.getId());
         if (value.getName() == null) {
-            statement.B0(2);
+            statement.bindNull(2);
         } else {
-            statement.B(2, value.getName());
+            statement.bindString(2, value.getName());
         }
         if (value.getDescription() == null) {
-            statement.B0(3);
+            statement.bindNull(3);
         } else {
-            statement.B(3, value.getDescription());
+            statement.bindString(3, value.getDescription());
         }
         if (value.getIconUri() == null) {
-            statement.B0(4);
+            statement.bindNull(4);
         } else {
-            statement.a0(4, value.getIconUri());
+            statement.bindLong(4, value.getIconUri());
         }
-        statement.a0(5, value.getGroupId());
+        statement.bindLong(5, value.getGroupId());
         // Booleans are stored as 1 or 0. observeFavorites binds and reads the flag with the same
         // encoding.
         final int _tmp = value.isFavorite() ? 1 : 0;
-        statement.a0(6, _tmp);
+        statement.bindLong(6, _tmp);
       }
     };
-    this.__updateAdapterOfFeature = new a_2<Feature>(__db) {
+    this.__updateAdapterOfFeature = new EntityDeletionOrUpdateAdapter<Feature>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Seven parameters: the six columns in insert order, then the id that selects the row.
         return "UPDATE OR ABORT `Feature` SET `feature_id` = ?,`feature_name` = ?,`feature_description` = ?,`feature_icon_uri` = ?,`feature_group_id` = ?,`feature_favorite` = ? WHERE `feature_id` = ?";
       }
-    };
-    this.__preparedStmtOfClearFavorites = new e_2(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement statement, Feature value) {
+        statement.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, value.getName());
+        }
+        if (value.getDescription() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, value.getDescription());
+        }
+        if (value.getIconUri() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindLong(4, value.getIconUri());
+        }
+        statement.bindLong(5, value.getGroupId());
+        statement.bindLong(6, value.isFavorite() ? 1 : 0);
+        statement.bindLong(7, value.getId());
+      }
+    };
+    this.__preparedStmtOfClearFavorites = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         // No WHERE clause, so this clears the flag on every row.
         final String _query = "UPDATE Feature SET feature_favorite = 0";
         return _query;
       }
     };
-    this.__preparedStmtOfSetFavorite = new e_2(__db) {
+    this.__preparedStmtOfSetFavorite = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The first parameter is negated before it is stored: binding 1 writes 0 and binding 0
         // writes 1.
         final String _query = "UPDATE Feature SET feature_favorite = NOT ? WHERE feature_id = ?";
@@ -97,7 +120,7 @@ public final class FeatureDaoImpl implements FeatureDao {
     // insert back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFeature.h(feature);
+      __insertionAdapterOfFeature.insert(feature);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -108,11 +131,11 @@ public final class FeatureDaoImpl implements FeatureDao {
   public LiveData<List<Feature>> observeFavorites(boolean favorite) {
     // Built and bound once per call. Every recompute of the returned LiveData reuses this
     // statement until finalize releases it.
-    final d_2 _statement = d_2.J("SELECT * FROM Feature  WHERE feature_favorite = ? ORDER BY feature_id", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Feature  WHERE feature_favorite = ? ORDER BY feature_id", 1);
     int _argIndex = 1;
     // Bound as 1 or 0 to match how the insert stores the flag.
     final int _tmp = favorite ? 1 : 0;
-      _statement.a0(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     return new ComputableLiveData<List<Feature>>(__db.getQueryExecutor()) {
       private Observer _observer;
       @Override
@@ -127,7 +150,7 @@ public final class FeatureDaoImpl implements FeatureDao {
               invalidate();
             }
           };
-            __db.getInvalidationTracker().b(_observer);
+            __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -175,7 +198,7 @@ public final class FeatureDaoImpl implements FeatureDao {
       protected void finalize() {
         // The statement lives as long as this object, so it is released here rather than after
         // each query.
-        _statement.Z();
+        _statement.release();
       }
     }.getLiveData();
   }

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.List;
@@ -14,7 +15,7 @@ import app.feature.Feature;
 import app.feature.FeatureRepository;
 import app.moment.MomentEntity;
 import app.moment.MomentRepository;
-import symphony.SymphonyEntity;
+import data.Symphony;
 import symphony.SymphonyRepository;
 
 /**
@@ -23,20 +24,20 @@ import symphony.SymphonyRepository;
 public class PlaybackViewModel extends AndroidViewModel {
     private final Handler handler;
 
-    public androidx.lifecycle.x_2<File> fc;
+    public MutableLiveData<File> fc;
 
     private LiveData<List<Feature>> featureList;
 
-    private LiveData<List<SymphonyEntity>> musicList;
+    private LiveData<List<Symphony>> musicList;
 
-    public androidx.lifecycle.x_2<Integer> pc;
+    public MutableLiveData<Integer> pc;
     private final Runnable positionUpdater;
 
-    public androidx.lifecycle.x_2<Integer> sc;
+    public MutableLiveData<Integer> sc;
 
-    public androidx.lifecycle.x_2<Integer> tc;
+    public MutableLiveData<Integer> tc;
 
-    public androidx.lifecycle.x_2<Integer> vc;
+    public MutableLiveData<Integer> vc;
 
     private LiveData<List<MomentEntity>> momentList;
 
@@ -55,11 +56,11 @@ public class PlaybackViewModel extends AndroidViewModel {
         super(application);
         // Bound to the main looper, so the position updater runs on the UI thread.
         this.handler = new Handler(getApplication().getMainLooper());
-        this.vc = new androidx.lifecycle.x_2<>();
-        this.sc = new androidx.lifecycle.x_2<>();
-        this.pc = new androidx.lifecycle.x_2<>();
-        this.tc = new androidx.lifecycle.x_2<>();
-        this.fc = new androidx.lifecycle.x_2<>();
+        this.vc = new MutableLiveData<>();
+        this.sc = new MutableLiveData<>();
+        this.pc = new MutableLiveData<>();
+        this.tc = new MutableLiveData<>();
+        this.fc = new MutableLiveData<>();
         // Publishes the player position every 10 ms while it is playing
         this.positionUpdater = new Runnable() {
             @Override
@@ -90,10 +91,10 @@ public class PlaybackViewModel extends AndroidViewModel {
      * Called from the main-thread updater loop.
      */
     private void updatePosition(int position) {
-        this.pc.m(position);
+        this.pc.setValue(position);
     }
 
-    public LiveData<List<SymphonyEntity>> getMusicList() {
+    public LiveData<List<Symphony>> getMusicList() {
         return this.musicList;
     }
 

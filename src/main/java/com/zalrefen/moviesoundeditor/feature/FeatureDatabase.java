@@ -64,7 +64,7 @@ public abstract class FeatureDatabase extends RoomDatabase {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                     FeatureDatabase.class, "Feature")
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .addCallback(CALLBACK)
                     .build();
         }

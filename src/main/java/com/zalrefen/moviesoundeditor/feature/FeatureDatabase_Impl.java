@@ -41,7 +41,7 @@ public final class FeatureDatabase_Impl extends FeatureDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // Forwards first-time creation to the callbacks given to addCallback, which is where
         // FeatureDatabase seeds its rows.
         if (mCallbacks != null) {
@@ -56,7 +56,7 @@ public final class FeatureDatabase_Impl extends FeatureDatabase {
         // mDatabase is set before invalidation tracking starts and before the callbacks run, so
         // they all see the open database.
         mDatabase = _db;
-        internalInitInvalidationTracking(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -94,6 +94,23 @@ public final class FeatureDatabase_Impl extends FeatureDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Feature`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -28,7 +28,7 @@ public abstract class MomentDatabase extends RoomDatabase {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                     MomentDatabase.class, "Moment")
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .addCallback(CALLBACK)
                     .build();
         }

@@ -39,7 +39,7 @@ public final class MomentDatabase_Impl extends MomentDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // Forwards first creation to the addCallback callbacks, which is what triggers the seeding
         // task.
         if (mCallbacks != null) {
@@ -54,7 +54,7 @@ public final class MomentDatabase_Impl extends MomentDatabase {
         // mDatabase is assigned before tracking and callbacks run, so they work against the open
         // database.
         mDatabase = _db;
-        internalInitInvalidationTracking(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -91,6 +91,23 @@ public final class MomentDatabase_Impl extends MomentDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Moment`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

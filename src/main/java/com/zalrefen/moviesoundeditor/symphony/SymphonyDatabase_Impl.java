@@ -36,7 +36,7 @@ public final class SymphonyDatabase_Impl extends SymphonyDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // Forwards to callbacks registered with addCallback; this is what starts seeding in
         // SymphonyDatabase.
         if (mCallbacks != null) {
@@ -50,7 +50,7 @@ public final class SymphonyDatabase_Impl extends SymphonyDatabase {
       public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before callbacks run, so they can already query through this database.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -93,6 +93,23 @@ public final class SymphonyDatabase_Impl extends SymphonyDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Symphony`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
