@@ -24,6 +24,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
     }
 
+    public void pause() {
+    }
+
     public void resume() {
     }
 

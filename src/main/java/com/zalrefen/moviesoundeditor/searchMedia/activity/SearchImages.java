@@ -29,7 +29,7 @@ import callback.SearchError;
 
 import network.ResponseInfo;
 
-import util.AudioFileUtils;
+import app.audio.AudioFileUtils;
 
 import api.PixabayApi;
 
@@ -40,7 +40,7 @@ import hit.ImageHit;
 
 import search.ImageSearchResult;
 
-import ads.BannerView;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Searches Pixabay images and hands the chosen image URL back to the caller under "ImageUrl" in
@@ -122,7 +122,7 @@ public class SearchImages extends AppCompatActivity
         setContentView(R.layout.activity_search_images);
 
         ConstraintLayout container = (ConstraintLayout) findViewById(R.id.search_video_layout);
-        AudioFileUtils.setupLayout(container, this);
+        AudioFileUtils.applyInsets(container, this);
 
 
         stateView = findViewById(R.id.state_view);
@@ -185,7 +185,7 @@ public class SearchImages extends AppCompatActivity
          * inflates a banner row.
          */
         @Override
-        public RecyclerView.ViewHolder y(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if(viewType == 0)
@@ -211,18 +211,18 @@ public class SearchImages extends AppCompatActivity
 
 
         @Override
-        public void w(RecyclerView.ViewHolder holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            // A banner slot draws only when its item is a BannerView. The ad view is detached from
+            // A banner slot draws only when its item is an AdView. The ad view is detached from
             // any previous parent first, because a view can have only one parent.
-            if(q(position) != 0)
+            if(getItemViewType(position) != 0)
             {
                 BannerViewHolder bannerholder = (BannerViewHolder) holder;
                 Object obj = items.get(position);
-                if(obj instanceof BannerView)
+                if(obj instanceof AdView)
                 {
-                    BannerView adView = (BannerView) obj;
-                    ViewGroup adCardView = (ViewGroup) bannerholder.a;
+                    AdView adView = (AdView) obj;
+                    ViewGroup adCardView = (ViewGroup) bannerholder.itemView;
                     if (adCardView.getChildCount() > 0)
                         adCardView.removeAllViews();
                     if (adView.getParent() != null)
@@ -246,9 +246,9 @@ public class SearchImages extends AppCompatActivity
                     // color on the thumbnail.
                     try
                     {
-                        Glide.t(imageViewHolder.a.getContext())
-                                .u(image.url)
-                                .A0(imageViewHolder.thumbnail);
+                        Glide.with(imageViewHolder.itemView.getContext())
+                                .load(image.url)
+                                .into(imageViewHolder.thumbnail);
                     }
                     catch (IllegalArgumentException e)
                     {}
@@ -258,17 +258,16 @@ public class SearchImages extends AppCompatActivity
         }
 
         @Override
-        public int g()
+        public int getItemCount()
         {
             return items.size();
         }
 
-        // Every fourth position is a banner slot
+        // An ad in the list is a banner slot
         @Override
-        public int q(int position)
+        public int getItemViewType(int position)
         {
-            // Position 0, 4 and 8 give type 1 (banner); position 5 gives 0 (image).
-            return position % 4 == 0 ? 1 : 0;
+            return items.get(position) instanceof AdView ? 1 : 0;
         }
 
         public class ImageViewHolder extends RecyclerView.ViewHolder
@@ -301,7 +300,7 @@ public class SearchImages extends AppCompatActivity
         {
             items.clear();
             items.addAll(data);
-            t();
+            notifyDataSetChanged();
         }
 
         /**
@@ -331,7 +330,7 @@ public class SearchImages extends AppCompatActivity
 
 
     /**
-     * Its D returns LayoutParams with MATCH_PARENT width and height.
+     * Its generateDefaultLayoutParams returns LayoutParams with MATCH_PARENT width and height.
      */
     static class FullSizeLayoutManager extends LinearLayoutManager
     {
@@ -340,7 +339,7 @@ public class SearchImages extends AppCompatActivity
             super(context);
         }
         @Override
-        public RecyclerView.LayoutParams D()
+        public RecyclerView.LayoutParams generateDefaultLayoutParams()
         {
             return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         }

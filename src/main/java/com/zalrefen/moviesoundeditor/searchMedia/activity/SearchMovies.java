@@ -2,6 +2,7 @@ package com.zalrefen.moviesoundeditor.searchMedia.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
@@ -20,12 +22,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.searchMedia.view.StateView;
+import com.zalrefen.moviesoundeditor.searchMedia.worker.DownloadMovie;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,26 +41,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import fe.MovieDetails;
-import fe.MovieItem;
-import ge.PixabayApi;
-import he.SearchResponse;
-import ie.PixabayConfig;
-import me.AudioFileUtils;
-import ph.SearchCallback;
-import ph.SearchError;
+import hit.MovieDetails;
+import hit.MovieItem;
+import api.PixabayApi;
+import search.SearchResponse;
+import config.PixabayConfig;
+import app.audio.AudioFileUtils;
+import app.state.VoiceOverStorage;
+import callback.SearchCallback;
+import callback.SearchError;
 
-import r6.Narrator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import s6.Prefs;
+import com.google.android.exoplayer2.util.Util;
 
-import sh.RequestInfo;
+import network.ResponseInfo;
 
-import w6.PlayableItem;
+import com.google.android.gms.ads.AdView;
 
-import x2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import x4.r_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 public class SearchMovies extends AppCompatActivity {
 	
@@ -71,9 +80,9 @@ public class SearchMovies extends AppCompatActivity {
 	private View itemView;
 	private FrameLayout mediaContainer;
 	private StyledPlayerView playerView;
-	private r_2 player;
+	private ExoPlayer player;
 	private boolean playerAttached;
-	private j_2 playerOverlay;
+	private RequestManager playerOverlay;
 	
 	/**
 	 * One saved playback position per active index 0 to 4. Every other index uses savedPosition5.
@@ -115,8 +124,8 @@ public class SearchMovies extends AppCompatActivity {
 	 */
 	private void releaseItems( List< Object > items ) {
 		for( Object item : items ) {
-			if( item instanceof PlayableItem ) {
-				PlayableItem playableItem = (PlayableItem) item;
+			if( item instanceof AdView ) {
+				AdView playableItem = (AdView) item;
 				playableItem.destroy();
 			}
 		}
@@ -126,7 +135,7 @@ public class SearchMovies extends AppCompatActivity {
 	private void searchVideos( String terms ) {
 		
 		PixabayConfig.getInstance().setUsername( getString( R.string.pixabay_username ) );
-		PixabayConfig.getInstance().setKey( getString( R.string.pixabay_key ) );
+		PixabayConfig.getInstance().setApiKey( getString( R.string.pixabay_key ) );
 		
 		if( terms != null && ! terms.isEmpty() ) {
 			
@@ -135,7 +144,7 @@ public class SearchMovies extends AppCompatActivity {
 			
 			PixabayApi.getInstance().search( terms, currentPage, perPage, new SearchCallback< SearchResponse >() {
 				@Override
-				public void onSuccess( SearchResponse response, RequestInfo info ) {
+				public void onSuccess( SearchResponse response, ResponseInfo info ) {
 					onSearchResults( response );
 				}
 				
@@ -178,7 +187,7 @@ public class SearchMovies extends AppCompatActivity {
 			RecyclerView.ViewHolder holder;
 			LayoutInflater inflater = LayoutInflater.from( parent.getContext() );
 			// Any non-zero view type gets the banner layout. With getItemViewType that means
-			// positions 0, 4, 8 and so on.
+			// the rows that hold an ad.
 			if( viewType != 0 ) {
 				View v = LayoutInflater.from( parent.getContext() )
 				                       .inflate( R.layout.scroll_list_banner, parent, false );
@@ -215,10 +224,10 @@ public class SearchMovies extends AppCompatActivity {
 			return this.items.size();
 		}
 		
-		// every fourth row is a banner
+		// a row holding an ad is a banner
 		@Override
 		public int getItemViewType( int position ) {
-			return position % 4 == 0 ? 1 : 0;
+			return items.get( position ) instanceof AdView ? 1 : 0;
 		}
 		
 		@Override
@@ -240,7 +249,7 @@ public class SearchMovies extends AppCompatActivity {
 							.load( uri )
 							.into( movieHolder.thumbnailView );
 						
-						f_2 requestOptions = new f_2().W(R.drawable.general_albumart);
+						RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.general_albumart);
 						
 						// A second load into the same view supersedes the first request, so the
 						// placeholder options apply.
@@ -258,8 +267,8 @@ public class SearchMovies extends AppCompatActivity {
 			else {
 				BannerViewHolder adViewHolder = (BannerViewHolder) holder;
 				Object obj = items.get( position );
-				if( obj instanceof PlayableItem ) {
-					PlayableItem item = (PlayableItem) obj;
+				if( obj instanceof AdView ) {
+					AdView item = (AdView) obj;
 					ViewGroup itemRoot = (ViewGroup) adViewHolder.itemView;
 					// A view can have only one parent, so the banner is taken out of any earlier
 					// row before being added here. addView would otherwise throw.
@@ -292,7 +301,7 @@ public class SearchMovies extends AppCompatActivity {
 		
 		private void onDownloadClicked( MovieItem item, View view ) {
 			Objects.requireNonNull( item );
-			showDownloadDialog( null );
+			showDownloadDialog( item.videos );
 		}
 		
 		public class MovieViewHolder extends RecyclerView.ViewHolder {
@@ -301,7 +310,7 @@ public class SearchMovies extends AppCompatActivity {
 			TextView titleView;
 			ProgressBar progressBar;
 			ImageView volumeControl;
-			j_2 playerOverlay;
+			RequestManager playerOverlay;
 			FrameLayout mediaContainer;
 			View infoContainer;
 			public TextView favoritesView;
@@ -354,7 +363,7 @@ public class SearchMovies extends AppCompatActivity {
 	 */
 	private int computeItemOffset( int pos ) {
 		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		int firstVisibleItem = layoutManager.Y1();
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 		// RecyclerView children are only the attached rows, so the adapter position is shifted by
 		// the first visible position to get the child index.
 		View view = recyclerView.getChildAt( pos - firstVisibleItem );
@@ -408,7 +417,7 @@ public class SearchMovies extends AppCompatActivity {
 		
 		AudioFileUtils.hideKeyboard( this );
 		
-		player = new r_2.b_2( this ).e();
+		player = new ExoPlayer.Builder( this ).build();
 		playerView = new StyledPlayerView( this );
 		playerView.setUseController( false );
 		playerView.setPlayer( player );
@@ -426,24 +435,24 @@ public class SearchMovies extends AppCompatActivity {
 						if( positionSaved == 0L ) {
 							switch( activeIndex ) {
 								case 0:
-									savedPosition0 = player.e0();
+									savedPosition0 = player.getCurrentPosition();
 									break;
 								case 1:
-									savedPosition1 = player.e0();
+									savedPosition1 = player.getCurrentPosition();
 									break;
 								case 2:
-									savedPosition2 = player.e0();
+									savedPosition2 = player.getCurrentPosition();
 									break;
 								case 3:
-									savedPosition3 = player.e0();
+									savedPosition3 = player.getCurrentPosition();
 									break;
 								case 4:
-									savedPosition4 = player.e0();
+									savedPosition4 = player.getCurrentPosition();
 									break;
 								// Indexes 5 and above share the last slot, so their positions
 								// overwrite each other.
 								default:
-									savedPosition5 = player.e0();
+									savedPosition5 = player.getCurrentPosition();
 									break;
 							}
 						}
@@ -466,7 +475,7 @@ public class SearchMovies extends AppCompatActivity {
 		
 		recyclerView.addOnChildAttachStateChangeListener( new RecyclerView.OnChildAttachStateChangeListener() {
 			@Override
-			public void a( @NonNull View view ) {
+			public void onChildViewDetachedFromWindow( @NonNull View view ) {
 				// Runs for the row currently hosting the player, so that row shows its thumbnail
 				// again.
 				if( itemView != null ) {
@@ -477,7 +486,7 @@ public class SearchMovies extends AppCompatActivity {
 			}
 			
 			@Override
-			public void b( @NonNull View view ) {
+			public void onChildViewAttachedToWindow( @NonNull View view ) {
 			}
 		} );
 		
@@ -521,11 +530,11 @@ public class SearchMovies extends AppCompatActivity {
 	private void setVolumeState( VolumeState volumeState ) {
 		this.volumeState = volumeState;
 		if( volumeState == VolumeState.OFF ) {
-			player.g( 0f );
+			player.setVolume( 0f );
 			fadeOutVolumeIcon();
 		}
 		else if( volumeState == VolumeState.ON ) {
-			player.g( 1f );
+			player.setVolume( 1f );
 			fadeOutVolumeIcon();
 		}
 	}
@@ -553,19 +562,47 @@ public class SearchMovies extends AppCompatActivity {
 		dialogBuilder.setTitle( "Download video" );
 		dialogBuilder.setCancelable( true );
 		
-		dialogBuilder.create();
+		AlertDialog dialog = dialogBuilder.create();
 		
 		TextView sdsize = dialogView.findViewById( R.id.sd_movie_size );
 		TextView hdsize = dialogView.findViewById( R.id.hd_movie_size );
 		
-		throw new NullPointerException();
+		sdsize.setText( describeSize( "SD", movieItem.small ) );
+		hdsize.setText( describeSize( "HD", movieItem.large ) );
+		sdsize.setOnClickListener( v -> {
+			dialog.dismiss();
+			downloadMovie( movieItem.small );
+		} );
+		hdsize.setOnClickListener( v -> {
+			dialog.dismiss();
+			downloadMovie( movieItem.large );
+		} );
+		dialog.show();
+	}
+	
+	private String describeSize( String label, MovieDetails.Video video ) {
+		return String.format( Locale.US, "%s  %d x %d  (%.2f MB)", label, video.width, video.height, video.size / 1048576.0 );
+	}
+	
+	/**
+	 * Downloads the video into the movie library folder with DownloadMovie.
+	 */
+	private void downloadMovie( MovieDetails.Video video ) {
+		File output = new File( VoiceOverStorage.getMoviesDir( this ), Uri.parse( video.url ).getLastPathSegment() );
+		Data input = new Data.Builder()
+				.putString( "Uri", video.url )
+				.putString( "Output", output.getAbsolutePath() )
+				.putLong( "videoSize", video.size )
+				.build();
+		WorkManager.getInstance( this ).enqueue( new OneTimeWorkRequest.Builder( DownloadMovie.class ).setInputData( input ).build() );
+		Toast.makeText( this, "Downloading " + output.getName(), Toast.LENGTH_SHORT ).show();
 	}
 	
 	@Override
 	protected void onPause() {
 		for( Object item : results ) {
-			if( item instanceof PlayableItem ) {
-				PlayableItem playableItem = (PlayableItem) item;
+			if( item instanceof AdView ) {
+				AdView playableItem = (AdView) item;
 				playableItem.pause();
 			}
 		}
@@ -577,8 +614,8 @@ public class SearchMovies extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		for( Object item : results ) {
-			if( item instanceof PlayableItem ) {
-				PlayableItem playableItem = (PlayableItem) item;
+			if( item instanceof AdView ) {
+				AdView playableItem = (AdView) item;
 				playableItem.resume();
 			}
 		}
@@ -588,8 +625,8 @@ public class SearchMovies extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		for( Object item : results ) {
-			if( item instanceof PlayableItem ) {
-				PlayableItem playableItem = (PlayableItem) item;
+			if( item instanceof AdView ) {
+				AdView playableItem = (AdView) item;
 				playableItem.destroy();
 			}
 		}
@@ -599,25 +636,25 @@ public class SearchMovies extends AppCompatActivity {
 	public void savePlaybackPosition() {
 		if( playerView != null ) {
 			detachPlayerView( playerView );
-			player.a();
+			player.release();
 			switch( activeIndex ) {
 				case 0:
-					savedPosition0 = player.e0();
+					savedPosition0 = player.getCurrentPosition();
 					break;
 				case 1:
-					savedPosition1 = player.e0();
+					savedPosition1 = player.getCurrentPosition();
 					break;
 				case 2:
-					savedPosition2 = player.e0();
+					savedPosition2 = player.getCurrentPosition();
 					break;
 				case 3:
-					savedPosition3 = player.e0();
+					savedPosition3 = player.getCurrentPosition();
 					break;
 				case 4:
-					savedPosition4 = player.e0();
+					savedPosition4 = player.getCurrentPosition();
 					break;
 				default:
-					savedPosition5 = player.e0();
+					savedPosition5 = player.getCurrentPosition();
 					break;
 			}
 			positionSaved = 1L;
@@ -630,8 +667,8 @@ public class SearchMovies extends AppCompatActivity {
 	public void updateActivePlayer( boolean isLastItem ) {
 		activeIndex = 0;
 		if( ! isLastItem ) {
-			int firstVisibleItem = ( (LinearLayoutManager) recyclerView.getLayoutManager() ).Y1();
-			int lastVisibleItem = ( (LinearLayoutManager) recyclerView.getLayoutManager() ).a2();
+			int firstVisibleItem = ( (LinearLayoutManager) recyclerView.getLayoutManager() ).findFirstVisibleItemPosition();
+			int lastVisibleItem = ( (LinearLayoutManager) recyclerView.getLayoutManager() ).findLastVisibleItemPosition();
 			// Only the first visible row and the one after it are considered, even when more rows
 			// are on screen.
 			if( lastVisibleItem - firstVisibleItem > 1 ) {
@@ -668,7 +705,7 @@ public class SearchMovies extends AppCompatActivity {
 		detachPlayerView( playerView );
 		
 		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		int firstVisibleItem = layoutManager.Y1();
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 		
 		View item = recyclerView.getChildAt( activeIndex - firstVisibleItem );
 		if( item == null ) {
@@ -696,14 +733,39 @@ public class SearchMovies extends AppCompatActivity {
 		final Handler handler = new Handler();
 		
 		String USER_AGENT_DEFAULT_VALUE = "User Agent";
-		String userAgent = Prefs.getUserAgent( this, USER_AGENT_DEFAULT_VALUE );
+		String userAgent = Util.getUserAgent( this, USER_AGENT_DEFAULT_VALUE );
 		
 		String VOICE_OVER = "VoiceOver";
-		Narrator mNarrator = new Narrator( this, Prefs.getUserAgent( this, VOICE_OVER ) );
+		DefaultDataSourceFactory mNarrator = new DefaultDataSourceFactory( this, Util.getUserAgent( this, VOICE_OVER ) );
 		
 		MovieItem item1 = (MovieItem) results.get( activeIndex );
 		Objects.requireNonNull( item1 );
-		throw new NullPointerException();
+		player.setMediaSource( new ProgressiveMediaSource.Factory( mNarrator )
+				.createMediaSource( MediaItem.fromUri( item1.videos.tiny.url ) ) );
+		player.prepare();
+		player.seekTo( savedPosition( activeIndex ) );
+		player.setPlayWhenReady( true );
+		mediaContainer.addView( playerView );
+		playerAttached = true;
+		playerView.setVisibility( View.VISIBLE );
+		thumbnailView.setVisibility( View.INVISIBLE );
+	}
+	
+	private long savedPosition( int index ) {
+		switch( index ) {
+			case 0:
+				return savedPosition0;
+			case 1:
+				return savedPosition1;
+			case 2:
+				return savedPosition2;
+			case 3:
+				return savedPosition3;
+			case 4:
+				return savedPosition4;
+			default:
+				return savedPosition5;
+		}
 	}
 	
 }
