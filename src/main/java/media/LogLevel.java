@@ -1,0 +1,5 @@
+package media;
+
+public enum LogLevel {
+    NO_LOG
+}
