@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import java.io.File;
 
-import audio.AudioUtils;
+import app.audio.AudioUtils;
 import engine.AudioEngine;
 
 /**
