@@ -1,5 +1,13 @@
 package engine;
 
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -7,9 +15,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Test media made by ffmpeg and probed by ffprobe. */
+/** Test media made by ffmpeg and probed by ffprobe; a WorkManager that runs work at once. */
 public class TestMedia {
     static { System.loadLibrary("videokit"); }
+
+    public static WorkManager workManager(Context context) {
+        SynchronousExecutor now = new SynchronousExecutor();
+        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(now), true));
+        return WorkManager.getInstance(context);
+    }
 
     /** A 2 s MP4, with a 440 Hz tone when sound is true. */
     public static File movie(File file, boolean sound) throws Exception {
