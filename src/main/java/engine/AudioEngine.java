@@ -37,9 +37,10 @@ public class AudioEngine {
         }
     }
 
-    /** The sound as 16-bit PCM WAV, 44.1 kHz stereo (none when the movie has no sound) and the silent video. */
+    /** The sound as 16-bit PCM WAV, 44.1 kHz stereo, and the silent video; no file is left where one is missing. */
     public int demuxMovie(String movie, String audioWavOut, String videoOut) {
         new File(audioWavOut).delete();
+        new File(videoOut).delete();
         if (run("-i", movie, "-map", "0:a:0", "-c:a", "pcm_s16le", "-ar", "44100", "-ac", "2", "-fflags", "+bitexact", audioWavOut) != 0) {
             new File(audioWavOut).delete();
         }
@@ -92,22 +93,27 @@ public class AudioEngine {
         return run("-i", wav, "-vn", "-c:a", "aac", "-b:a", "128k", aac);
     }
 
-    /** A movie showing each image of the folder, in name order, for 3 seconds. */
+    /** A movie showing each image of the folder, in name order, for 3 seconds; listFile holds the slide graph. */
     public int encodeSlideshow(String listFile, String imageFolder, String movieOut) {
         File[] images = new File(imageFolder).listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(jpe?g|png|webp|bmp)"));
         if (images == null || images.length == 0) return -1;
         Arrays.sort(images);
+        List<String> args = new ArrayList<>();
+        StringBuilder graph = new StringBuilder();
+        for (int i = 0; i < images.length; i++) {
+            args.addAll(Arrays.asList("-loop", "1", "-t", "3", "-i", images[i].getAbsolutePath()));
+            graph.append('[').append(i).append(":v]scale=1280:720:force_original_aspect_ratio=decrease,")
+                    .append("pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=25,format=yuv420p[s").append(i).append("];\n");
+        }
+        for (int i = 0; i < images.length; i++) graph.append("[s").append(i).append(']');
+        graph.append("concat=n=").append(images.length).append(":v=1:a=0[v]\n");
         try (FileWriter list = new FileWriter(listFile)) {
-            for (File image : images) {
-                list.write("file '" + image.getAbsolutePath().replace("'", "'\\''") + "'\nduration 3\n");
-            }
-            list.write("file '" + images[images.length - 1].getAbsolutePath().replace("'", "'\\''") + "'\n");
+            list.write(graph.toString());
         } catch (IOException e) {
             Log.e(TAG, "slide list not written " + e.getMessage());
             return -1;
         }
-        return run("-f", "concat", "-safe", "0", "-i", listFile, "-vf",
-                "scale=1280:720:force_original_aspect_ratio=decrease,pad=1280:720:(ow-iw)/2:(oh-ih)/2,format=yuv420p",
-                "-r", "25", "-c:v", "libx264", movieOut);
+        args.addAll(Arrays.asList("-filter_complex_script", listFile, "-map", "[v]", "-c:v", "libx264", movieOut));
+        return run(args.toArray(new String[0]));
     }
 }
