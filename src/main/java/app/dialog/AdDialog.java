@@ -31,15 +31,15 @@ public class AdDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(H1());
-        LayoutInflater inflater = Objects.requireNonNull(G1()).getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        LayoutInflater inflater = Objects.requireNonNull(requireActivity()).getLayoutInflater();
         // The parent is null because the AlertDialog supplies the container once setView attaches
         // the view.
         View adDialogView = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.vo_dialog_adview, null);
 
         // Show the message only if one was given
         if (message != null && !message.isEmpty()) {
-            TextView messageView = adDialogView.findViewById(com.zalrefen.moviesoundeditor.R.ViewId.dialog_message);
+            TextView messageView = adDialogView.findViewById(com.zalrefen.moviesoundeditor.R.id.dialog_message);
             messageView.setText(message);
         }
 

@@ -23,13 +23,13 @@ public class DeleteLibraryDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
 
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only Delete produces a result. The receiver must treat the absence of a
                         // call as "nothing deleted".
-                        f0().onActivityResult(h0(), Activity.RESULT_OK, t().getIntent());
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -39,7 +39,7 @@ public class DeleteLibraryDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 });
-        LayoutInflater inflater = G1().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflated without a parent. The AlertDialog supplies the container through setView.
         View view = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.dialog_confirm_delete_library, null);
         builder.setView(view);

@@ -23,13 +23,13 @@ public class DeleteMovieDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
 
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel never reaches this call, so a RESULT_OK here always means the
                         // user chose Delete.
-                        f0().onActivityResult(h0(), Activity.RESULT_OK, t().getIntent());
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -38,7 +38,7 @@ public class DeleteMovieDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 });
-        LayoutInflater inflater = G1().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // The parent is null because setView on the builder provides the real container.
         View view = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.dialog_confirm_delete_movie, null);
         builder.setView(view);

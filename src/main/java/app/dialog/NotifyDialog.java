@@ -33,7 +33,7 @@ public class NotifyDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     // OK needs no action here, because an AlertDialog button closes the dialog on
                     // its own.
@@ -42,10 +42,10 @@ public class NotifyDialog extends DialogFragment {
 
                     }
                 });
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialog = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.dialog_notify, null);
 
-        TextView textView = dialog.findViewById(com.zalrefen.moviesoundeditor.R.ViewId.status);
+        TextView textView = dialog.findViewById(com.zalrefen.moviesoundeditor.R.id.status);
         textView.setText(status);
         builder.setView(dialog);
 
@@ -56,16 +56,16 @@ public class NotifyDialog extends DialogFragment {
 
 
     @Override
-    public void J0() {
+    public void onDestroy() {
 
-        super.J0();
+        super.onDestroy();
 
     }
 
     @Override
-    public void Z0() {
+    public void onResume() {
 
-        super.Z0();
+        super.onResume();
 
     }
 
