@@ -1,13 +1,13 @@
 package app.settings;
 
-import a1.b_2;
-import a1.l_2;
-import a1.s_2;
-import a1.t_2;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.dialog.DeleteLibraryDialog;
-import app.listener.MovieSoundInterface;
-import app.viewmodel.LibraryViewModel;
+import app.navigation.MovieSoundInterface;
+import app.library.LibraryViewModel;
 
 import android.app.Activity;
 import android.content.Context;
@@ -46,20 +46,20 @@ public class LibrarySettingsFragment extends Fragment {
     private LibraryViewModel viewModel;
 
     private void showDeleteConfirmation() {
-        if (t() == null)
+        if (getActivity() == null)
             return;
         DeleteLibraryDialog dialog = DeleteLibraryDialog.newInstance();
         dialog.setTargetFragment(this, DIALOG_REQUEST_CODE_DELETE_LIBRARY);
-        dialog.show(Q(), "deleteLibrary");
+        dialog.show(getParentFragmentManager(), "deleteLibrary");
     }
 
-    private void onDeleteWorkFinished(s_2 workInfo) {
+    private void onDeleteWorkFinished(WorkInfo workInfo) {
         if (workInfo != null) {
             // Only a status of -1 returns to the library screen. A null info or any other status
             // does nothing.
-            int workStatus = workInfo.a().i(KEY_WORKER_STATUS, 0);
+            int workStatus = workInfo.getOutputData().getInt(KEY_WORKER_STATUS, 0);
             if (workStatus == -1) {
-                listener.showFragment("FRAGMENT_TAG_LIBRARY");
+                listener.showFragment("FRAGMENT_TAG_LIBRARY_VIDEO");
             }
         }
     }
@@ -80,7 +80,7 @@ public class LibrarySettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library_settings, container, false);
-        viewModel = new ViewModelProvider(t()).get(LibraryViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(LibraryViewModel.class);
         view.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         SharedPreferences preferences = viewModel.getPreferences();
         RadioGroup radioGroup = view.findViewById(R.id.sorting_radio_group);
@@ -110,13 +110,13 @@ public class LibrarySettingsFragment extends Fragment {
                         // apply() writes in the background. The view model gets the same value
                         // directly, so it never waits on the write.
                         editor.apply();
-                        viewModel.sortOrder.m(SORT_BY_TITLE_ASC);
+                        viewModel.sortOrder.setValue(SORT_BY_TITLE_ASC);
                         break;
                     }
                     case R.id.sort_by_date_added_desc: {
                         editor.putString(KEY_SORTING_ORDER, SORT_BY_DATE_ADDED_DESC);
                         editor.apply();
-                        viewModel.sortOrder.m(SORT_BY_DATE_ADDED_DESC);
+                        viewModel.sortOrder.setValue(SORT_BY_DATE_ADDED_DESC);
                         break;
                     }
                 }
@@ -133,17 +133,17 @@ public class LibrarySettingsFragment extends Fragment {
             // Only a confirmed dialog starts the deletion. Any other result leaves the library
             // untouched.
             if (resultCode == Activity.RESULT_OK) {
-                t_2 workManager = t_2.d(B());
-                b_2 constraints = new b_2.a_2()
-                    .a();
-                l_2 request =
-                    (l_2) new l_2.a_2(DeleteDirWorker.class)
-                        .e(constraints)
-                        .b();
-                workManager.b(request);
+                WorkManager workManager = WorkManager.getInstance(getContext());
+                Constraints constraints = new Constraints.Builder()
+                    .build();
+                OneTimeWorkRequest request =
+                    (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DeleteDirWorker.class)
+                        .setConstraints(constraints)
+                        .build();
+                workManager.enqueue(request);
                 // The outcome of the enqueued request is delivered to onDeleteWorkFinished.
-                workManager.e(request.a())
-                    .i(j0(), this::onDeleteWorkFinished);
+                workManager.getWorkInfoByIdLiveData(request.getId())
+                    .observe(getViewLifecycleOwner(), this::onDeleteWorkFinished);
             }
         }
     }

@@ -22,16 +22,19 @@ import com.zalrefen.moviesoundeditor.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.library.LibraryViewModel;
 import app.navigation.MovieSoundInterface;
 import app.state.VoiceOverStorage;
 
-import m0.b_2;
-import m0.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import x2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows a grid of movie thumbnails gathered from MediaStore and the app's movies directory.
@@ -42,6 +45,7 @@ public class MovieLibraryFragment extends Fragment
 {
     private MovieSoundInterface movieSoundListener;
     private LibraryViewModel viewModel;
+    private MovieAdapter adapter;
 
     /**
      * This list is static, so every instance of this fragment shares it. It is replaced by each
@@ -62,23 +66,24 @@ public class MovieLibraryFragment extends Fragment
             };
 
     /**
-     * Returns null if t() is null. Otherwise the paths are newest first by date added, because the
-     * Audio and Video DATE_ADDED constants name the same column.
+     * Returns null if getActivity() is null. Otherwise the paths are in the sort order stored by
+     * the library settings (title ascending or newest first).
      */
     private List<String> loadMovieFiles()
     {
-        if(t() == null) return null;
+        if(getActivity() == null) return null;
         String selectionClause = MediaStore.Video.Media.DATA + " like?";
         // The LIKE pattern matches any path containing VO_MyMovies anywhere.
         String[] selectionArgs = {"%VO_MyMovies%"};
         List<String> paths = new ArrayList<>();
 
-        Cursor cursor = t().getContentResolver().query(
+        String sortOrder = viewModel.sortOrder.getValue();
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 selectionClause,
                 selectionArgs,
-                MediaStore.Audio.Media.DATE_ADDED + " DESC"
+                sortOrder
         );
 
         if (cursor != null)
@@ -91,7 +96,7 @@ public class MovieLibraryFragment extends Fragment
                 String path = cursor.getString(cursor.
                         getColumnIndex(projection[0]));
                 // Rows whose file no longer exists are skipped, and so are paths already
-                // collected. The list then keeps the first, newest occurrence.
+                // collected. The list then keeps the first occurrence.
                 if(!new File(path).exists()) continue;
                 if(paths.contains(path)) continue;
                 paths.add(path);
@@ -99,15 +104,19 @@ public class MovieLibraryFragment extends Fragment
             //close the cursor resource
             cursor.close();
         }
-        // Files in the movies directory are added after the MediaStore results, without the
-        // existence and duplicate checks above. A missing directory makes listFiles return null,
-        // and then it is skipped.
-        File[] files = VoiceOverStorage.getMoviesDir(B()).listFiles();
+        // Files in the movies directory not already listed are added after the MediaStore
+        // results. A missing directory makes listFiles return null, and then it is skipped.
+        File[] files = VoiceOverStorage.getMoviesDir(getContext()).listFiles();
         if (files != null)
         {
             for (File file : files)
-                paths.add(file.getAbsolutePath());
+                if (!paths.contains(file.getAbsolutePath())) paths.add(file.getAbsolutePath());
         }
+        // Both sources together, in the order chosen in the library settings.
+        if ("date_added DESC".equals(sortOrder))
+            Collections.sort(paths, (a, b) -> Long.compare(new File(b).lastModified(), new File(a).lastModified()));
+        else
+            Collections.sort(paths, (a, b) -> new File(a).getName().compareToIgnoreCase(new File(b).getName()));
         return paths;
     }
 
@@ -133,17 +142,17 @@ public class MovieLibraryFragment extends Fragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_vo_movies, container, false);
 
-        viewModel = new ViewModelProvider(t()).get(LibraryViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(LibraryViewModel.class);
 
-        LinearLayoutManager llm = new LinearLayoutManager(B());
-        llm.y2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         RecyclerView rv = view.findViewById(R.id.rvVideos);
 
         movieFiles = loadMovieFiles();
-        MovieAdapter adapter = new MovieAdapter(movieFiles);
+        adapter = new MovieAdapter(movieFiles);
         // Thumbnails are laid out in a two-column grid.
-        GridLayoutManager glm = new GridLayoutManager(t(), 2);
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
         rv.setLayoutManager(glm);
         rv.setHasFixedSize(true);
         rv.setAdapter(adapter);
@@ -156,34 +165,36 @@ public class MovieLibraryFragment extends Fragment
     }
 
     @Override
-    public void M0()
+    public void onDetach()
     {
-        super.M0();
+        super.onDetach();
         movieSoundListener = null;
     }
 
     @Override
-    public void Z0()
+    public void onResume()
     {
-        super.Z0();
+        super.onResume();
         movieFiles = loadMovieFiles();
+        adapter.movieFiles = movieFiles;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.movieSelection.i(this.j0(), this::onMovieSelected);
+        viewModel.movieSelection.observe(this.getViewLifecycleOwner(), this::onMovieSelected);
     }
 
     private void onSettingsClicked(View v)
     {
-        movieSoundListener.navigate("FRAGMENT_TAG_LIBRARY_SETTINGS");
+        movieSoundListener.showFragment("FRAGMENT_TAG_LIBRARY_SETTINGS");
     }
 
     private void onBackClicked(View v)
     {
-        movieSoundListener.navigate("movie_sound_get_movie");
+        movieSoundListener.showFragment("movie_sound_get_movie");
     }
 
     private void onMovieSelected(String path)
@@ -192,7 +203,7 @@ public class MovieLibraryFragment extends Fragment
     }
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         String selectionString = MediaStore.Audio.Media.DATA + " like ? ";
         String[] selectionArgs = { "%VO_MyVoiceOver%" };
@@ -202,8 +213,8 @@ public class MovieLibraryFragment extends Fragment
         String selection = preferences.getString
                 ("key_sorting_order", MediaStore.Audio.Media.TITLE+ " ASC");
 
-        return new b_2(
-                B(),
+        return new CursorLoader(
+                getContext(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 selectionString,
@@ -212,20 +223,20 @@ public class MovieLibraryFragment extends Fragment
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> cursorLoader, Cursor cursor)
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor)
     {
 
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> cursorLoader)
+    public void onLoaderReset(Loader<Cursor> cursorLoader)
     {
 
     }
 
     public class MovieAdapter extends RecyclerView.Adapter<MovieLibraryFragment.MovieAdapter.MovieViewHolder>
     {
-        private final List<String> movieFiles;
+        private List<String> movieFiles;
 
         MovieAdapter(List<String> movieFiles)
         {
@@ -262,20 +273,20 @@ public class MovieLibraryFragment extends Fragment
         @Override
         public void onBindViewHolder(final MovieViewHolder holder, final int position)
         {
-            String movieFile = movieFiles.get(holder.k());
+            String movieFile = movieFiles.get(holder.getAdapterPosition());
 
-            f_2 options = new f_2()
-                    .g(h2.j_2.e)
-                    .c()
-                    .W(R.drawable.ic_image_placeholder)
-                    .f0(true);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_image_placeholder)
+                    .skipMemoryCache(true);
 
             // Glide is given the file path and draws into the thumbnail, showing
             // ic_image_placeholder until loading completes.
-            Glide.with(MovieLibraryFragment.this.t())
+            Glide.with(MovieLibraryFragment.this.getActivity())
                     .load(movieFile)
                     .apply(options)
-                    .transition(q2.c_2.i())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnailView);
 
             holder.thumbnailView.setOnClickListener((View v) ->
@@ -288,8 +299,8 @@ public class MovieLibraryFragment extends Fragment
          */
         private void onMovieClicked(String file, View v)
         {
-            viewModel.selectedVideo.m(file);
-            movieSoundListener.navigate("FRAGMENT_TAG_MOVIE_DETAILS");
+            viewModel.selectedVideo.setValue(file);
+            movieSoundListener.showFragment("FRAGMENT_TAG_MOVIE_DETAILS");
         }
     }
 }

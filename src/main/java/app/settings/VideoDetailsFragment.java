@@ -1,14 +1,14 @@
 package app.settings;
 
-import a1.b_2;
-import a1.l_2;
-import a1.s_2;
-import a1.t_2;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.audio.AudioUtils;
 import app.dialog.AdDialog;
 import app.dialog.DeleteMovieDialog;
-import app.editor.AudioEditViewModel;
+import app.viewmodel.AudioEditViewModel;
 import app.library.LibraryViewModel;
 import app.navigation.MovieSoundInterface;
 import app.state.FileRegistry;
@@ -54,6 +54,7 @@ import java.util.List;
 public class VideoDetailsFragment extends Fragment
 {
     public static String TAG = "AudioDetails";
+    private static final String PROVIDER = "com.zalrefen.moviesoundeditor.provider";
 
     private List<AppInfo> shareApps = new ArrayList<>();
     private MovieSoundInterface movieSoundListener;
@@ -82,17 +83,17 @@ public class VideoDetailsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(R.layout.library_video_details, container, false);
 
-        viewModel = new ViewModelProvider(t()).get(LibraryViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(LibraryViewModel.class);
 
         videoView = view.findViewById(R.id.videoview);
 
         FrameLayout adContainerView = view.findViewById(R.id.ad_view_container);
 
-        editorViewModel = new ViewModelProvider(t()).get(AudioEditViewModel.class);
+        editorViewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
 
         // This fills shareApps before the adapter is built. The adapter is given this same list
         // and onBindViewHolder reads it too, so the first layout already sees every entry.
@@ -102,8 +103,8 @@ public class VideoDetailsFragment extends Fragment
         recyclerView.setHasFixedSize(true);
         ShareAdapter shareAdapter = new ShareAdapter(shareApps);
         recyclerView.setAdapter(shareAdapter);
-        LinearLayoutManager llm = new LinearLayoutManager(t());
-        llm.y2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llm);
 
 
@@ -113,7 +114,7 @@ public class VideoDetailsFragment extends Fragment
 
         // videoFile stays null until the selected path arrives. Until then, sharing returns early
         // and importMovie returns without starting work.
-        viewModel.selectedVideo.i(this.j0(), this::setVideoPath);
+        viewModel.selectedVideo.observe(this.getViewLifecycleOwner(), this::setVideoPath);
 
         return view;
     }
@@ -142,9 +143,9 @@ public class VideoDetailsFragment extends Fragment
     }
 
     @Override
-    public void M0()
+    public void onDetach()
     {
-        super.M0();
+        super.onDetach();
         movieSoundListener = null;
     }
 
@@ -160,16 +161,16 @@ public class VideoDetailsFragment extends Fragment
         // the library list. Navigation comes last so the list is rebuilt after the deletion.
         videoFile.delete();
         deleteVideo(videoFile);
-        movieSoundListener.navigate("FRAGMENT_TAG_LIBRARY_VIDEO");
+        movieSoundListener.showFragment("FRAGMENT_TAG_LIBRARY_VIDEO");
     }
 
     private void showDeleteDialog()
     {
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
         DeleteMovieDialog dialog = DeleteMovieDialog.newInstance();
-        dialog.U1(this, 2);
-        dialog.o2(Q(), "DeleteMovie");
+        dialog.setTargetFragment(this, 2);
+        dialog.show(getParentFragmentManager(), "DeleteMovie");
     }
 
     /**
@@ -179,26 +180,26 @@ public class VideoDetailsFragment extends Fragment
      */
     private void loadShareApps()
     {
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
-        AppInfo app = getAppInfo(B(), "com.facebook.katana");
+        AppInfo app = getAppInfo(getContext(), "com.facebook.katana");
         shareApps.clear();
         if(app != null)
             shareApps.add(app);
 
-        app = getAppInfo(B(), "com.whatsapp");
+        app = getAppInfo(getContext(), "com.whatsapp");
         if(app != null)
             shareApps.add(app);
 
-        app = getAppInfo(B(), "com.instagram.android");
+        app = getAppInfo(getContext(), "com.instagram.android");
         if(app != null)
             shareApps.add(app);
 
-        app = getAppInfo(B(), "com.google.android.youtube");
+        app = getAppInfo(getContext(), "com.google.android.youtube");
         if(app != null)
             shareApps.add(app);
 
-        Drawable icon = W().getDrawable(R.drawable.ic_more_horiz_36dp);
+        Drawable icon = getResources().getDrawable(R.drawable.ic_more_horiz_36dp);
         // "share.more" is not a real package; it is the key matched in onShareAppClicked, so the
         // two must stay equal.
         shareApps.add(new AppInfo("share.more", "More", icon));
@@ -210,29 +211,29 @@ public class VideoDetailsFragment extends Fragment
      */
     private void importMovie(File movieFile)
     {
-        if(t() == null) return;
+        if(getActivity() == null) return;
         if(movieFile == null) return;
 
         progressDialog = AdDialog.newInstance("Importing Movie. Please wait ...");
-        progressDialog.o2(t().U(), "CustomProgressDialog");
+        progressDialog.show(getActivity().getSupportFragmentManager(), "CustomProgressDialog");
 
-        t_2 workManager = t_2.d(t());
-        b_2 constraints = new b_2.a_2().a();
+        WorkManager workManager = WorkManager.getInstance(getActivity());
+        Constraints constraints = new Constraints.Builder().build();
 
         Data.Builder builder = new Data.Builder();
         builder.putInt("key_movie_audio_ops", 5);
         builder.putString("key_movie_input", movieFile.getAbsolutePath());
         Data workerInput = builder.build();
 
-        l_2 request;
-        request = new l_2.a_2(MovieSoundWorker.class)
-                .f(workerInput)
-                .e(constraints)
-                .b();
+        OneTimeWorkRequest request;
+        request = new OneTimeWorkRequest.Builder(MovieSoundWorker.class)
+                .setInputData(workerInput)
+                .setConstraints(constraints)
+                .build();
 
-        workManager.b(request);
+        workManager.enqueue(request);
 
-        workManager.e(request.a()).i(j0(), this::onImportWorkFinished);
+        workManager.getWorkInfoByIdLiveData(request.getId()).observe(getViewLifecycleOwner(), this::onImportWorkFinished);
     }
 
     /**
@@ -240,34 +241,34 @@ public class VideoDetailsFragment extends Fragment
      * default 0 when the key is absent, and the progress dialog then stays open. A null workInfo
      * is also ignored.
      */
-    private void onImportWorkFinished(s_2 workInfo)
+    private void onImportWorkFinished(WorkInfo workInfo)
     {
         if(workInfo == null) return;
-        Data data = workInfo.a();
+        Data data = workInfo.getOutputData();
 
         int finishReason = data.getInt("key_worker_status", 0);
 
         if(finishReason == -1)
         {
-            if(progressDialog != null) progressDialog.d2();
+            if(progressDialog != null) progressDialog.dismiss();
 
-            AudioUtils.setVolume(0);
+            AudioUtils.setMode(0);
 
             // Both paths are fixed names in the cache directory, so every import points at the
             // same two files.
-            editorViewModel.demuxedAudio = new File(H1().getCacheDir(),
+            editorViewModel.defaultVoiceOver = new File(requireContext().getCacheDir(),
                     "demuxed_audio.wav");
-            editorViewModel.demuxedVideo = new File(H1().getCacheDir(),
+            editorViewModel.voiceOverFile = new File(requireContext().getCacheDir(),
                     "demuxed_video.mp4");
 
             FileRegistry state = FileRegistry.getInstance();
             // The registry is set before the live data is updated and before navigating, so it is
             // already set when the audio view opens.
-            state.originalFile = editorViewModel.demuxedAudio;
+            state.originalFile = editorViewModel.defaultVoiceOver;
 
-            editorViewModel.audioLiveData.m(editorViewModel.demuxedAudio);
-            editorViewModel.videoLiveData.m(editorViewModel.demuxedVideo);
-            movieSoundListener.navigate("movie_sound_audio_view");
+            editorViewModel.trackFileData.setValue(editorViewModel.defaultVoiceOver);
+            editorViewModel.voiceOverData.setValue(editorViewModel.voiceOverFile);
+            movieSoundListener.showFragment("movie_sound_audio_view");
         }
     }
 
@@ -275,7 +276,7 @@ public class VideoDetailsFragment extends Fragment
     {
         // The selected video is recorded before the import, even when importMovie then returns
         // early.
-        editorViewModel.selectedVideo.m(videoFile);
+        editorViewModel.importedFileData.setValue(videoFile);
 
         importMovie(videoFile);
     }
@@ -294,21 +295,21 @@ public class VideoDetailsFragment extends Fragment
                     editVideo();
                     break;
                 case R.id.back:
-                    movieSoundListener.navigate("FRAGMENT_TAG_LIBRARY_VIDEO");
+                    movieSoundListener.showFragment("FRAGMENT_TAG_LIBRARY_VIDEO");
                     break;
             }
         }
     };
 
     /**
-     * This shares a file Uri to Facebook through a chooser. If Facebook has no launch intent, it
+     * This shares a content Uri to Facebook through a chooser. If Facebook has no launch intent, it
      * opens its Play Store page instead.
      */
     private void shareToFacebook(Context context)
     {
         if(context == null) return;
         if(videoFile == null) return;
-        Uri videoUri = Uri.fromFile(videoFile);
+        Uri videoUri = FileProvider.getUriForFile(context, PROVIDER, videoFile);
 
         if(context.getPackageManager().getLaunchIntentForPackage("com.facebook.katana")!= null)
         {
@@ -319,7 +320,7 @@ public class VideoDetailsFragment extends Fragment
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
-            V1(Intent.createChooser(intent, "share:"));
+            startActivity(Intent.createChooser(intent, "share:"));
         }
         else
         {
@@ -327,7 +328,7 @@ public class VideoDetailsFragment extends Fragment
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.parse("market://details?id=com.facebook.katana");
             intent.setData(uri);
-            V1(intent);
+            startActivity(intent);
         }
     }
 
@@ -339,7 +340,7 @@ public class VideoDetailsFragment extends Fragment
     {
         if(context == null) return;
         if(videoFile == null) return;
-        Uri videoUri = Uri.fromFile(videoFile);
+        Uri videoUri = FileProvider.getUriForFile(context, PROVIDER, videoFile);
 
         if(context.getPackageManager().getLaunchIntentForPackage(packageName)!= null)
         {
@@ -350,7 +351,7 @@ public class VideoDetailsFragment extends Fragment
             intent.setType("video/mp4");
             intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
-            V1(intent);
+            startActivity(intent);
         }
         else
         {
@@ -358,7 +359,7 @@ public class VideoDetailsFragment extends Fragment
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.parse("market://details?id="+packageName);
             intent.setData(uri);
-            V1(intent);
+            startActivity(intent);
         }
     }
 
@@ -371,7 +372,7 @@ public class VideoDetailsFragment extends Fragment
     {
         if(context == null) return;
         if(videoFile == null) return;
-        Uri videoUri = Uri.fromFile(videoFile);
+        Uri videoUri = FileProvider.getUriForFile(context, PROVIDER, videoFile);
 
         Intent feedIntent = new Intent(android.content.Intent.ACTION_SEND);
         feedIntent.setType("video/mp4");
@@ -379,11 +380,11 @@ public class VideoDetailsFragment extends Fragment
         feedIntent.setPackage("com.instagram.android");
 
         Intent storyIntent = new Intent("com.instagram.share.ADD_TO_STORY");
-        storyIntent.setDataAndType(videoUri, "mp4");
+        storyIntent.setDataAndType(videoUri, "video/mp4");
         storyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         storyIntent.setPackage("com.instagram.android");
 
-        // Read access to the file Uri is granted to the Instagram package directly, besides the
+        // Read access to the content Uri is granted to the Instagram package directly, besides the
         // flags set on the intents.
         context.grantUriPermission("com.instagram.android", videoUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -392,7 +393,7 @@ public class VideoDetailsFragment extends Fragment
         intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { storyIntent });
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        V1(intent);
+        startActivity(intent);
     }
 
     private void shareMore()
@@ -410,7 +411,7 @@ public class VideoDetailsFragment extends Fragment
             intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentShareFile.setType("video/mp4");
             intentShareFile.putExtra(Intent.EXTRA_STREAM, videoUri);
-            V1(Intent.createChooser(
+            startActivity(Intent.createChooser(
                     intentShareFile,
                     "Share via")
             );
@@ -424,18 +425,19 @@ public class VideoDetailsFragment extends Fragment
                 // throws IllegalArgumentException for a file outside the provider's configured
                 // paths, which the catch below reports to the user.
                 Uri contentUri = FileProvider.getUriForFile(
-                        H1(),
-                        "com.zalrefen.moviesoundeditor" + ".provider",
+                        requireContext(),
+                        PROVIDER,
                         videoFile);
+                intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intentShareFile.setType("video/mp4");
                 intentShareFile.putExtra(Intent.EXTRA_STREAM, contentUri);
-                V1(Intent.createChooser(intentShareFile, "Share via"));
+                startActivity(Intent.createChooser(intentShareFile, "Share via"));
             }
             catch (IllegalArgumentException ex)
             {
                 Log.e(TAG,
                 "The selected file can't be shared: " + videoFile.toString());
-                Toast.makeText(H1(), "Not able to share!",
+                Toast.makeText(requireContext(), "Not able to share!",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -485,9 +487,9 @@ public class VideoDetailsFragment extends Fragment
         public void onClick(View v)
         {
             ShareAdapter.ShareViewHolder holder = (ShareAdapter.ShareViewHolder) v.getTag();
-            u(selectedPosition);
-            selectedPosition = holder.k();
-            u(selectedPosition);
+            notifyItemChanged(selectedPosition);
+            selectedPosition = holder.getAdapterPosition();
+            notifyItemChanged(selectedPosition);
         }
 
         class ShareViewHolder extends RecyclerView.ViewHolder
@@ -541,15 +543,15 @@ public class VideoDetailsFragment extends Fragment
             switch (app.packageName)
             {
                 case "com.facebook.katana":
-                    shareToFacebook(VideoDetailsFragment.this.B());
+                    shareToFacebook(VideoDetailsFragment.this.getContext());
                     break;
                 case "com.whatsapp":
                     //fall thru
                 case "com.google.android.youtube":
-                    shareToApp(VideoDetailsFragment.this.B(), app.packageName);
+                    shareToApp(VideoDetailsFragment.this.getContext(), app.packageName);
                     break;
                 case "com.instagram.android":
-                    shareToInstagram(VideoDetailsFragment.this.B());
+                    shareToInstagram(VideoDetailsFragment.this.getContext());
                     break;
                 case "share.more":
                     shareMore();
@@ -580,7 +582,7 @@ public class VideoDetailsFragment extends Fragment
         {
             videoView.setVideoURI(uri);
             final MediaController vc;
-            vc = new MediaController(t(), false);
+            vc = new MediaController(getActivity(), false);
             videoView.setMediaController(vc);
             vc.setAnchorView(videoView);
             videoView.start();

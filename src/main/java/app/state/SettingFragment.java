@@ -87,7 +87,6 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        v.findViewById(R.id.clearCache).setOnClickListener(this::onClearCacheTapped);
         v.findViewById(R.id.legal).setOnClickListener(this::onLegalClicked);
         v.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
@@ -176,10 +175,6 @@ public class SettingFragment extends Fragment {
      */
     public static String encodeBase64(String code) {
         return Base64.encodeToString(code.getBytes(), Base64.DEFAULT);
-    }
-
-    private void onClearCacheTapped(View v) {
-        clearCache();
     }
 
     private void onLegalClicked(View v) {
