@@ -1,9 +1,9 @@
 package app.showroom;
 
-import work.WorkManager;
-import work.WorkRequest;
-import work.Constraints;
-import work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,26 +59,26 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import app.state.FileRegistry;
 import app.state.EffectParams;
 import app.state.VoiceOverStorage;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
-import player.ExoPlayer;
-import player.MediaItem;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import host.MovieSoundInterface;
-import audio.AudioUtils;
-import viewmodel.AudioEditViewModel;
-import files.FileDeleter;
-import media.AudioFileUtils;
+import app.navigation.MovieSoundInterface;
+import app.audio.AudioUtils;
+import app.viewmodel.AudioEditViewModel;
+import fileutil.FileDeleter;
+import app.audio.AudioFileUtils;
 import app.dialog.AdDialog;
 import app.dialog.NotifyDialog;
 
@@ -142,20 +142,19 @@ public class AudioViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.E0(savedInstanceState);
         final View view = inflater.inflate(R.layout.movie_sound_audioview, container, false);
-        viewModel = new ViewModelProvider(t()).get(AudioEditViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(AudioEditViewModel.class);
         trackSoundText = view.findViewById(R.id.track_sound);
-        audioHandler = new Handler(B().getMainLooper());
-        importedHandler = new Handler(B().getMainLooper());
+        audioHandler = new Handler(getContext().getMainLooper());
+        importedHandler = new Handler(getContext().getMainLooper());
         playerControlFlipper = view.findViewById(R.id.player_control_flipper);
         StyledPlayerView videoView = view.findViewById(R.id.editor_video_holder);
-        exoPlayer = new ExoPlayer.Builder(H1()).e();
+        exoPlayer = new ExoPlayer.Builder(requireContext()).build();
 
         videoView.setPlayer(exoPlayer);
         videoView.setUseController(false);
 
-        revertSheet = new BottomSheetDialog(H1());
+        revertSheet = new BottomSheetDialog(requireContext());
         View revertView = inflater.inflate(R.layout.bottomsheet_revert_promt, null);
         revertView.findViewById(R.id.revert).setOnClickListener(this::onRevertClicked);
 
@@ -198,8 +197,8 @@ public class AudioViewFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         filterAdapter = new FilterAdapter();
         recyclerView.setAdapter(filterAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t());
-        layoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         AudioUtils.setMode(0);
@@ -210,7 +209,7 @@ public class AudioViewFragment extends Fragment {
 
         view.setKeepScreenOn(viewModel.getPreferences().getBoolean("ScreenOn", false));
 
-        viewModel.decodedFile.m(null);
+        viewModel.decodedFile.setValue(null);
 
         playVideoOnlyButton = view.findViewById(R.id.play_only_video);
         playVideoOnlyButton.setOnClickListener(this::onPlayVideoOnlyClicked);
@@ -222,7 +221,7 @@ public class AudioViewFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     seekTrackTo(progress);
-                    exoPlayer.x((long) progress);
+                    exoPlayer.seekTo((long) progress);
                 }
             }
 
@@ -262,35 +261,35 @@ public class AudioViewFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         stopTrackPlayback();
         stopImportedPlayback();
-        viewModel.overdubMode.m(5);
+        viewModel.overdubMode.setValue(5);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         loadVoiceOver(viewModel.voiceOverFile);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.trackFileData.i(j0(), this::loadCoverWaveform);
-        viewModel.voiceOverData.i(j0(), this::loadVoiceOver);
-        viewModel.recorderError.i(j0(), this::showRecorderError);
-        viewModel.overdubMode.i(j0(), this::onOverdubStateChanged);
-        viewModel.decodedFile.i(j0(), this::decodeImportedFile);
-        viewModel.playerState.i(j0(), this::onFilterModeChanged);
-        viewModel.importedFileData.i(j0(), this::onImportedAudioSelected);
+        viewModel.trackFileData.observe(getViewLifecycleOwner(), this::loadCoverWaveform);
+        viewModel.voiceOverData.observe(getViewLifecycleOwner(), this::loadVoiceOver);
+        viewModel.recorderError.observe(getViewLifecycleOwner(), this::showRecorderError);
+        viewModel.overdubMode.observe(getViewLifecycleOwner(), this::onOverdubStateChanged);
+        viewModel.decodedFile.observe(getViewLifecycleOwner(), this::decodeImportedFile);
+        viewModel.playerState.observe(getViewLifecycleOwner(), this::onFilterModeChanged);
+        viewModel.importedFileData.observe(getViewLifecycleOwner(), this::onImportedAudioSelected);
     }
 
     public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> implements View.OnClickListener {
@@ -312,10 +311,10 @@ public class AudioViewFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(FilterAdapter.FilterViewHolder holder, int position) {
-            holder.filterName.setText(filterItems.get(holder.l()).label);
-            holder.filterIcon.setBackgroundResource(filterItems.get(holder.l()).iconRes);
-            boundPosition = holder.l();
-            holder.a.setSelected(selectedPosition == holder.l());
+            holder.filterName.setText(filterItems.get(position).label);
+            holder.filterIcon.setBackgroundResource(filterItems.get(position).iconRes);
+            boundPosition = position;
+            holder.itemView.setSelected(selectedPosition == position);
         }
 
         @Override
@@ -324,7 +323,7 @@ public class AudioViewFragment extends Fragment {
             View view = LayoutInflater.from(ctx).inflate(R.layout.list_audio_filter, parent, false);
             FilterAdapter.FilterViewHolder holder = new FilterAdapter.FilterViewHolder(view);
             holder.filterContainer.setOnClickListener(this);
-            holder.a.setTag(holder);
+            holder.itemView.setTag(holder);
             return holder;
         }
 
@@ -339,7 +338,7 @@ public class AudioViewFragment extends Fragment {
             FilterViewHolder holder = (FilterViewHolder) v.getTag();
             // Updating old as well as new positions
             notifyItemChanged(selectedPosition);
-            selectedPosition = holder.j();
+            selectedPosition = holder.getAdapterPosition();
             notifyItemChanged(selectedPosition);
 
             // Both players are stopped and the workspace is reset before the screen changes, so
@@ -347,8 +346,8 @@ public class AudioViewFragment extends Fragment {
             stopTrackPlayback();
             stopImportedPlayback();
             Log.e(TAG, "Show add");
-            listener.resetWorkspace();
-            switch (filterItems.get(holder.j()).id) {
+            listener.showIntervalAd();
+            switch (filterItems.get(holder.getAdapterPosition()).id) {
                 case 8:
                     audioViewFlipper.setDisplayedChild(6);
                     break;
@@ -374,16 +373,16 @@ public class AudioViewFragment extends Fragment {
                     audioViewFlipper.setDisplayedChild(2);
                     break;
                 case 7:
-                    listener.openEffectEditor(3);
+                    listener.showFilter(3);
                     break;
                 case 6:
-                    listener.openEffectEditor(4);
+                    listener.showFilter(4);
                     break;
                 case 3:
-                    listener.openEffectEditor(1);
+                    listener.showFilter(1);
                     break;
                 case 5:
-                    listener.openEffectEditor(0);
+                    listener.showFilter(0);
                     break;
                 default:
                     break;
@@ -466,7 +465,7 @@ public class AudioViewFragment extends Fragment {
     }
 
     private void decodeAudioFile(File mp3, long decodeTill) {
-        FragmentActivity t = t();
+        FragmentActivity t = getActivity();
         if (t == null || mp3 == null) {
             return;
         }
@@ -476,33 +475,33 @@ public class AudioViewFragment extends Fragment {
         pd.setMessage("Creating workspace. Please wait...");
         pd.show();
 
-        WorkManager workManager = WorkManager.d(t);
+        WorkManager workManager = WorkManager.getInstance(t);
 
-        Constraints constraints = new Constraints.ConstraintsBuilder()
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .build();
 
         Data.Builder builder = new Data.Builder();
         builder.putString("key_input_path", mp3.getAbsolutePath());
         builder.putLong("key_decode_till", decodeTill);
         // A timestamp prefix keeps each decode in its own cache file, so an earlier decode is not
         // overwritten while it may still be shown.
-        File decodedFile = new File(H1().getCacheDir() + File.separator
+        File decodedFile = new File(requireContext().getCacheDir() + File.separator
                 + System.currentTimeMillis() + "_imported_temp_.wav");
         builder.putString("key_output_path", decodedFile.getAbsolutePath());
         builder.putInt("key_audio_decoder_type", 0);
 
         final WorkRequest workRequest = new OneTimeWorkRequest.Builder(WAVDecoder.class)
-                .f(builder.build())
-                .e(constraints)
-                .b();
-        workManager.b(workRequest);
+                .setInputData(builder.build())
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueue(workRequest);
 
         // Only a key_worker_status of -1 counts as success. The default of 0 covers progress
         // updates and missing data, so those are ignored. On any other status the spinner stays
-        // up. The observer is bound to j0(), so it is dropped with the view.
-        workManager.e(workRequest.a()).i(j0(), workInfo -> {
+        // up. The observer is bound to getViewLifecycleOwner(), so it is dropped with the view.
+        workManager.getWorkInfoByIdLiveData(workRequest.getId()).observe(getViewLifecycleOwner(), workInfo -> {
             if (workInfo != null) {
-                Data outputData = workInfo.a();
+                Data outputData = workInfo.getOutputData();
                 int result = outputData.getInt("key_worker_status", 0);
                 if (result == -1) {
                     if (pd.isShowing()) {
@@ -515,23 +514,23 @@ public class AudioViewFragment extends Fragment {
     }
 
     private void runMovieSoundWorker(String inputAudio, String saveAs) {
-        FragmentActivity t = t();
+        FragmentActivity t = getActivity();
         if (t == null) {
             return;
         }
 
         processingDialog = AdDialog.newInstance("Processing ....");
-        processingDialog.o2(t().U(), "CustomProgressDialog");
+        processingDialog.show(getActivity().getSupportFragmentManager(), "CustomProgressDialog");
 
-        WorkManager workManager = WorkManager.d(t());
+        WorkManager workManager = WorkManager.getInstance(getActivity());
 
-        Constraints constraints = new Constraints.ConstraintsBuilder()
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .build();
         Data.Builder builder = new Data.Builder();
-        String outputVideo = new File(VoiceOverStorage.getOutputDir(B()) + File.separator + saveAs + ".mp4").getAbsolutePath();
-        // The worker gets op 3 when the track was edited and op 4 otherwise. In this class only
-        // removeAudioTrack sets edited to true.
-        if (FileRegistry.getInstance().edited) {
+        String outputVideo = new File(VoiceOverStorage.getMoviesDir(getContext()) + File.separator + saveAs + ".mp4").getAbsolutePath();
+        // The worker gets op 3 (video only) when the track was removed or there is none, and op 4
+        // otherwise. In this class only removeAudioTrack sets edited to true.
+        if (FileRegistry.getInstance().edited || inputAudio == null) {
             builder.putInt("key_movie_audio_ops", 3);
         } else {
             builder.putInt("key_movie_audio_ops", 4);
@@ -540,26 +539,26 @@ public class AudioViewFragment extends Fragment {
         builder.putString("key_movie_output", outputVideo);
 
         final WorkRequest workRequest = new OneTimeWorkRequest.Builder(MovieSoundWorker.class)
-                .f(builder.build())
-                .e(constraints)
-                .b();
-        workManager.b(workRequest);
+                .setInputData(builder.build())
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueue(workRequest);
 
-        workManager.e(workRequest.a()).i(j0(), workInfo -> {
+        workManager.getWorkInfoByIdLiveData(workRequest.getId()).observe(getViewLifecycleOwner(), workInfo -> {
             if (workInfo != null) {
-                Data outputData = workInfo.a();
+                Data outputData = workInfo.getOutputData();
                 int result = outputData.getInt("key_worker_status", 0);
                 if (result == -1) {
                     if (processingDialog != null) {
-                        processingDialog.d2();
+                        processingDialog.dismissAllowingStateLoss();
                     }
                     // edited is cleared before leaving so the next screen starts unedited.
                     // pendingFile and mode 4 are set before navigateTo so the destination can read
                     // them.
                     FileRegistry.getInstance().edited = false;
-                    AudioUtils.pendingFile = new File(outputVideo);
+                    AudioUtils.currentFile = new File(outputVideo);
                     AudioUtils.setMode(4);
-                    listener.navigateTo("movie_sound_showroom");
+                    listener.showFragment("movie_sound_showroom");
                 }
             }
         });
@@ -570,28 +569,28 @@ public class AudioViewFragment extends Fragment {
      * fresh. -1, -2 and -3 only stop it. Other codes are ignored.
      */
     private void showRecorderError(Integer errorCode) {
-        if (t() == null) {
+        if (getActivity() == null) {
             return;
         }
         switch (errorCode) {
             case -3:
-                NotifyDialog.newInstance("Audio recorder init failed.").o2(t().U(),
+                NotifyDialog.newInstance("Audio recorder init failed.").show(getActivity().getSupportFragmentManager(),
                         "Recorder not initialized");
                 viewModel.stopRecording();
                 break;
             case -2:
-                NotifyDialog.newInstance("It seem microphone is used by other app").o2(t().U(),
+                NotifyDialog.newInstance("It seem microphone is used by other app").show(getActivity().getSupportFragmentManager(),
                         "Recorder busy");
                 viewModel.stopRecording();
                 break;
             case -4:
-                NotifyDialog.newInstance("Please record minimum 2 secs audio.").o2(t().U(),
+                NotifyDialog.newInstance("Please record minimum 2 secs audio.").show(getActivity().getSupportFragmentManager(),
                         "Invalid File");
                 viewModel.stopRecording();
                 viewModel.resetRecording();
                 break;
             case -1:
-                NotifyDialog.newInstance("Audio recorder error.").o2(t().U(),
+                NotifyDialog.newInstance("Audio recorder error.").show(getActivity().getSupportFragmentManager(),
                         "Recorder Error");
                 viewModel.stopRecording();
                 break;
@@ -608,9 +607,9 @@ public class AudioViewFragment extends Fragment {
             long duration = AudioFileUtils.getDuration(file);
             try {
                 coverWaveform.setAudio(new FileInputStream(file));
-                coverWaveform.e(false);
+                coverWaveform.setTimeLabelsVisible(false);
                 coverWaveform.setAudioDuration(duration);
-                coverWaveform.i();
+                coverWaveform.reset();
                 // The seek bar range has to be in the units the seek listener passes to
                 // MediaPlayer.seekTo, which are milliseconds. The int cast holds for durations up
                 // to about 24 days.
@@ -619,7 +618,7 @@ public class AudioViewFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            viewModel.playerState.m(3);
+            viewModel.playerState.setValue(3);
             playerControlFlipper.setDisplayedChild(0);
         }
     }
@@ -631,12 +630,13 @@ public class AudioViewFragment extends Fragment {
         if (file == null) {
             return;
         }
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(B(),
-                Util.h0(B(), "VoiceOver"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(),
+                Util.getUserAgent(getContext(), "VoiceOver"));
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .b(MediaItem.d(Uri.parse(file.getPath())));
-        exoPlayer.d(audioSource);
-        exoPlayer.A(false);
+                .createMediaSource(MediaItem.fromUri(Uri.parse(file.getPath())));
+        exoPlayer.setMediaSource(audioSource);
+        exoPlayer.prepare();
+        exoPlayer.setPlayWhenReady(false);
     }
 
     /**
@@ -663,9 +663,9 @@ public class AudioViewFragment extends Fragment {
             long duration = AudioFileUtils.getDuration(importedFile);
             try {
                 importedWaveform.setAudio(new FileInputStream(importedFile));
-                importedWaveform.e(false);
+                importedWaveform.setTimeLabelsVisible(false);
                 importedWaveform.setAudioDuration(duration);
-                importedWaveform.i();
+                importedWaveform.reset();
                 importedWaveform.setMax((int) duration);
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
@@ -673,7 +673,7 @@ public class AudioViewFragment extends Fragment {
             // Saved for trimming, preview playback and the apply actions, which all read
             // viewModel.importedFile.
             viewModel.importedFile = importedFile;
-            Toast.makeText(B(), "Audio imported", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Audio imported", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -683,12 +683,12 @@ public class AudioViewFragment extends Fragment {
     }
 
     private void showFileExistsWarning() {
-        if (t() != null) {
-            FragmentManager fm = t().U();
+        if (getActivity() != null) {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             NotifyDialog warnTmtf = NotifyDialog.newInstance("File name already exist!");
-            warnTmtf.o2(fm, "voEditor Warning");
+            warnTmtf.show(fm, "voEditor Warning");
         }
-        Toast.makeText(B(), "File Name exist. Choose different file name", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "File Name exist. Choose different file name", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -700,7 +700,7 @@ public class AudioViewFragment extends Fragment {
         if (file.isEmpty()) {
             file = saveAsEditText.getHint().toString();
         }
-        if (viewModel.fileExists(VoiceOverStorage.getOutputDir(B()), file)) {
+        if (viewModel.fileExists(VoiceOverStorage.getMoviesDir(getContext()), file)) {
             dialog.dismiss();
             showFileExistsWarning();
         } else {
@@ -719,8 +719,8 @@ public class AudioViewFragment extends Fragment {
      */
     private void stopTrackPlayback() {
         if (exoPlayer != null) {
-            exoPlayer.x(0L);
-            exoPlayer.A(false);
+            exoPlayer.seekTo(0L);
+            exoPlayer.setPlayWhenReady(false);
             playVideoOnlyButton.setBackgroundResource(R.drawable.ic_baseline_play_arrow_white_36);
         }
         if (trackPlayer == null) {
@@ -754,8 +754,8 @@ public class AudioViewFragment extends Fragment {
                 trackPlayer.setDataSource(fileInputStream.getFD());
                 trackPlayer.prepare();
                 trackPlayer.start();
-                exoPlayer.x(0L);
-                exoPlayer.A(true);
+                exoPlayer.seekTo(0L);
+                exoPlayer.setPlayWhenReady(true);
                 playButton.setBackgroundResource(R.drawable.ic_stop_gray_36dp);
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed");
@@ -773,7 +773,7 @@ public class AudioViewFragment extends Fragment {
             return;
         }
         trackPlayer.seekTo(progress);
-        exoPlayer.x((long) progress);
+        exoPlayer.seekTo((long) progress);
 
     }
 
@@ -792,13 +792,13 @@ public class AudioViewFragment extends Fragment {
      * Playing the video alone always restarts from 0; it does not resume.
      */
     private void toggleVideoOnlyPlayback() {
-        if (exoPlayer != null && exoPlayer.I()) {
-            exoPlayer.A(false);
+        if (exoPlayer != null && exoPlayer.isPlaying()) {
+            exoPlayer.setPlayWhenReady(false);
             playVideoOnlyButton.setBackgroundResource(R.drawable.ic_baseline_play_arrow_white_36);
         } else {
             if (exoPlayer != null) {
-                exoPlayer.x(0L);
-                exoPlayer.A(true);
+                exoPlayer.seekTo(0L);
+                exoPlayer.setPlayWhenReady(true);
             }
             playVideoOnlyButton.setBackgroundResource(R.drawable.ic_baseline_stop_white_36);
         }
@@ -889,7 +889,7 @@ public class AudioViewFragment extends Fragment {
 
     private void onTrackPlaybackCompleted(MediaPlayer mp) {
         stopTrackPlayback();
-        exoPlayer.x(0L);
+        exoPlayer.seekTo(0L);
         playButton.setBackgroundResource(R.drawable.ic_play_arrow_36dp);
     }
 
@@ -900,16 +900,16 @@ public class AudioViewFragment extends Fragment {
 
     private void showSaveDialog() {
         stopTrackPlayback();
-        String strAppName = AudioFileUtils.generateFileName(VoiceOverStorage.getOutputDir(B()), 5);
+        String strAppName = AudioFileUtils.generateFileName(VoiceOverStorage.getMoviesDir(getContext()), 5);
 
         //Destination Filename:
-        LayoutInflater li = LayoutInflater.from(t());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View saveAsView = li.inflate(R.layout.dialog_save_as, null);
         LinearLayout linearLayout = saveAsView.findViewById(R.id.saveDialogAds);
-        if (VoiceOverStorage.isAdFree(B())) {
+        if (VoiceOverStorage.hasPremiumAccess(getContext())) {
             linearLayout.setVisibility(View.GONE);
         }
-        AlertDialog.Builder alertBox = new AlertDialog.Builder(t());
+        AlertDialog.Builder alertBox = new AlertDialog.Builder(getActivity());
         alertBox.setView(saveAsView);
         EditText userInput = saveAsView.findViewById(R.id.editTextDialogUserInput);
         userInput.setHint(strAppName);
@@ -930,10 +930,11 @@ public class AudioViewFragment extends Fragment {
      * folder.
      */
     private void saveMovie(String filename) {
-        listener.resetWorkspace();
-        File tempVideo = new File(VoiceOverStorage.getOutputDir(B()), "temp_video_recording_321.mp4");
+        listener.showIntervalAd();
+        File tempVideo = new File(VoiceOverStorage.getMoviesDir(getContext()), "temp_video_recording_321.mp4");
         FileDeleter.delete(tempVideo);
-        runMovieSoundWorker(FileRegistry.getActiveFile().getAbsolutePath(), filename);
+        File audio = FileRegistry.getActiveFile();
+        runMovieSoundWorker(audio == null ? null : audio.getAbsolutePath(), filename);
     }
 
     /**
@@ -946,7 +947,7 @@ public class AudioViewFragment extends Fragment {
         switch (v.getId()) {
             case R.id.back:
                 AudioUtils.setMode(0);
-                listener.navigateTo("movie_sound_audio_view");
+                listener.showFragment("movie_sound_audio_view");
                 FileRegistry.getInstance().edited = false;
                 break;
 
@@ -1011,8 +1012,9 @@ public class AudioViewFragment extends Fragment {
     private void applyAddedAudio() {
         this.stopTrackPlayback();
         this.stopImportedPlayback();
+        FileRegistry.getInstance().edited = false;
         FileRegistry.getInstance().editedFile = viewModel.importedFile;
-        viewModel.trackFileData.m(FileRegistry.getInstance().editedFile);
+        viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
         importedAudioCard.setVisibility(View.GONE);
         playerControlFlipper.setDisplayedChild(1);
         importAudioOption.setVisibility(View.VISIBLE);
@@ -1020,8 +1022,8 @@ public class AudioViewFragment extends Fragment {
         importedOkButton.setVisibility(View.GONE);
         audioViewFlipper.setDisplayedChild(0);
         audioTrackAdded = true;
-        Toast.makeText(B(), "Audio track added", Toast.LENGTH_SHORT).show();
-        viewModel.playerState.m(0);
+        Toast.makeText(getContext(), "Audio track added", Toast.LENGTH_SHORT).show();
+        viewModel.playerState.setValue(0);
     }
 
     /**
@@ -1030,13 +1032,13 @@ public class AudioViewFragment extends Fragment {
      * shows the full filter set.
      */
     private void onImportedAudioSelected(File importedFile) {
-        if (importedFile != null && !VoiceOverStorage.exists(importedFile.getAbsolutePath()) && !audioTrackAdded) {
+        if (importedFile != null && !VoiceOverStorage.hasAudioTrack(importedFile.getAbsolutePath()) && !audioTrackAdded) {
             trackSoundText.setVisibility(View.VISIBLE);
             trackSoundText.postDelayed(this::hideTrackSound, 15000L);
-            viewModel.playerState.m(1);
+            viewModel.playerState.setValue(1);
         } else {
             playerControlFlipper.setDisplayedChild(1);
-            viewModel.playerState.m(0);
+            viewModel.playerState.setValue(0);
         }
     }
 
@@ -1057,7 +1059,7 @@ public class AudioViewFragment extends Fragment {
                 break;
         }
         if (filterAdapter != null) {
-            filterAdapter.t();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1067,39 +1069,41 @@ public class AudioViewFragment extends Fragment {
     private void replaceAudioTrack() {
         this.stopTrackPlayback();
         this.stopImportedPlayback();
+        FileRegistry.getInstance().edited = false;
         FileRegistry.getInstance().editedFile = viewModel.importedFile;
-        viewModel.trackFileData.m(FileRegistry.getInstance().editedFile);
+        viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
         importedAudioCard.setVisibility(View.GONE);
         importAudioOption.setVisibility(View.VISIBLE);
         importedAudioInfo.setText("IMPORT AUDIO");
         importedOkButton.setVisibility(View.GONE);
         audioViewFlipper.setDisplayedChild(0);
         playerControlFlipper.setDisplayedChild(1);
-        Toast.makeText(B(), "Audio track replaced", Toast.LENGTH_SHORT).show();
-        viewModel.playerState.m(0);
+        Toast.makeText(getContext(), "Audio track replaced", Toast.LENGTH_SHORT).show();
+        viewModel.playerState.setValue(0);
     }
 
     private void mixAudioTrack() {
         File file = FileRegistry.getActiveFile();
         long newDuration = AudioFileUtils.getDuration(file);
         String importAudioPath = viewModel.importedFile.getAbsolutePath();
-        File outputAudio = new File(t().getCacheDir() + "/"
+        File outputAudio = new File(getActivity().getCacheDir() + "/"
                 + System.currentTimeMillis() + "_music_temp.wav");
         // The mixed file is used right after this call returns, so this relies on AudioMixSegment
         // having finished writing by then. The mix range runs from 0 to the current track
         // duration.
         SPOperation.AudioMixSegment(file.getAbsolutePath(), importAudioPath, outputAudio.getAbsolutePath(),
-                t().getCacheDir().getAbsolutePath(), 1f, 0.6f,
+                getActivity().getCacheDir().getAbsolutePath(), 1f, 0.6f,
                 0, FileRegistry.selectedPosition, 0, (int) newDuration, false
         );
+        FileRegistry.getInstance().edited = false;
         FileRegistry.getInstance().editedFile = outputAudio;
-        viewModel.trackFileData.m(FileRegistry.getInstance().editedFile);
+        viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
         importedAudioCard.setVisibility(View.GONE);
         importAudioOption.setVisibility(View.VISIBLE);
         importedAudioInfo.setText("IMPORT AUDIO");
         importedOkButton.setVisibility(View.GONE);
         audioViewFlipper.setDisplayedChild(0);
-        Toast.makeText(B(), "Audio track mixed", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Audio track mixed", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1111,21 +1115,21 @@ public class AudioViewFragment extends Fragment {
     private void performOverdub() {
         FileRegistry.selectedPosition = 0;
         File initialFile = FileRegistry.getActiveFile();
-        File voice = new File(t().getCacheDir() + File.separator + "rec_vocal.wav");
-        File overdub = new File(t().getCacheDir() + "/"
+        File voice = new File(getActivity().getCacheDir() + File.separator + "rec_vocal.wav");
+        File overdub = new File(getActivity().getCacheDir() + "/"
                 + System.currentTimeMillis() + "_overdub.wav");
 
         if (initialFile == null) {
             SPOperation.RenameAudioFile(voice.getAbsolutePath(), overdub.getAbsolutePath());
         } else {
             SPOperation.AudioMixAt(initialFile.getAbsolutePath(), voice.getAbsolutePath(), overdub.getAbsolutePath(),
-                    t().getCacheDir().getAbsolutePath(), 0.5f, 1.0f,
+                    getActivity().getCacheDir().getAbsolutePath(), 0.5f, 1.0f,
                     0.0f, 0, overdubOffset, false
             );
         }
         FileRegistry.getInstance().editedFile = overdub;
-        viewModel.trackFileData.m(overdub);
-        Toast.makeText(t(), "Performed audio dubbing!", Toast.LENGTH_LONG).show();
+        viewModel.trackFileData.setValue(overdub);
+        Toast.makeText(getActivity(), "Performed audio dubbing!", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1139,8 +1143,8 @@ public class AudioViewFragment extends Fragment {
         playbackStartTime = SystemClock.elapsedRealtime();
 
         long progress = coverWaveform.getProgress();
-        exoPlayer.x(progress);
-        exoPlayer.A(true);
+        exoPlayer.seekTo(progress);
+        exoPlayer.setPlayWhenReady(true);
 
     }
 
@@ -1149,8 +1153,8 @@ public class AudioViewFragment extends Fragment {
         this.chronometer.setBase(SystemClock.elapsedRealtime());
         chronometerOffset = 0L;
 
-        exoPlayer.x(0L);
-        exoPlayer.A(false);
+        exoPlayer.seekTo(0L);
+        exoPlayer.setPlayWhenReady(false);
     }
 
     /**
@@ -1178,44 +1182,42 @@ public class AudioViewFragment extends Fragment {
     }
 
     /**
-     * Runs FilterProcessor with filter id 3 over the whole track, from 0 to duration.
-     * EffectParams.bandCount is reset to 0 first so settings from an earlier effect are not
-     * reused.
+     * Runs FilterProcessor with filter id 11 (gain fixed at 0) over the whole track, from 0 to
+     * duration, so EffectParams.bandCount keeps the Volume sheet's setting.
      */
     private void applyEffectFilter() {
-        if (B() == null) {
+        if (getContext() == null) {
             return;
         }
-        WorkManager workManager = WorkManager.d(B());
+        WorkManager workManager = WorkManager.getInstance(getContext());
 
-        Constraints constraints = new Constraints.ConstraintsBuilder()
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .build();
         Data.Builder builder = new Data.Builder();
         File audioFile = FileRegistry.getActiveFile();
         if (audioFile == null) {
             return;
         }
         long duration = AudioFileUtils.getDuration(audioFile);
-        EffectParams.bandCount = 0;
 
-        File tempMuted = new File(B().getCacheDir() + File.separator
+        File tempMuted = new File(getContext().getCacheDir() + File.separator
                 + System.currentTimeMillis() + "_effect_temp_.wav");
         builder.putString("key_output_path", tempMuted.getAbsolutePath());
         builder.putString("key_input_path", audioFile.getAbsolutePath());
-        builder.putInt("key_filter_id", 3);
+        builder.putInt("key_filter_id", 11);
         builder.putBoolean("key_generate_preview", false);
         builder.putInt("key_segment_start", 0);
         builder.putInt("key_segment_end", (int) duration);
 
         final WorkRequest workRequest = new OneTimeWorkRequest.Builder(FilterProcessor.class)
-                .f(builder.build())
-                .e(constraints)
-                .b();
-        workManager.b(workRequest);
+                .setInputData(builder.build())
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueue(workRequest);
 
-        workManager.e(workRequest.a()).i(j0(), workInfo -> {
+        workManager.getWorkInfoByIdLiveData(workRequest.getId()).observe(getViewLifecycleOwner(), workInfo -> {
             if (workInfo != null) {
-                Data outputData = workInfo.a();
+                Data outputData = workInfo.getOutputData();
                 int result = outputData.getInt("key_worker_status", 0);
                 if (result == -1) {
                     // An empty output keeps the original file as the edited track. File.length()
@@ -1225,9 +1227,9 @@ public class AudioViewFragment extends Fragment {
                     } else {
                         FileRegistry.getInstance().editedFile = tempMuted;
                     }
-                    viewModel.playerState.m(3);
+                    viewModel.playerState.setValue(3);
                     audioViewFlipper.setDisplayedChild(0);
-                    Toast.makeText(B(), "Audio track muted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Audio track muted", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1238,7 +1240,7 @@ public class AudioViewFragment extends Fragment {
      * makes loadCoverWaveform skip the null track, and makes a later save use worker op 3.
      */
     private void removeAudioTrack() {
-        Animation animation = AnimationUtils.loadAnimation(B(), R.anim.remove_view);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.remove_view);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1249,11 +1251,11 @@ public class AudioViewFragment extends Fragment {
             public void onAnimationEnd(Animation animation) {
                 playerControlFlipper.setDisplayedChild(0);
                 FileRegistry.getInstance().editedFile = null;
-                viewModel.trackFileData.m(null);
-                viewModel.playerState.m(3);
+                viewModel.trackFileData.setValue(null);
+                viewModel.playerState.setValue(3);
                 audioViewFlipper.setDisplayedChild(0);
                 FileRegistry.getInstance().edited = true;
-                Toast.makeText(B(), "Audio track removed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Audio track removed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1270,18 +1272,19 @@ public class AudioViewFragment extends Fragment {
      * offered. editedFile is cleared in both cases.
      */
     private void revertAudioTrack() {
-        if (VoiceOverStorage.exists(viewModel.importedFileData.f().getAbsolutePath())) {
+        FileRegistry.getInstance().edited = false;
+        if (VoiceOverStorage.hasAudioTrack(viewModel.importedFileData.getValue().getAbsolutePath())) {
             FileRegistry.getInstance().originalFile = viewModel.defaultVoiceOver;
-            viewModel.trackFileData.m(FileRegistry.getInstance().originalFile);
-            viewModel.playerState.m(0);
+            viewModel.trackFileData.setValue(FileRegistry.getInstance().originalFile);
+            viewModel.playerState.setValue(0);
             playerControlFlipper.setDisplayedChild(1);
         } else {
             FileRegistry.getInstance().originalFile = null;
-            viewModel.playerState.m(1);
+            viewModel.playerState.setValue(1);
             playerControlFlipper.setDisplayedChild(0);
         }
         FileRegistry.getInstance().editedFile = null;
-        Toast.makeText(B(), "Reverted to original", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Reverted to original", Toast.LENGTH_SHORT).show();
     }
 
     private void onRevertClicked(View view) {
@@ -1313,18 +1316,19 @@ public class AudioViewFragment extends Fragment {
             viewModel.clearAudio();
         }
         AudioUtils.setMode(0);
-        listener.navigateTo("movie_sound_get_movie");
-        VoiceOverStorage.getInstance().clearCache(B());
-        exoPlayer.o(true);
-        exoPlayer.a();
+        listener.showFragment("movie_sound_get_movie");
+        VoiceOverStorage.getInstance().clearCache(getContext());
+        exoPlayer.stop();
+        exoPlayer.clearMediaItems();
+        exoPlayer.release();
     }
 
     private void onOpenLibraryClicked(View v) {
-        listener.navigateTo("movie_sound_import_audio");
+        listener.showFragment("movie_sound_import_audio");
     }
 
     private void onDownloadThemeClicked(View v) {
-        listener.navigateTo("movie_sound_export_theme");
+        listener.showFragment("movie_sound_export_theme");
     }
 
     /**

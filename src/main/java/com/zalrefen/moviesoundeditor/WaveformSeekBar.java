@@ -179,9 +179,9 @@ public class WaveformSeekBar extends AppCompatSeekBar {
 
         // A color of 0 counts as unset, so fully transparent black from XML is treated like no
         // value.
-        if (unplayedColor == 0 && opacity == 0) unplayedColor = withAlpha(playedColor, 200);
-        else if (unplayedColor == 0) unplayedColor = withAlpha(playedColor, opacity);
-        else if (opacity != 0) unplayedColor = withAlpha(unplayedColor, opacity);
+        if (unplayedColor == 0 && opacity == 0) unplayedColor = withAlpha(playedColor, 200 / 255f);
+        else if (unplayedColor == 0) unplayedColor = withAlpha(playedColor, opacity / 255f);
+        else if (opacity != 0) unplayedColor = withAlpha(unplayedColor, opacity / 255f);
     }
 
     /**
