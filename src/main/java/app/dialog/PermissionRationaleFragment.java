@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import ne.FragmentInteractionListener;
+import listener.FragmentInteractionListener;
 
 /**
  * Explains why a permission is needed and hands the grant action to the host.
@@ -44,7 +44,7 @@ public class PermissionRationaleFragment extends Fragment {
                 container,
                 false
                 );
-        view.findViewById(com.zalrefen.moviesoundeditor.R.ViewId.grant_permission).setOnClickListener(this::onGrantPermissionClick);
+        view.findViewById(com.zalrefen.moviesoundeditor.R.id.grant_permission).setOnClickListener(this::onGrantPermissionClick);
         return view;
     }
 
@@ -53,6 +53,6 @@ public class PermissionRationaleFragment extends Fragment {
      * created.
      */
     private void onGrantPermissionClick(View view) {
-        listener.onGrantPermission();
+        listener.onOnboardingFinished();
     }
 }

@@ -63,7 +63,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
         // permission list, so callers treat those cases as already granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -75,7 +75,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
     private void showPermissionFragment() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.p(
+        transaction.replace(
                 R.id.onboardingRootView,
                 new PermissionRationaleFragment(),
                 "Permission"
@@ -86,7 +86,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
                 android.R.anim.fade_out
         );
 
-        transaction.i();
+        transaction.commit();
     }
 
     private void restartApp() {

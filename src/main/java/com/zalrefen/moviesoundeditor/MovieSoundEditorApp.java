@@ -8,9 +8,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
-import adsdk.AdsSdk;
+import com.google.android.gms.ads.MobileAds;
 
-import adstatus.InitStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import com.zalrefen.moviesoundeditor.adsManager.AppOpenManager;
 
@@ -61,7 +61,7 @@ public class MovieSoundEditorApp extends Application {
 
         }
     }
-    private static void onSdkInitialized(InitStatus initializationStatus) {
+    private static void onSdkInitialized(InitializationStatus initializationStatus) {
         // Nothing to do once the ads SDK is initialized
     }
 
@@ -75,7 +75,7 @@ public class MovieSoundEditorApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AdsSdk.initialize(this, MovieSoundEditorApp::onSdkInitialized);
+        MobileAds.initialize(this, MovieSoundEditorApp::onSdkInitialized);
 
         appOpenManager = new AppOpenManager(this);
 

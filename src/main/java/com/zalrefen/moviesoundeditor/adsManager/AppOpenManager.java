@@ -15,9 +15,11 @@ import java.util.Date;
 
 import app.state.VoiceOverStorage;
 
-import w6.f_2;
-import w6.l_2;
-import w6.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Tracks the current activity and tries to show a loaded app-open ad each time the process comes
@@ -29,8 +31,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      */
     private static boolean isShowingAd = false;
     private final MovieSoundEditorApp app;
-    private y6.a_2 appOpenAd = null;
-    private y6.a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private Activity currentActivity ;
     private long loadTime = 0;
 
@@ -39,7 +41,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // Activity callbacks keep currentActivity pointing at the last started or resumed
         // activity.
         this.app.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -58,9 +60,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
         loadCallback =
-                new y6.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(y6.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         // Storing the load time starts the four-hour freshness window checked by
                         // isAdAvailable.
                         AppOpenManager.this.appOpenAd = ad;
@@ -68,20 +70,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
 
                     @Override
-                    public void a(m_2 loadAdError) {}
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {}
                 };
-        f_2 request = createAdRequest();
-        y6.a_2.a(app, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(app, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
     }
 
     public void showAdIfAvailable() {
         // Only show ad if there is not already an app open ad currently showing
         // and an ad is available.
         if (!isShowingAd && isAdAvailable()) {
-            l_2 fullScreenContentCallback =
-                    new l_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             AppOpenManager.this.appOpenAd = null;
                             // Clearing the flag and reloading lets the next foreground start show
@@ -92,25 +94,25 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
 
                         @Override
-                        public void c(w6.a_2 adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
-            appOpenAd.b(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // Checked again at show time, since premium access can change after the ad loaded.
             if (!VoiceOverStorage.hasPremiumAccess(currentActivity)) {
-                appOpenAd.c(currentActivity);
+                appOpenAd.show(currentActivity);
             }
         } else {
             // No usable ad, so a load starts and a later start can show it.
             loadAd();
         }
     }
-    private f_2 createAdRequest() {
-        return new f_2.a_2().c();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /** Check if ad was loaded less than n hours ago. */

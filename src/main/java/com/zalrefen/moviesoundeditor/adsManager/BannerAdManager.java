@@ -10,11 +10,12 @@ import com.zalrefen.moviesoundeditor.R;
 
 import java.util.Arrays;
 
-import w6.f_2;
-import w6.g_2;
-import w6.i_2;
-import w6.o_2;
-import w6.s_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public class BannerAdManager {
     private static BannerAdManager instance;
@@ -29,18 +30,18 @@ public class BannerAdManager {
     private BannerAdManager() {}
 
     public void initialize(Context context) {
-        o_2.a(context, initializationStatus -> onInitialized(initializationStatus));
-        o_2.b(new s_2.a_2()
-                .b(Arrays.asList(utils.AudioFileUtils.testDeviceId))
-                .a());
+        MobileAds.initialize(context, initializationStatus -> onInitialized(initializationStatus));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList(app.audio.AudioFileUtils.testDeviceId))
+                .build());
     }
 
-    private static void onInitialized(c7.b_2 initializationStatus) {}
+    private static void onInitialized(InitializationStatus initializationStatus) {}
 
     /**
      * Width is the default display's full width, truncated to whole dp.
      */
-    private g_2 getAdSize(Activity activity) {
+    private AdSize getAdSize(Activity activity) {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -53,24 +54,24 @@ public class BannerAdManager {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**
      * Builds a banner inside layout, sized to the screen width, and returns the view already
      * attached.
      */
-    public i_2 createAdaptiveBanner(Context context, FrameLayout layout) {
-        i_2 mAdView = new i_2(context);
+    public AdView createAdaptiveBanner(Context context, FrameLayout layout) {
+        AdView mAdView = new AdView(context);
         mAdView.setAdUnitId(context.getString(R.string.admob_adaptive_banner));
         layout.addView(mAdView);
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // The cast needs an Activity context; any other Context throws ClassCastException.
-        g_2 adSize = getAdSize((Activity) context);
+        AdSize adSize = getAdSize((Activity) context);
         mAdView.setAdSize(adSize);
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
 
         return mAdView;
     }

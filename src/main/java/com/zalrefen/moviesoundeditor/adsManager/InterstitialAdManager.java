@@ -6,15 +6,16 @@ import android.util.Log;
 
 import com.zalrefen.moviesoundeditor.R;
 
-import w6.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Holds the two interstitial ads; each field stays null until its load callback stores an ad.
  */
 public class InterstitialAdManager {
     private static InterstitialAdManager instance;
-    h7.a_2 saveInterstitialAd;
-    h7.a_2 intervalInterstitialAd;
+    InterstitialAd saveInterstitialAd;
+    InterstitialAd intervalInterstitialAd;
 
     public static InterstitialAdManager getInstance() {
         if (instance == null) {
@@ -30,8 +31,8 @@ public class InterstitialAdManager {
             return;
         }
 
-        f_2 adRequest = new f_2.a_2().c();
-        h7.a_2.a(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 context,
                 context.getString(R.string.admob_interval_interstitial),
                 adRequest, new IntervalInterstitialLoadCallback(this, context));
@@ -43,8 +44,8 @@ public class InterstitialAdManager {
             return;
         }
 
-        f_2 adRequest = new f_2.a_2().c();
-        h7.a_2.a(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 context,
                 context.getString(R.string.admob_save_interstitial),
                 adRequest, new SaveInterstitialLoadCallback(this,context));
@@ -60,7 +61,7 @@ public class InterstitialAdManager {
         Log.e("InterstitialAds", "Show interval " + AdIntervalGate.pendingShow);
 
         if (intervalInterstitialAd != null) {
-            intervalInterstitialAd.d(activity);
+            intervalInterstitialAd.show(activity);
             // A show clears the pending flag and restarts the 70-second gap.
             AdIntervalGate.pendingShow = false;
             AdIntervalGate.lastShownTime = System.currentTimeMillis();

@@ -1,12 +1,13 @@
 package com.zalrefen.moviesoundeditor.adsManager;
 
-import w6.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class IntervalInterstitialContentCallback extends l_2 {
+class IntervalInterstitialContentCallback extends FullScreenContentCallback {
     final IntervalInterstitialLoadCallback loadCallback;
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Cleared first, so showIntervalInterstitial sees no ad until the reload finishes.
         loadCallback.manager.intervalInterstitialAd = null;
 
@@ -14,13 +15,13 @@ class IntervalInterstitialContentCallback extends l_2 {
     }
 
     @Override
-    public void c(w6.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // No reload here; the field stays null until another load.
         loadCallback.manager.intervalInterstitialAd = null;
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // AdMob interstitial shown
     }
 

@@ -2,9 +2,11 @@ package com.zalrefen.moviesoundeditor.adsManager;
 
 import android.content.Context;
 
-import w6.m_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-class IntervalInterstitialLoadCallback extends h7.b_2 {
+class IntervalInterstitialLoadCallback extends InterstitialAdLoadCallback {
     final InterstitialAdManager manager;
     final Context context;
 
@@ -14,18 +16,18 @@ class IntervalInterstitialLoadCallback extends h7.b_2 {
     }
 
     @Override
-    public void b(h7.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // The interval interstitial reference will be null until
         // an ad is loaded.
         manager.intervalInterstitialAd = interstitialAd;
 
         // Each loaded ad gets a content callback that clears intervalInterstitialAd and requests a
         // new one.
-        interstitialAd.b(new IntervalInterstitialContentCallback(this));
+        interstitialAd.setFullScreenContentCallback(new IntervalInterstitialContentCallback(this));
     }
 
     @Override
-    public void a(m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // With no ad, the next show attempt sets the pending flag.
         manager.intervalInterstitialAd = null;
     }

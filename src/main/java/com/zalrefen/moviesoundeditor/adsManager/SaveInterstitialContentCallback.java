@@ -1,12 +1,13 @@
 package com.zalrefen.moviesoundeditor.adsManager;
 
-import w6.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class SaveInterstitialContentCallback extends l_2 {
+class SaveInterstitialContentCallback extends FullScreenContentCallback {
     final SaveInterstitialLoadCallback loadCallback;
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Cleared before reloading so the old ad is not reused while the next one loads.
         loadCallback.manager.saveInterstitialAd = null;
 
@@ -14,13 +15,13 @@ class SaveInterstitialContentCallback extends l_2 {
     }
 
     @Override
-    public void c(w6.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // No reload here; the field stays null until another load is requested.
         loadCallback.manager.saveInterstitialAd = null;
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // AdMob interstitial shown
     }
 

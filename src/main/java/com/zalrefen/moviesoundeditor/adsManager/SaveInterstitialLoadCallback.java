@@ -2,13 +2,15 @@ package com.zalrefen.moviesoundeditor.adsManager;
 
 import android.content.Context;
 
-import w6.m_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Load callback for the save interstitial; writes its result into the manager's
  * saveInterstitialAd.
  */
-class SaveInterstitialLoadCallback extends h7.b_2 {
+class SaveInterstitialLoadCallback extends InterstitialAdLoadCallback {
     final InterstitialAdManager manager;
     final Context context;
 
@@ -18,17 +20,17 @@ class SaveInterstitialLoadCallback extends h7.b_2 {
     }
 
     @Override
-    public void b(h7.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // The save interstitial reference will be null until
         // an ad is loaded.
         manager.saveInterstitialAd = interstitialAd;
 
         // Each loaded ad gets its own content callback, which clears the field and reloads.
-        interstitialAd.b(new SaveInterstitialContentCallback(this));
+        interstitialAd.setFullScreenContentCallback(new SaveInterstitialContentCallback(this));
     }
 
     @Override
-    public void a(m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         manager.saveInterstitialAd = null;
     }
 }

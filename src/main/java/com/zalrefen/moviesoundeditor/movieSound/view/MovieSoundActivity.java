@@ -28,9 +28,9 @@ import app.settings.LibrarySettingsFragment;
 import app.settings.MovieLibraryFragment;
 import app.settings.VideoDetailsFragment;
 
-import navigation.MovieSoundInterface;
+import app.navigation.MovieSoundInterface;
 
-import ads.BannerView;
+import com.google.android.gms.ads.AdView;
 
 import app.effects.EchoFragment;
 import app.effects.FilterEqualizerSheet;
@@ -39,7 +39,7 @@ import app.effects.VolumeFragment;
 
 public class MovieSoundActivity extends AppCompatActivity implements MovieSoundInterface
 {
-    BannerView bannerAd;
+    AdView bannerAd;
 
     /**
      * Maps a filter index to its sheet: 0 echo, 1 equalizer, 3 gain, 4 reverb. Any other index,
@@ -52,21 +52,21 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
         switch (i)
         {
             case 3:
-                VolumeFragment.newInstance().o2(U(), "FILTER_GAIN");
+                VolumeFragment.newInstance().show(getSupportFragmentManager(), "FILTER_GAIN");
                 break;
 
             case 1:
-                fragmentManager = U();
-                FilterEqualizerSheet.newInstance().o2(fragmentManager, "FILTER_EQ");
+                fragmentManager = getSupportFragmentManager();
+                FilterEqualizerSheet.newInstance().show(fragmentManager, "FILTER_EQ");
                 break;
 
             case 0:
-                fragmentManager = U();
-                EchoFragment.newInstance().o2(fragmentManager, "FILTER_ECHO");
+                fragmentManager = getSupportFragmentManager();
+                EchoFragment.newInstance().show(fragmentManager, "FILTER_ECHO");
                 break;
 
             case 4:
-                ReverbSheetFragment.newInstance().o2(U(), "FILTER_REVERB");
+                ReverbSheetFragment.newInstance().show(getSupportFragmentManager(), "FILTER_REVERB");
                 break;
         }
     }
@@ -132,9 +132,9 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
     public void showFragment(String fragmentTag)
     {
         Fragment fragment = null;
-        FragmentManager fragmentManager = U();
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
-        Fragment previousFragment = fragmentManager.g0(fragmentTag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment previousFragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (previousFragment == null)
         {
             switch (fragmentTag)
@@ -182,20 +182,20 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
             // current screen stays.
             if(fragment == null)
             {
-                logging.AppLogger.error("Failed to create fragment");
+                logging.Logger.error("Failed to create fragment");
                 return;
             }
-            fragmentTransaction.p(R.id.movie_sound_fragment_holder, fragment, fragmentTag);
-            fragmentTransaction.g(fragmentTag);
-            fragmentTransaction.q(android.R.anim.fade_in, android.R.anim.fade_out);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.movie_sound_fragment_holder, fragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            fragmentTransaction.commit();
         }
         else
         {
-            fragmentTransaction.p(R.id.movie_sound_fragment_holder, previousFragment, fragmentTag);
-            fragmentTransaction.g(fragmentTag);
-            fragmentTransaction.i();
-            fragmentTransaction.q(android.R.anim.fade_in, android.R.anim.fade_out);
+            fragmentTransaction.replace(R.id.movie_sound_fragment_holder, previousFragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
+            fragmentTransaction.commit();
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 

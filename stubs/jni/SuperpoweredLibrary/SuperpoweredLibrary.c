@@ -1,0 +1,1 @@
+/* Stand-in for the SuperpoweredLibrary native library (not served); its functions come from the audio helper. */

@@ -1,0 +1,1 @@
+/* Stand-in for the videokit native library (not served); its functions come from the import helper. */
