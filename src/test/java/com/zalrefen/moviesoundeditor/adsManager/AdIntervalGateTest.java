@@ -37,5 +37,6 @@ public class AdIntervalGateTest {
         AdIntervalGate.lastShownTime -= 71_000;
         helper.showIntervalAd(null);
         assertEquals(2, shown[0]);
+        InterstitialAdManager.getInstance().intervalInterstitialAd = null;
     }
 }
