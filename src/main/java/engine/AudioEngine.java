@@ -44,7 +44,15 @@ public class AudioEngine {
         if (run("-i", movie, "-map", "0:a:0", "-c:a", "pcm_s16le", "-ar", "44100", "-ac", "2", "-fflags", "+bitexact", audioWavOut) != 0) {
             new File(audioWavOut).delete();
         }
-        return extractVideo(movie, videoOut);
+        int status = extractVideo(movie, videoOut);
+        if (status != 0) {
+            // a video stream that MP4 cannot hold (VP8, Theora...) is encoded again
+            status = run("-i", movie, "-map", "0:v:0", "-c:v", "libx264", "-pix_fmt", "yuv420p", videoOut);
+        }
+        if (status != 0) {
+            new File(videoOut).delete();
+        }
+        return status;
     }
 
     /** The video with the WAV as its sound track, padded or cut to the video's length. */
