@@ -236,7 +236,7 @@ V(startMP3Encoding)(JNIEnv *e, jclass c, jstring jin, jstring jout) {
 
 V(destroyMP3Encoder)(JNIEnv *e, jclass c) { mp3Bitrate = 128, mp3Mode = 1, mp3Quality = 2; }
 
-/* ---- editing ---- */
+/* ---- editing: AudioEditorFileEdit passes the segment's start and end ---- */
 
 J(trimAudio)(JNIEnv *e, jclass c, jstring in, jstring out, jint start, jint end) {
     Job j;

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.media.MediaFormat;
-import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
@@ -20,12 +25,14 @@ import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.zalrefen.moviesoundeditor.SPOperation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -35,8 +42,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
+import app.state.DatabaseHelper;
 import app.state.EffectParams;
+import app.state.VoiceOverStorage;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +62,14 @@ public class AudioWorkersTest {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
                 .setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void restoreEffectParams() {
+        EffectParams.bandCount = 10;
+        EffectParams.threshold = EffectParams.bassBoost = EffectParams.midBoost = 0;
+        EffectParams.echoDelay = 0;
+        EffectParams.bandLevels = new int[5];
     }
 
     private int run(Class<? extends ListenableWorker> worker, Object... keyValues) throws Exception {
@@ -242,5 +262,60 @@ public class AudioWorkersTest {
         assertEquals(12288, copy.length);
         assertArrayEquals(data, Arrays.copyOf(copy, 10000));
         assertEquals(0, copy[12287]);
+    }
+
+    /** out must be a / 2 plus b / 2 placed from frame at, up to frame until. */
+    private static void assertMix(short[] out, short[] a, short[] b, int at, int until) {
+        for (int i = 0; i < out.length; i++) {
+            int j = i - 2 * at;
+            double b2 = i / 2 >= at && i / 2 < until && j < b.length ? b[j] / 2.0 : 0;
+            assertEquals(i < a.length ? a[i] / 2.0 + b2 : b2, out[i], 1);
+        }
+    }
+
+    @Test
+    public void mixerMixesFullSegmentAndAt() throws Exception {
+        File a = wav("m1.wav", 2, "sine", "440"), b = wav("m2.wav", 3, "sine", "1000");
+        short[] x = pcm(a), y = pcm(b);
+        for (int type = 0; type < 3; type++) {
+            File o = out("mix" + type + ".wav");
+            assertEquals(-1, run(AudioMixer.class, "key_input_path", a.getPath(), "key_background_path", b.getPath(),
+                    "key_output_path", o.getPath(), "key_audio_mixer_type", type, "key_segment_start", type == 0 ? 0 : 500,
+                    "key_segment_end", 1000));
+            short[] m = pcm(o);
+            assertEquals(type == 0 ? y.length : x.length, m.length);
+            assertMix(m, x, y, type == 0 ? 0 : 22050, type == 1 ? 44100 : m.length);
+        }
+    }
+
+    @Test
+    public void fullMixerMixesByTheVolumes() throws Exception {
+        File a = wav("f1.wav", 1, "sine", "440"), b = wav("f2.wav", 1, "sine", "660");
+        assertEquals(-1, run(AudioFullMixer.class, "key_first_track", a.getPath(), "key_second_track", b.getPath(),
+                "key_output_path", out("fm.wav").getPath()));
+        assertMix(pcm(out("fm.wav")), pcm(a), pcm(b), 0, 44100);
+    }
+
+    @Test
+    public void deleteDirWorkerEmptiesTheLibraryAndItsFavourites() throws Exception {
+        Application c = RuntimeEnvironment.getApplication();
+        File voice = new File(VoiceOverStorage.getVoiceOverDir(c), "a.wav"), movie = new File(VoiceOverStorage.getMoviesDir(c), "b.mp4");
+        Set<String> rows = new HashSet<>(Arrays.asList(voice.getPath(), movie.getPath(), "/other.mp4"));
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+            public int delete(Uri u, String where, String[] args) {
+                return u.equals(MediaStore.Files.getContentUri("external")) && where.equals("_data=?") && rows.remove(args[0]) ? 1 : 0;
+            }
+        });
+        assertTrue(voice.createNewFile() && movie.createNewFile());
+        DatabaseHelper.getInstance(c).getWritableDatabase().execSQL("INSERT INTO favorites_table VALUES (?)", new Object[]{"a.wav"});
+        assertEquals(-1, run(DeleteDirWorker.class));
+        assertFalse(voice.exists() || movie.exists());
+        assertEquals(Collections.singleton("/other.mp4"), rows);
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(c).getReadableDatabase(), "favorites_table"));
     }
 }
