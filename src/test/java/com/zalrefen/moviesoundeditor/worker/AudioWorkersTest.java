@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -51,13 +50,11 @@ import app.state.EffectParams;
 import app.state.VoiceOverStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioWorkersTest {
     private File dir;
 
     @Before
     public void setUp() {
-        System.loadLibrary("SuperpoweredLibrary");
         dir = RuntimeEnvironment.getApplication().getCacheDir();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
