@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import app.audio.AudioUtils;
 import app.navigation.MovieSoundInterface;
 import app.state.FileRegistry;
+import app.viewmodel.AudioEditViewModel;
 
 /**
  * The first screen: pick a video, which is split into its sound track and its silent video before
@@ -112,6 +114,12 @@ public class GetVideoFragment extends Fragment {
         FileRegistry state = FileRegistry.getInstance();
         state.originalFile = audio.exists() ? audio : null;
         state.editedFile = null;
+        AudioEditViewModel editor = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
+        editor.defaultVoiceOver = audio;
+        editor.voiceOverFile = video;
+        editor.importedFileData.setValue(new File(requireContext().getCacheDir(), "imported_movie"));
+        editor.trackFileData.setValue(state.originalFile);
+        editor.voiceOverData.setValue(video);
         listener.showFragment("movie_sound_audio_view");
     }
 
