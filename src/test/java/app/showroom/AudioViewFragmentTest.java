@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 
@@ -55,6 +56,7 @@ import app.state.FileRegistry;
 import app.state.VoiceOverStorage;
 import app.viewmodel.AudioEditViewModel;
 import engine.TestMedia;
+import standin.PixabayStandIn;
 
 /** The editor's jobs, from the first screen on, on a 2 s movie with a 440 Hz tone (none for "Silent"). */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +257,19 @@ public class AudioViewFragmentTest {
         shadowOf(host).receiveResult(edit, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
         idle(0);
         assertEquals(2000, AudioFileUtils.getDuration(vm.importedFile), 50);
+    }
+
+    @Test
+    public void downloadsThemeMusicToImport() throws Exception {
+        PixabayStandIn.ensureRunning();
+        tapFilter(1);
+        v(R.id.download_theme_music).performClick();
+        idle(0);
+        ListView list = v(R.id.theme_list);
+        await(() -> list.getCount() > 0);
+        list.performItemClick(list, 0, 0);
+        await(() -> vm.importedFile != null);
+        assertEquals(1, host.getDir("celebration", 0).list().length);
     }
 
     @Test
