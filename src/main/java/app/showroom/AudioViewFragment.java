@@ -553,7 +553,7 @@ public class AudioViewFragment extends Fragment {
                         processingDialog.dismissAllowingStateLoss();
                     }
                     // edited is cleared before leaving so the next screen starts unedited.
-                    // pendingFile and mode 4 are set before navigateTo so the destination can read
+                    // currentFile and mode 4 are set before showFragment so the destination can read
                     // them.
                     FileRegistry.getInstance().edited = false;
                     AudioUtils.currentFile = new File(outputVideo);
@@ -1159,7 +1159,7 @@ public class AudioViewFragment extends Fragment {
 
     /**
      * Overdub state codes drive the UI. 1 and 4 start the chronometer and video, 5 stops them, and
-     * 3 stops them and then mixes the take into the track. Any other value is ignored. U0 posts 5
+     * 3 stops them and then mixes the take into the track. Any other value is ignored. onPause posts 5
      * so that leaving the screen also resets the overdub button.
      */
     private void onOverdubStateChanged(Integer state) {
