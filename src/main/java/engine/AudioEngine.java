@@ -39,8 +39,6 @@ public class AudioEngine {
 
     /** The sound as 16-bit PCM WAV, 44.1 kHz stereo, and the silent video; no file is left where one is missing. */
     public int demuxMovie(String movie, String audioWavOut, String videoOut) {
-        new File(audioWavOut).delete();
-        new File(videoOut).delete();
         if (run("-i", movie, "-map", "0:a:0", "-c:a", "pcm_s16le", "-ar", "44100", "-ac", "2", "-fflags", "+bitexact", audioWavOut) != 0) {
             new File(audioWavOut).delete();
         }
