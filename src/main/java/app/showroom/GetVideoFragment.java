@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import app.audio.AudioUtils;
 import app.navigation.MovieSoundInterface;
 import app.state.FileRegistry;
+import app.viewmodel.AudioEditViewModel;
 
 /**
  * The first screen: pick a video, which is split into its sound track and its silent video before
@@ -41,6 +43,7 @@ import app.state.FileRegistry;
 public class GetVideoFragment extends Fragment {
     private static final String TAG = "GetVideoFragment";
     private MovieSoundInterface listener;
+    private AudioEditViewModel viewModel;
     private View pickButton;
 
     private final ActivityResultLauncher<String> videoPicker =
@@ -50,6 +53,7 @@ public class GetVideoFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         listener = (MovieSoundInterface) context;
+        viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
     }
 
     @Override
@@ -109,9 +113,14 @@ public class GetVideoFragment extends Fragment {
             return;
         }
         AudioUtils.setMode(0);
+        viewModel.defaultVoiceOver = audio.exists() ? audio : null;
+        viewModel.voiceOverFile = video;
         FileRegistry state = FileRegistry.getInstance();
-        state.originalFile = audio.exists() ? audio : null;
+        state.originalFile = viewModel.defaultVoiceOver;
         state.editedFile = null;
+        viewModel.trackFileData.setValue(viewModel.defaultVoiceOver);
+        viewModel.voiceOverData.setValue(viewModel.voiceOverFile);
+        viewModel.importedFileData.setValue(new File(requireContext().getCacheDir(), "imported_movie"));
         listener.showFragment("movie_sound_audio_view");
     }
 
