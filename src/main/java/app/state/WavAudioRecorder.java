@@ -103,19 +103,17 @@ public class WavAudioRecorder {
         if (this.recorder.getRecordingState() != 3) {
             Log.e(TAG, "Seem recorder is busy");
         }
-        this.state = State.REC_RECORDING;
-        this.isRecording.set(true);
         try {
             while (this.isRecording.get()) {
-                this.recorder.read(this.buffer, 0, this.buffer.length);
-                this.wavWriter.write(this.buffer);
+                int read = Math.max(this.recorder.read(this.buffer, 0, this.buffer.length), 0);
+                this.wavWriter.write(this.buffer, 0, read);
                 // Tracks bytes written so stop2 can patch both header size fields.
-                this.payloadSize += this.buffer.length;
+                this.payloadSize += read;
                 // Two bytes per 16-bit sample; a 4096-byte buffer yields 2048 shorts, interleaved
                 // left and right.
-                short[] samples = new short[this.buffer.length / 2];
+                short[] samples = new short[read / 2];
                 // Little-endian, as WAV sample data is.
-                ByteBuffer.wrap(this.buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+                ByteBuffer.wrap(this.buffer, 0, read).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
                 // Read once into a local so a concurrent change cannot null it between the check
                 // and the call.
                 AudioBufferListener audioBufferListener = this.listener;
@@ -212,7 +210,7 @@ public class WavAudioRecorder {
 
     /**
      * Only valid from REC_PREPARED, otherwise the state becomes REC_ERROR. REC_RECORDING is set
-     * inside the new thread, not here.
+     * before the thread starts, so a stop2 that comes first still ends it.
      */
     public void start2() {
         if (this.state != State.REC_PREPARED) {
@@ -220,6 +218,8 @@ public class WavAudioRecorder {
             return;
         }
         final WavAudioRecorder wavAudioRecorder = this;
+        this.state = State.REC_RECORDING;
+        this.isRecording.set(true);
         // Kept in a static field shared by every instance.
         recordingThread = new Thread(new Runnable() {
             @Override
@@ -239,8 +239,12 @@ public class WavAudioRecorder {
             return;
         }
         if (recordingThread != null) {
-            // The loop exits through isRecording; it never tests the interrupt flag.
-            recordingThread.interrupt();
+            // The loop exits through isRecording; its last write must land before the header is patched.
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recordingThread = null;
         }
         this.recorder.stop();

@@ -97,7 +97,7 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
         sendToService("ACTION_STOP_RECORDING_SERVICE");
     }
 
-    /** Ends the take without keeping it. */
+    /** Ends the take without keeping it or reporting on it. */
     public void stopRecording() {
         keepTake = false;
         AudioUtils.setMode(0);
@@ -117,7 +117,9 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
         new File(getApplication().getCacheDir(), "rec_vocal.wav").delete();
     }
 
+    /** Also clears the last error, so a new screen observing recorderError does not show it again. */
     public void resetRecording() {
+        recorderError.setValue(0);
         RecorderSession.getInstance().active = false;
         RecorderSession.getInstance().outputFile = null;
         keepTake = true;
@@ -147,12 +149,17 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
 
     @Override
     public void onRecordingError(int result) {
-        recorderError.postValue(result);
+        if (keepTake) {
+            recorderError.postValue(result);
+        }
     }
 
     @Override
     protected void onCleared() {
         if (service != null) {
+            keepTake = false;
+            service.stopRecording();
+            service.stopForegroundAndSelf();
             service.setCallback(null);
             getApplication().unbindService(connection);
         }
