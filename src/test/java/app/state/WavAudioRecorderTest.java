@@ -44,6 +44,7 @@ public class WavAudioRecorderTest {
 
     @Test
     public void recordingOfSecondsIsAValidWav() throws Exception {
+        TestMic.silent = false;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.wav");
         WavAudioRecorder recorder = WavAudioRecorder.create();
         recorder.setOutputFile(file);
