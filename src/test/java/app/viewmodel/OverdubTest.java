@@ -12,9 +12,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.zalrefen.moviesoundeditor.R;
 
 import com.zalrefen.moviesoundeditor.broadcast.SymphonyOverdubReceiver;
 import com.zalrefen.moviesoundeditor.movieSound.service.OverDubbingService;
+import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 import com.zalrefen.moviesoundeditor.symphony.service.OverdubService;
 
 import org.junit.Before;
@@ -26,15 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.state.FileRegistry;
 import app.state.TestMic;
 import app.state.WavAudioRecorderTest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TestMic.class)
+@Config(shadows = TestMic.class)
 public class OverdubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> modes = new ArrayList<>();
@@ -62,15 +73,34 @@ public class OverdubTest {
     }
 
     @Test
-    public void takeOfSecondsIsStartedThenSaved() throws Exception {
-        viewModel.startOverdub();
+    public void editorTakeOfSecondsIsMixedIntoTheTrackAtTheWaveformPosition() throws Exception {
+        File track = new File(app.getCacheDir(), "track.wav");
+        assertEquals(0, new ProcessBuilder("sox", "-D", "-n", "-r", "44100", "-c", "2", "-b", "16", track.getPath(),
+                "trim", "0", "4").start().waitFor());
+        MovieSoundActivity activity = Robolectric.setupActivity(MovieSoundActivity.class);
+        activity.showFragment("movie_sound_audio_view");
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioEditViewModel editor = new ViewModelProvider(activity).get(AudioEditViewModel.class);
+        editor.overdubMode.observeForever(modes::add);
+        FileRegistry.getInstance().editedFile = track;
+        editor.trackFileData.setValue(track);
+        ((SeekBar) activity.findViewById(R.id.cover_movie_waveform)).setProgress(1000);
+        View overdub = activity.findViewById(R.id.startOverDub);
+        overdub.performClick();
         deliver(service);
-        assertEquals(Arrays.asList(1), modes);
         Thread.sleep(2500);
-        viewModel.stopOverdub();
+        overdub.performClick();
         deliver(service);
         assertEquals(Arrays.asList(1, 3), modes);
-        assertTrue(WavAudioRecorderTest.checkCountingWav(new File(app.getCacheDir(), "rec_vocal.wav")) > 1.5);
+        double seconds = WavAudioRecorderTest.checkCountingWav(new File(app.getCacheDir(), "rec_vocal.wav"));
+        assertTrue(seconds > 1.5);
+        ByteBuffer mix = ByteBuffer.wrap(Files.readAllBytes(editor.trackFileData.getValue().toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + 4 * 44100 * 4, mix.capacity());
+        for (int frame = 0; frame < 44100 * 4; frame += 441) {
+            boolean voiced = frame >= 44100 && frame < 44100 * (1 + seconds);
+            assertEquals("L at " + frame, voiced ? (short) (2 * (frame - 44100)) : 0, mix.getShort(44 + 4 * frame));
+        }
     }
 
     @Test
