@@ -239,7 +239,8 @@ public class WavAudioRecorder {
             return;
         }
         if (recordingThread != null) {
-            // The loop exits through isRecording; its last write must land before the header is patched.
+            // The loop exits through isRecording; its last write must land before the header is
+            // patched.
             try {
                 recordingThread.join();
             } catch (InterruptedException e) {

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.zalrefen.moviesoundeditor.R;
-
 import com.zalrefen.moviesoundeditor.broadcast.SymphonyOverdubReceiver;
 import com.zalrefen.moviesoundeditor.movieSound.service.OverDubbingService;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
