@@ -43,6 +43,7 @@ import app.viewmodel.AudioEditViewModel;
 public class GetVideoFragment extends Fragment {
     private static final String TAG = "GetVideoFragment";
     private MovieSoundInterface listener;
+    private AudioEditViewModel viewModel;
     private View pickButton;
 
     private final ActivityResultLauncher<String> videoPicker =
@@ -52,6 +53,7 @@ public class GetVideoFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         listener = (MovieSoundInterface) context;
+        viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
     }
 
     @Override
@@ -111,15 +113,14 @@ public class GetVideoFragment extends Fragment {
             return;
         }
         AudioUtils.setMode(0);
+        viewModel.defaultVoiceOver = audio.exists() ? audio : null;
+        viewModel.voiceOverFile = video;
         FileRegistry state = FileRegistry.getInstance();
-        state.originalFile = audio.exists() ? audio : null;
+        state.originalFile = viewModel.defaultVoiceOver;
         state.editedFile = null;
-        AudioEditViewModel editor = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
-        editor.defaultVoiceOver = audio;
-        editor.voiceOverFile = video;
-        editor.importedFileData.setValue(new File(requireContext().getCacheDir(), "imported_movie"));
-        editor.trackFileData.setValue(state.originalFile);
-        editor.voiceOverData.setValue(video);
+        viewModel.trackFileData.setValue(viewModel.defaultVoiceOver);
+        viewModel.voiceOverData.setValue(viewModel.voiceOverFile);
+        viewModel.importedFileData.setValue(new File(requireContext().getCacheDir(), "imported_movie"));
         listener.showFragment("movie_sound_audio_view");
     }
 
