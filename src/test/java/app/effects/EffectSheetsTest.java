@@ -104,7 +104,7 @@ public class EffectSheetsTest {
     @Test
     public void volumeHalfHalvesThePeak() throws Exception {
         Fragment sheet = open(3, "FILTER_GAIN");
-        drag(view(sheet, R.id.GainEffectBar), 5 / 20f, 0.5f);
+        tap(view(sheet, R.id.GainEffectBar), 5 / 20f);
         assertEquals("5", ((TextView) view(sheet, R.id.tvGainSelection)).getText().toString());
         assertEquals(peak(in, 0, RATE) / 2.0, peak(apply(sheet, R.id.gainApply), 0, RATE), 1);
     }
@@ -112,9 +112,9 @@ public class EffectSheetsTest {
     @Test
     public void echoAddsADelayedCopyInTheSilence() throws Exception {
         Fragment sheet = open(0, "FILTER_ECHO");
-        drag(view(sheet, R.id.EchoDecayBar), 0.5f, 0.5f);
-        drag(view(sheet, R.id.EchoBeatsBar), 1, 0.5f);
-        drag(view(sheet, R.id.EchoBPMBar), 1 / 3f, 0.5f);
+        tap(view(sheet, R.id.EchoDecayBar), 0.5f);
+        tap(view(sheet, R.id.EchoBeatsBar), 1);
+        tap(view(sheet, R.id.EchoBPMBar), 1 / 3f);
         assertEquals("120.0", ((TextView) view(sheet, R.id.tvBPMSelection)).getText().toString());
         short[] out = apply(sheet, R.id.echoApply);
         int delay = RATE / 4;
@@ -163,13 +163,24 @@ public class EffectSheetsTest {
         assertEquals(1, level(out, 5000) / level(in, 5000), 0.2);
     }
 
+    /** A finger drags band 1 from its middle down to a quarter of its height, through the dialog's window. */
     @Test
     public void manualBandDragReachesTheListenerAsFromTheUser() {
         Fragment sheet = open(1, "FILTER_EQ");
-        drag(view(sheet, R.id.eqCustom), 0.5f, 0.5f);
+        tap(view(sheet, R.id.eqCustom), 0.5f);
         idle();
         Dialog manual = ShadowDialog.getLatestDialog();
-        drag(manual.findViewById(R.id.EQBar1), 0.5f, 0.25f);
+        View bar = manual.findViewById(R.id.EQBar1);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f, top = at[1] + bar.getPaddingTop();
+        float span = bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom();
+        View window = manual.getWindow().getDecorView();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, action, x, top + span / 2 + i * span / 20, 0));
+        }
+        idle();
         assertEquals("-21 dB", ((TextView) manual.findViewById(R.id.tvEQSeletion1)).getText().toString());
         assertEquals(-21, EffectParams.bandLevels[0]);
     }
@@ -204,10 +215,10 @@ public class EffectSheetsTest {
         return sheet.requireView().findViewById(id);
     }
 
-    /** A tap at (fx, fy) of the bar's track, measured from the left and from the bottom. */
-    private static void drag(View bar, float fx, float fy) {
+    /** A tap at fx of the view's width between its paddings. */
+    private static void tap(View bar, float fx) {
         float x = bar.getPaddingLeft() + fx * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        float y = bar.getHeight() - bar.getPaddingBottom() - fy * (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom());
+        float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }

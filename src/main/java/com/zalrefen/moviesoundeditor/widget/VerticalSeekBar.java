@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * A seek bar drawn bottom to top, as the equaliser's bands. A drag reaches the listener as a
- * change made by the user.
+ * change made by the user, and the sheet around it does not take the drag.
  */
 public class VerticalSeekBar extends AppCompatSeekBar {
     private OnSeekBarChangeListener listener;
@@ -56,6 +56,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                getParent().requestDisallowInterceptTouchEvent(true);
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 int height = Math.max(1, getHeight() - getPaddingTop() - getPaddingBottom());
