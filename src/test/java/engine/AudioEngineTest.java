@@ -7,15 +7,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.junit.Rule;
-import android.app.Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.junit.rules.TemporaryFolder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioEngineTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     private final AudioEngine engine = AudioEngine.getInstance();

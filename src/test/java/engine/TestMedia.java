@@ -17,8 +17,6 @@ import java.util.List;
 
 /** Test media made by ffmpeg and probed by ffprobe; a WorkManager that runs work at once. */
 public class TestMedia {
-    static { System.loadLibrary("videokit"); }
-
     public static WorkManager workManager(Context context) {
         SynchronousExecutor now = new SynchronousExecutor();
         Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import android.app.Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MediaKitTest {
-    static { System.loadLibrary("videokit"); }
-
     @Test
     public void runsFfmpegAndReturnsItsStatus() throws Exception {
         File out = File.createTempFile("tone", ".wav");
