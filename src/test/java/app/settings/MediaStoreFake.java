@@ -1,0 +1,44 @@
+package app.settings;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/** The system media index, as the scanner fills it, over one table (Robolectric's own rejects deletes by path). */
+public class MediaStoreFake extends ContentProvider {
+    private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+    @Override
+    public boolean onCreate() {
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
+                + " album TEXT, date_added INTEGER, _display_name TEXT)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        return db.query("files", projection, selection, args, null, null, sort);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return Uri.withAppendedPath(uri, "" + db.insert("files", null, values));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("files", selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("files", values, selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
