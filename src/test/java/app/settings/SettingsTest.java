@@ -3,49 +3,52 @@ package app.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalrefen.moviesoundeditor.R;
+import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsTest {
-    private LibraryHost host;
+    private MovieSoundActivity app;
 
     @Before
-    public void setUp() {
-        host = Robolectric.buildActivity(LibraryHost.class).setup().get();
+    public void setUp() throws Exception {
+        LibraryTest.freshViewModelFactory();
+        app = Robolectric.setupActivity(MovieSoundActivity.class);
     }
 
     private String text(int id) {
-        return ((TextView) host.findViewById(id)).getText().toString();
+        return ((TextView) app.findViewById(id)).getText().toString();
     }
 
     private void click(int id) {
-        host.findViewById(id).performClick();
+        app.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String screen() {
+        return app.getSupportFragmentManager().findFragmentById(R.id.movie_sound_fragment_holder).getTag();
     }
 
     @Test
     public void showsVersionAndCacheSizeAndClearsCache() throws Exception {
-        File cached = new File(host.getCacheDir(), "decoder_temp.wav");
+        File cached = new File(app.getCacheDir(), "decoder_temp.wav");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1536]);
         }
-        host.showFragment("FRG_TAG_SETTING");
+        click(R.id.open_settings);
         assertEquals("version: 1.0", text(R.id.appVersion));
         assertEquals("1.50 KB used", text(R.id.current_cache_memory));
         click(R.id.clearCache);
@@ -54,21 +57,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void keepScreenOnIsStored() {
-        host.showFragment("FRG_TAG_SETTING");
+    public void keepScreenOnKeepsTheEditorAwake() {
+        click(R.id.open_settings);
         click(R.id.screenOnOff);
-        assertTrue(host.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("ScreenOn", false));
-        host.showFragment("FRG_TAG_SETTING");
-        assertTrue(((android.widget.Switch) host.findViewById(R.id.screenOnOff)).isChecked());
+        assertTrue(((Switch) app.findViewById(R.id.screenOnOff)).isChecked());
+        app.showFragment("movie_sound_audio_view");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.movie_sound_fragment_holder)
+                .getView().getKeepScreenOn());
     }
 
     @Test
     public void legalShowsTextAndGoesBack() {
-        host.showFragment("FRG_TAG_SETTING");
+        click(R.id.open_settings);
         click(R.id.legal);
-        assertEquals(host.getString(R.string.legal_text), text(R.id.legal_text));
+        assertEquals("FRAGMENT_TAG_LEGAL", screen());
+        assertEquals(app.getString(R.string.legal_text), text(R.id.legal_text));
         click(R.id.back);
-        assertEquals("FRG_TAG_SETTING", host.tags.get(host.tags.size() - 1));
-        assertNotNull(host.findViewById(R.id.clearCache));
+        assertEquals("FRG_TAG_SETTING", screen());
     }
 }
