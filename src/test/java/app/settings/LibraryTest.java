@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -140,6 +144,30 @@ public class LibraryTest {
         assertEquals(1, indexed());
         assertEquals("FRAGMENT_TAG_LIBRARY_VIDEO", screen());
         assertEquals(1, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareSendsContentUris() {
+        // One storage root, as on a device (Robolectric puts the public folders elsewhere).
+        ShadowEnvironment.setExternalStorageDirectory(VoiceOverStorage.getMoviesDir(app).toPath().getParent().getParent().getParent());
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+        open(0);
+        RecyclerView targets = app.findViewById(R.id.recyclerView);
+        targets.measure(0, 0);
+        targets.layout(0, 0, 480, 100);
+        String uri = "content://com.zalrefen.moviesoundeditor.provider/movies/a_trip.mp4";
+        targets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_icon).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        targets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_icon).performClick();
+        sent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
