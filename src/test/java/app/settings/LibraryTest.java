@@ -176,6 +176,7 @@ public class LibraryTest {
         click(R.id.voEdit);
         idle();
         assertEquals("movie_sound_audio_view", screen());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AudioEditViewModel editor = new ViewModelProvider(app).get(AudioEditViewModel.class);
         assertEquals(trip, editor.importedFileData.getValue());
         assertEquals(new File(app.getCacheDir(), "demuxed_audio.wav"), editor.trackFileData.getValue());
