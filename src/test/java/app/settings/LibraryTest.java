@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.VideoView;
@@ -28,11 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import app.library.LibraryViewModel;
@@ -146,10 +147,17 @@ public class LibraryTest {
         assertEquals(1, grid().getAdapter().getItemCount());
     }
 
+    private void assertSharesTrip(Intent share) throws Exception {
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zalrefen.moviesoundeditor.provider", uri.getScheme() + "://" + uri.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(trip.length(), in.readAllBytes().length);
+        }
+    }
+
     @Test
-    public void shareSendsContentUris() {
-        // One storage root, as on a device (Robolectric puts the public folders elsewhere).
-        ShadowEnvironment.setExternalStorageDirectory(VoiceOverStorage.getMoviesDir(app).toPath().getParent().getParent().getParent());
+    public void shareSendsContentUris() throws Exception {
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -159,15 +167,12 @@ public class LibraryTest {
         RecyclerView targets = app.findViewById(R.id.recyclerView);
         targets.measure(0, 0);
         targets.layout(0, 0, 480, 100);
-        String uri = "content://com.zalrefen.moviesoundeditor.provider/movies/a_trip.mp4";
         targets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_icon).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertSharesTrip(sent);
         targets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_icon).performClick();
-        sent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertSharesTrip(shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
     }
 
     @Test
