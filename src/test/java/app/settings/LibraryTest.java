@@ -67,6 +67,7 @@ public class LibraryTest {
     @Before
     public void setUp() throws Exception {
         freshViewModelFactory();
+        TestMedia.mountStorage();
         media = Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         controller = Robolectric.buildActivity(MovieSoundActivity.class).setup();
         app = controller.get();

@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+
+import engine.TestMedia;
 import java.io.InputStream;
 
 import app.audio.AudioUtils;
@@ -51,7 +51,7 @@ public class ShowroomFragmentTest {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestMedia.mountStorage();
         activity = Robolectric.setupActivity(MovieSoundActivity.class);
         movie = new File(VoiceOverStorage.getMoviesDir(activity), "saved.mp4");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
