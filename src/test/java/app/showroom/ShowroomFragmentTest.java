@@ -17,10 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
@@ -48,9 +44,7 @@ public class ShowroomFragmentTest {
 
     @Before
     public void start() throws Exception {
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        TestMedia.workManager(RuntimeEnvironment.getApplication());
         TestMedia.mountStorage();
         activity = Robolectric.setupActivity(MovieSoundActivity.class);
         movie = new File(VoiceOverStorage.getMoviesDir(activity), "saved.mp4");

@@ -1,5 +1,7 @@
 package com.zalrefen.moviesoundeditor.worker;
 
+import engine.TestMedia;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,14 +16,11 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.zalrefen.moviesoundeditor.SPOperation;
 
@@ -56,9 +55,7 @@ public class AudioWorkersTest {
     @Before
     public void setUp() {
         dir = RuntimeEnvironment.getApplication().getCacheDir();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
-                .setExecutor(new SynchronousExecutor()).build());
+        TestMedia.workManager(RuntimeEnvironment.getApplication());
     }
 
     @After

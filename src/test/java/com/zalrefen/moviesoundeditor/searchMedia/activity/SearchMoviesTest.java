@@ -1,5 +1,7 @@
 package com.zalrefen.moviesoundeditor.searchMedia.activity;
 
+import engine.TestMedia;
+
 import static com.zalrefen.moviesoundeditor.searchMedia.activity.SearchImagesTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -88,9 +87,7 @@ public class SearchMoviesTest {
 
     @Test
     public void downloadWritesTheVideoFile() throws Exception {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(activity, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        }
+        TestMedia.workManager(activity);
         File movie = new File(VoiceOverStorage.getMoviesDir(activity), "video-2006_large.mp4");
         search("fireworks");
         activity.recyclerView.getChildAt(0).findViewById(R.id.download).performClick();
