@@ -1,9 +1,6 @@
 package engine;
 
 import android.content.Context;
-import android.os.Environment;
-
-import androidx.core.content.FileProvider;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -13,29 +10,13 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test media made by ffmpeg and probed by ffprobe; a WorkManager that runs work at once. */
 public class TestMedia {
-    /**
-     * External storage mounted, with the public folders (the movies folder) under its root as on a
-     * device; FileProvider reads its roots anew, since each test has new folders.
-     */
-    public static void mountStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     public static WorkManager workManager(Context context) {
         SynchronousExecutor now = new SynchronousExecutor();
         Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();

@@ -256,8 +256,9 @@ public class VideoDetailsFragment extends Fragment
 
             // Both paths are fixed names in the cache directory, so every import points at the
             // same two files.
-            editorViewModel.defaultVoiceOver = new File(requireContext().getCacheDir(),
-                    "demuxed_audio.wav");
+            // A movie without sound leaves no track.
+            File audio = new File(requireContext().getCacheDir(), "demuxed_audio.wav");
+            editorViewModel.defaultVoiceOver = audio.exists() ? audio : null;
             editorViewModel.voiceOverFile = new File(requireContext().getCacheDir(),
                     "demuxed_video.mp4");
 

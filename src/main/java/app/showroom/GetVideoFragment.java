@@ -1,6 +1,7 @@
 package app.showroom;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.zalrefen.moviesoundeditor.R;
+import com.zalrefen.moviesoundeditor.searchMedia.activity.SearchMovies;
 import com.zalrefen.moviesoundeditor.worker.MovieSoundWorker;
 
 import java.io.File;
@@ -38,7 +40,7 @@ import app.viewmodel.AudioEditViewModel;
 
 /**
  * The first screen: pick a video, which is split into its sound track and its silent video before
- * the editor opens; or go to the movie library or the settings.
+ * the editor opens; or go to the movie library, the settings or the search for movies to download.
  */
 public class GetVideoFragment extends Fragment {
     private static final String TAG = "GetVideoFragment";
@@ -63,6 +65,7 @@ public class GetVideoFragment extends Fragment {
         pickButton.setOnClickListener(view -> videoPicker.launch("video/*"));
         v.findViewById(R.id.open_library).setOnClickListener(view -> listener.showFragment("FRAGMENT_TAG_LIBRARY_VIDEO"));
         v.findViewById(R.id.open_settings).setOnClickListener(view -> listener.showFragment("FRG_TAG_SETTING"));
+        v.findViewById(R.id.search_movies).setOnClickListener(view -> startActivity(new Intent(requireContext(), SearchMovies.class)));
         return v;
     }
 

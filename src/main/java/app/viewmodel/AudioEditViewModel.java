@@ -135,13 +135,16 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
         overdubMode.postValue(1);
     }
 
+    /** However a recording ends, the next tap on the overdub button starts a take. */
     @Override
     public void onRecordingCancelled() {
+        AudioUtils.setMode(0);
         overdubMode.postValue(5);
     }
 
     @Override
     public void onRecordingSaved() {
+        AudioUtils.setMode(0);
         if (keepTake) {
             overdubMode.postValue(3);
         }
@@ -149,6 +152,7 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
 
     @Override
     public void onRecordingError(int result) {
+        AudioUtils.setMode(0);
         if (keepTake) {
             recorderError.postValue(result);
         }

@@ -58,7 +58,6 @@ public class EffectSheetsTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.workManager(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity = Robolectric.setupActivity(MovieSoundActivity.class);
         in = new short[RATE];
         ByteBuffer wav = ByteBuffer.allocate(44 + 4 * RATE).order(ByteOrder.LITTLE_ENDIAN);

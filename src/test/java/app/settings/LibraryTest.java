@@ -21,6 +21,7 @@ import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 
 import engine.TestMedia;
+import standin.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,6 @@ import app.viewmodel.AudioEditViewModel;
 public class LibraryTest {
     private ActivityController<MovieSoundActivity> controller;
     private MovieSoundActivity app;
-    private MediaStoreFake media;
     private File trip, party;
 
     /** A saved movie, indexed by the system's media scanner. */
@@ -53,7 +53,7 @@ public class LibraryTest {
         f.setLastModified(modified);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.DATA, f.getPath());
-        media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
         return f;
     }
 
@@ -67,8 +67,7 @@ public class LibraryTest {
     @Before
     public void setUp() throws Exception {
         freshViewModelFactory();
-        TestMedia.mountStorage();
-        media = Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        Phone.mountStorage();
         controller = Robolectric.buildActivity(MovieSoundActivity.class).setup();
         app = controller.get();
         TestMedia.workManager(app);
@@ -108,7 +107,7 @@ public class LibraryTest {
     }
 
     private int indexed() {
-        try (Cursor rows = media.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             return rows.getCount();
         }
     }
@@ -188,6 +187,16 @@ public class LibraryTest {
         assertEquals(new File(app.getCacheDir(), "demuxed_audio.wav"), editor.trackFileData.getValue());
         assertTrue(editor.trackFileData.getValue().length() > 0);
         assertEquals("video", TestMedia.streams(editor.voiceOverData.getValue()));
+    }
+
+    @Test
+    public void editOfASilentMovieOpensTheEditorWithNoTrack() throws Exception {
+        TestMedia.movie(new File(VoiceOverStorage.getMoviesDir(app), "c_silent.mp4"), false);
+        controller.pause().resume();
+        open(2);
+        click(R.id.voEdit);
+        assertEquals("movie_sound_audio_view", screen());
+        assertNull(new ViewModelProvider(app).get(AudioEditViewModel.class).trackFileData.getValue());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,13 +67,8 @@ public class AudioViewFragmentTest {
     public void openEditor() throws Exception {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         TestMedia.workManager(ctx);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         boolean sound = !name.getMethodName().contains("Silent");
         File movie = TestMedia.movie(new File(ctx.getFilesDir(), "in.mp4"), sound);
-        if (sound) {
-            ShadowMediaMetadataRetriever.addMetadata(new File(ctx.getCacheDir(), "imported_movie").getPath(),
-                    MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        }
         host = Robolectric.setupActivity(MovieSoundActivity.class);
         host.findViewById(R.id.pick_video).performClick();
         pick(Uri.fromFile(movie));

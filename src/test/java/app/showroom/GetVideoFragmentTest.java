@@ -21,6 +21,7 @@ import app.viewmodel.AudioEditViewModel;
 
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
+import com.zalrefen.moviesoundeditor.searchMedia.activity.SearchMovies;
 
 import engine.TestMedia;
 import java.io.File;
@@ -72,12 +73,15 @@ public class GetVideoFragmentTest {
     }
 
     @Test
-    public void leadsToTheLibraryAndSettings() {
+    public void leadsToTheLibrarySettingsAndMovieSearch() {
         activity = Robolectric.setupActivity(MovieSoundActivity.class);
         activity.findViewById(R.id.open_library).performClick();
         assertTrue(screen() instanceof MovieLibraryFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
         activity.findViewById(R.id.open_settings).performClick();
         assertTrue(screen() instanceof SettingFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.search_movies).performClick();
+        assertEquals(SearchMovies.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

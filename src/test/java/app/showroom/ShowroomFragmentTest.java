@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import engine.TestMedia;
+import standin.Phone;
 import java.io.InputStream;
 
 import app.audio.AudioUtils;
@@ -45,7 +46,7 @@ public class ShowroomFragmentTest {
     @Before
     public void start() throws Exception {
         TestMedia.workManager(RuntimeEnvironment.getApplication());
-        TestMedia.mountStorage();
+        Phone.mountStorage();
         activity = Robolectric.setupActivity(MovieSoundActivity.class);
         movie = new File(VoiceOverStorage.getMoviesDir(activity), "saved.mp4");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",

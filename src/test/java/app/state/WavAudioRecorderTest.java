@@ -17,8 +17,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import standin.Microphone;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TestMic.class)
+@Config(application = Application.class)
 public class WavAudioRecorderTest {
     /** Checks a 44.1 kHz stereo PCM16 WAV whose samples count on from 0; returns its seconds. */
     public static double checkCountingWav(File file) throws Exception {
@@ -44,7 +46,7 @@ public class WavAudioRecorderTest {
 
     @Test
     public void recordingOfSecondsIsAValidWav() throws Exception {
-        TestMic.silent = false;
+        Microphone.silent = false;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.wav");
         WavAudioRecorder recorder = WavAudioRecorder.create();
         recorder.setOutputFile(file);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -39,12 +38,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.audio.AudioUtils;
 import app.state.FileRegistry;
-import app.state.TestMic;
 import app.state.WavAudioRecorderTest;
+import standin.Microphone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
 public class OverdubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> modes = new ArrayList<>();
@@ -53,7 +52,7 @@ public class OverdubTest {
 
     @Before
     public void setUp() {
-        TestMic.silent = false;
+        Microphone.silent = false;
         service = Robolectric.buildService(OverDubbingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OverDubbingService.class), service.onBind(null));
@@ -104,7 +103,7 @@ public class OverdubTest {
 
     @Test
     public void takeUnder2000BytesGivesError() {
-        TestMic.silent = true;
+        Microphone.silent = true;
         viewModel.startOverdub();
         deliver(service);
         viewModel.stopOverdub();
@@ -123,6 +122,7 @@ public class OverdubTest {
         assertTrue(shadowOf(running).isStoppedBySelf());
         assertTrue(shadowOf(running).isForegroundStopped());
         assertEquals(Arrays.asList(1, 3), modes);
+        assertEquals("the next tap starts a take", 0, AudioUtils.getMode());
     }
 
     @Test

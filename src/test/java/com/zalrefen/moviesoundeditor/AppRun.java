@@ -4,13 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import app.state.AppConstants;
 
@@ -21,39 +32,79 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import standin.DocumentPicker;
+import standin.Phone;
+import standin.PixabayStandIn;
 
 /**
  * Starts the app as the launcher would and prints the screen it reaches. Not a test (surefire's
- * default includes skip it): run it with ./run-app [--granted] [--tap VIEW_ID]... [--allow].
+ * default includes skip it): run it with ./run-app [--granted] [--tap VIEW]... [--allow]
+ * [--pick FILE] [--type ID TEXT] [--wait SECONDS]. A VIEW is a view id or the text that the view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private ActivityController<? extends Activity> controller;
+    private Set<Thread> baseline;
+    private int toasts;
+    /** The system picker that the app has open, if any. */
+    private Intent picker;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getSimpleName());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String[] args = System.getProperty("app.args", "").trim().split("\\s+");
-        if (Arrays.asList(args).contains("--granted")) {
+        Phone.startProcess(app, new File("target/phone/storage").getAbsoluteFile());
+        PixabayStandIn.ensureRunning();
+        baseline = Thread.getAllStackTraces().keySet();
+        List<String> args = Arrays.asList(System.getProperty("app.args", "").trim().split("\n"));
+        if (args.contains("--granted")) {
             app.getSharedPreferences("PREFERENCE", 0).edit().putBoolean("USER_ONBOARDING_DONE", true).commit();
             shadowOf(app).grantPermissions(AppConstants.PERMISSIONS);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         start(launcher.setClassName(app, info.activityInfo.name));
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--tap")) {
-                String id = args[++i];
-                System.out.println("> tap " + id);
-                controller.get().findViewById(R.id.class.getField(id).getInt(null)).performClick();
-            } else if (args[i].equals("--allow")) {
-                Activity top = controller.get();
+        for (int i = 0; i < args.size(); i++) {
+            Activity top = controller.get();
+            if (args.get(i).equals("--tap")) {
+                String view = args.get(++i);
+                System.out.println("> tap " + view);
+                View found = find(view);
+                while (!found.isClickable() && found.getParent() instanceof View) {
+                    found = (View) found.getParent();
+                }
+                found.performClick();
+            } else if (args.get(i).equals("--type")) {
+                String id = args.get(++i);
+                String text = args.get(++i);
+                System.out.println("> type " + id + " \"" + text + "\"");
+                View field = find(id);
+                if (field instanceof SearchView) {
+                    ((SearchView) field).setQuery(text, true);
+                } else {
+                    ((TextView) field).setText(text);
+                }
+            } else if (args.get(i).equals("--pick")) {
+                File file = Paths.get(System.getProperty("app.dir", ".")).resolve(args.get(++i)).toFile();
+                System.out.println("> pick " + file);
+                Intent request = picker;
+                picker = null;
+                shadowOf(top).receiveResult(request, Activity.RESULT_OK, new Intent().setData(DocumentPicker.document(file)));
+            } else if (args.get(i).equals("--wait")) {
+                System.out.println("> wait " + args.get(++i) + " s");
+                Thread.sleep(Long.parseLong(args.get(i)) * 1000);
+            } else if (args.get(i).equals("--allow")) {
                 ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
                 System.out.println("> allow " + String.join(", ", request.requestedPermissions));
                 shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -74,14 +125,99 @@ public class AppRun {
         follow();
     }
 
+    /** Waits for the app's work to end, then starts the activity that it asked for, if any. */
     private void follow() throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) {
                 start(next);
                 return;
             }
+            System.out.println("  the system is asked: " + next.getAction() + (next.getType() == null ? "" : " " + next.getType()));
+            if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                picker = next;
+            }
         }
+    }
+
+    /**
+     * Until the app's background threads are all waiting and its main looper is idle, for a
+     * quarter of a second on end (two minutes at most); services get what was sent to them.
+     */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Phone.deliverServiceStarts(RuntimeEnvironment.getApplication());
+            quiet++;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!baseline.contains(t) && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+                    quiet = 0;
+                }
+            }
+        }
+    }
+
+    /** The windows on screen, the top activity's first, then its dialogs and sheets in the order shown. */
+    private List<View> windows() {
+        Activity top = controller.get();
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView().findViewById(android.R.id.content));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    /** The shown view with this id or text, in the top window first; lists are scrolled to it. */
+    private View find(String name) {
+        List<View> windows = windows();
+        List<RecyclerView> lists = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), name, lists);
+            for (int p = 0; found == null && p < lists.size() * 1000; p++) {
+                RecyclerView list = lists.get(p / 1000);
+                if (p % 1000 < list.getAdapter().getItemCount()) {
+                    list.scrollToPosition(p % 1000);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    found = find(list, name, new ArrayList<>());
+                }
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private View find(View view, String name, List<RecyclerView> lists) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            lists.add((RecyclerView) view);
+        }
+        if (view.getId() > 0xffffff && view.getResources().getResourceEntryName(view.getId()).equals(name)
+                || view instanceof TextView && ((TextView) view).getText().toString().equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name, lists);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print() {
@@ -91,7 +227,16 @@ public class AppRun {
         if (request != null && top.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("  asks for: " + String.join(", ", request.requestedPermissions));
         }
-        print(top.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        if (picker != null) {
+            System.out.println("  picker open: " + picker.getType());
+        }
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (i > 0) {
+                System.out.println("  Dialog:");
+            }
+            print(windows.get(i), i > 0 ? "    " : "  ");
+        }
         if (new File(Environment.getExternalStorageDirectory(), "MovieSoundEditor").exists()) {
             System.out.println("App folder MovieSoundEditor created");
         }
@@ -104,6 +249,11 @@ public class AppRun {
         String line = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof SeekBar) {
+            line += " " + ((SeekBar) view).getProgress() + "/" + ((SeekBar) view).getMax();
+        } else if (view instanceof StyledPlayerView && ((StyledPlayerView) view).getPlayer() != null) {
+            MediaItem item = ((StyledPlayerView) view).getPlayer().getCurrentMediaItem();
+            line += item == null ? "" : " plays " + item.localConfiguration.uri;
         }
         boolean leaf = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0;
         if (!line.isEmpty() || leaf) {

@@ -1,17 +1,18 @@
-package app.state;
+/*
+ * Stand-in for the phone's microphone (AudioRecord's native side), registered for every Robolectric run in
+ * robolectric.properties. Robolectric's own gives a minimum buffer at 44.1 kHz (22050 bytes) that is no whole
+ * number of stereo 16-bit frames, so AudioRecord refuses 3 times it; a device gives a frame-aligned size.
+ */
+package standin;
 
 import android.media.AudioRecord;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The microphone for tests, in place of Robolectric's ShadowAudioRecord, whose minimum buffer at
- * 44.1 kHz (22050 bytes) is no whole number of stereo 16-bit frames, so AudioRecord refuses 3 times
- * it. Each read gives 20 ms of samples numbered from 0, in real time; a silent one gives nothing.
- */
+/** Each read gives 20 ms of samples numbered from 0, in real time; a silent microphone gives nothing. */
 @Implements(AudioRecord.class)
-public class TestMic {
+public class Microphone {
     public static volatile boolean silent;
     private static short next;
 
