@@ -13,19 +13,25 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DocumentPicker extends ContentProvider {
-    public static final String AUTHORITY = "com.android.externalstorage.documents";
+    public static final String AUTHORITY = "com.android.providers.media.documents";
+    private static final List<File> picked = new ArrayList<>();
 
-    /** The content Uri under which the picker hands the file on. */
-    public static Uri document(File file) {
+    /** The content Uri under which the picker hands the file on, e.g. .../document/video:1 for kind "video". */
+    public static Uri document(File file, String kind) {
+        picked.add(file);
         return new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath("document")
-                .appendPath(file.getAbsolutePath()).build();
+                .appendPath(kind + ":" + picked.size()).build();
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        String id = uri.getLastPathSegment();
+        File file = picked.get(Integer.parseInt(id.substring(id.indexOf(':') + 1)) - 1);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

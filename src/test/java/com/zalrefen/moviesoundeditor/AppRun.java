@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -81,10 +82,16 @@ public class AppRun {
                 String view = args.get(++i);
                 System.out.println("> tap " + view);
                 View found = find(view);
-                while (!found.isClickable() && found.getParent() instanceof View) {
+                while (!found.isClickable() && !(found.getParent() instanceof AdapterView) && found.getParent() instanceof View) {
                     found = (View) found.getParent();
                 }
-                found.performClick();
+                if (found.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) found.getParent();
+                    int position = list.getPositionForView(found);
+                    list.performItemClick(found, position, list.getItemIdAtPosition(position));
+                } else {
+                    found.performClick();
+                }
             } else if (args.get(i).equals("--type")) {
                 String id = args.get(++i);
                 String text = args.get(++i);
@@ -100,10 +107,12 @@ public class AppRun {
                 System.out.println("> pick " + file);
                 Intent request = picker;
                 picker = null;
-                shadowOf(top).receiveResult(request, Activity.RESULT_OK, new Intent().setData(DocumentPicker.document(file)));
+                String kind = request.getType().substring(0, request.getType().indexOf('/'));
+                shadowOf(top).receiveResult(request, Activity.RESULT_OK, new Intent().setData(DocumentPicker.document(file, kind)));
             } else if (args.get(i).equals("--wait")) {
                 System.out.println("> wait " + args.get(++i) + " s");
                 Thread.sleep(Long.parseLong(args.get(i)) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(args.get(i))));
             } else if (args.get(i).equals("--allow")) {
                 ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
                 System.out.println("> allow " + String.join(", ", request.requestedPermissions));
