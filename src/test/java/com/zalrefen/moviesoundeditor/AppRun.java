@@ -106,6 +106,9 @@ public class AppRun {
                 File file = Paths.get(System.getProperty("app.dir", ".")).resolve(args.get(++i)).toFile();
                 System.out.println("> pick " + file);
                 Intent request = picker;
+                if (request == null) {
+                    throw new IllegalStateException("no picker open");
+                }
                 picker = null;
                 String kind = request.getType().substring(0, request.getType().indexOf('/'));
                 shadowOf(top).receiveResult(request, Activity.RESULT_OK, new Intent().setData(DocumentPicker.document(file, kind)));
