@@ -28,10 +28,9 @@ public class FileMetadataRetriever extends ShadowMediaMetadataRetriever {
                     "-of", "default=nw=1:nk=1", path).redirectInput(new File("/dev/null")).start();
             String[] lines = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().split("\n");
             if (p.waitFor() != 0 || lines[0].isEmpty()) return null;
-            String[] out = lines.clone();
-            String seconds = out[out.length - 1];
-            out[out.length - 1] = seconds.equals("N/A") ? null : "" + Math.round(Double.parseDouble(seconds) * 1000);
-            return out;
+            String seconds = lines[lines.length - 1];
+            lines[lines.length - 1] = seconds.equals("N/A") ? null : "" + Math.round(Double.parseDouble(seconds) * 1000);
+            return lines;
         } catch (Exception e) {
             return null;
         }
