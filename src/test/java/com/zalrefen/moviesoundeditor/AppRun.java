@@ -197,10 +197,9 @@ public class AppRun {
         List<RecyclerView> lists = new ArrayList<>();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = find(windows.get(i), name, lists);
-            for (int p = 0; found == null && p < lists.size() * 1000; p++) {
-                RecyclerView list = lists.get(p / 1000);
-                if (p % 1000 < list.getAdapter().getItemCount()) {
-                    list.scrollToPosition(p % 1000);
+            for (RecyclerView list : lists) {
+                for (int p = 0; found == null && p < list.getAdapter().getItemCount(); p++) {
+                    list.scrollToPosition(p);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                     found = find(list, name, new ArrayList<>());
                 }
