@@ -9,21 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,30 +43,49 @@ public final class Phone implements TestEnvironmentLifecyclePlugin {
     /**
      * What Android does when the app's process starts: the phone's external storage, which outlives the
      * process, is mounted, and every content provider that the manifest declares is created; the document
-     * picker is there to hand the app files. The manifest's services are created here too, so that a bind
-     * reaches them.
+     * picker is there to hand the app files. A service is created when it is first bound (Robolectric's real
+     * bound services) or started.
      */
     public static void startProcess(Application app, File storage) throws Exception {
         mountStorage(storage);
         Robolectric.setupContentProvider(DocumentPicker.class, DocumentPicker.AUTHORITY);
         PackageInfo manifest = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
+                PackageManager.GET_PROVIDERS);
         for (ProviderInfo info : manifest.providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
-        for (ServiceInfo info : manifest.services) {
-            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-            services.put(info.name, service);
-            ComponentName name = new ComponentName(app, info.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service.onBind(null));
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /**
+     * The system's part in the app's services: each start is handed to the running service, the bound one if
+     * a bind created it, else one that the start creates and that is destroyed once it stops itself. Robolectric
+     * lists binds among the starts: those are passed over.
+     */
+    public static void deliverServiceStarts(Application app) throws ReflectiveOperationException {
+        Map<?, ?> bound = (Map<?, ?>) field(field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            Object record = bound.get(start.getComponent());
+            if (record != null && ((Map<?, ?>) field(record, "binders")).containsKey(new Intent.FilterComparison(start))) {
+                continue;
+            }
+            String name = start.getComponent().getClassName();
+            Service service = record != null ? (Service) field(record, "service") : services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+                services.put(name, service);
+            }
+            service.onStartCommand(start, 0, ++startId);
+            if (record == null && shadowOf(service).isStoppedBySelf()) {
+                services.remove(name).onDestroy();
+            }
         }
     }
 
-    /** The system's part in the app's services: each start is handed to the service, which stays created. */
-    public static void deliverServiceStarts(Application app) {
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            services.get(start.getComponent().getClassName()).onStartCommand(start, 0, ++startId);
-        }
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**

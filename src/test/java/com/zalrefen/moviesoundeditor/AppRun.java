@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,9 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import standin.DocumentPicker;
@@ -51,11 +59,17 @@ import standin.PixabayStandIn;
 /**
  * Starts the app as the launcher would and prints the screen it reaches. Not a test (surefire's
  * default includes skip it): run it with ./run-app [--granted] [--tap VIEW]... [--allow]
- * [--pick FILE] [--type ID TEXT] [--wait SECONDS]. A VIEW is a view id or the text that the view shows.
+ * [--pick FILE] [--type ID TEXT] [--wait SECONDS]. A VIEW is a view id or the text that the view shows,
+ * or the title of an action on a notification that the app shows; --type moves a seek bar or
+ * selects a spinner's item too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private ActivityController<? extends Activity> controller;
+    /** The activities under the top one, the last one started first. */
+    private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
+    /** The request of each activity that was started for a result. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
     private Set<Thread> baseline;
     private int toasts;
     /** The system picker that the app has open, if any. */
@@ -75,13 +89,18 @@ public class AppRun {
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        start(launcher.setClassName(app, info.activityInfo.name));
+        start(launcher.setClassName(app, info.activityInfo.name), false);
         for (int i = 0; i < args.size(); i++) {
             Activity top = controller.get();
             if (args.get(i).equals("--tap")) {
                 String view = args.get(++i);
-                System.out.println("> tap " + view);
                 View found = find(view);
+                System.out.println("> tap " + view + (found == null ? " (notification)" : ""));
+                if (found == null) {
+                    notificationAction(view).send();
+                    follow();
+                    continue;
+                }
                 while (!found.isClickable() && !(found.getParent() instanceof AdapterView) && found.getParent() instanceof View) {
                     found = (View) found.getParent();
                 }
@@ -96,9 +115,13 @@ public class AppRun {
                 String id = args.get(++i);
                 String text = args.get(++i);
                 System.out.println("> type " + id + " \"" + text + "\"");
-                View field = find(id);
+                View field = shown(id);
                 if (field instanceof SearchView) {
                     ((SearchView) field).setQuery(text, true);
+                } else if (field instanceof SeekBar) {
+                    drag((SeekBar) field, Integer.parseInt(text));
+                } else if (field instanceof Spinner) {
+                    select((Spinner) field, text);
                 } else {
                     ((TextView) field).setText(text);
                 }
@@ -130,23 +153,33 @@ public class AppRun {
         print();
     }
 
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, boolean forResult) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Start " + type.getSimpleName());
+        if (controller != null && !controller.get().isFinishing()) {
+            back.push(controller);
+        }
         controller = Robolectric.buildActivity(type, intent).setup();
+        if (forResult) {
+            requests.put(controller.get(), intent);
+        }
         follow();
     }
 
-    /** Waits for the app's work to end, then starts the activity that it asked for, if any. */
+    /**
+     * Waits for the app's work to end, then starts the activity that it asked for, if any; when the
+     * top activity has finished, goes back to the one under it and hands it the result.
+     */
     private void follow() throws Exception {
         settle();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+            Intent next = started.intent;
             if (next.getComponent() != null) {
-                start(next);
+                start(next, started.requestCode >= 0);
                 return;
             }
             System.out.println("  the system is asked: " + next.getAction() + (next.getType() == null ? "" : " " + next.getType()));
@@ -154,13 +187,23 @@ public class AppRun {
                 picker = next;
             }
         }
+        if (controller.get().isFinishing() && !back.isEmpty()) {
+            Activity done = controller.get();
+            controller = back.pop();
+            System.out.println("Back to " + controller.get().getClass().getSimpleName());
+            Intent request = requests.remove(done);
+            if (request != null) {
+                shadowOf(controller.get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            follow();
+        }
     }
 
     /**
      * Until the app's background threads are all waiting and its main looper is idle, for a
      * quarter of a second on end (two minutes at most); services get what was sent to them.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + 120_000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +234,50 @@ public class AppRun {
         return windows;
     }
 
-    /** The shown view with this id or text, in the top window first; lists are scrolled to it. */
+    /** As a finger moves the bar's thumb to this value: the listener hears it from the user. */
+    private void drag(SeekBar bar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setOnSeekBarChangeListener(null);
+        bar.setProgress(value);
+        bar.setOnSeekBarChangeListener(listener);
+        listener.onProgressChanged(bar, bar.getProgress(), true);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** Selects the spinner's item that shows this text. */
+    private void select(Spinner spinner, String text) {
+        for (int p = 0; p < spinner.getCount(); p++) {
+            if (String.valueOf(spinner.getItemAtPosition(p)).equals(text)) {
+                spinner.setSelection(p);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + text + " in the spinner");
+    }
+
+    /** The action with this title on a notification that the app shows. */
+    private PendingIntent notificationAction(String title) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                if (notification.actions[i].title.toString().equals(title)) {
+                    return notification.actions[i].actionIntent;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + title + " on screen or in a notification");
+    }
+
+    private View shown(String name) {
+        View found = find(name);
+        if (found == null) {
+            throw new IllegalArgumentException("no view " + name + " on screen");
+        }
+        return found;
+    }
+
+    /** The shown view with this id or text, in the top window first (lists are scrolled to it), or null. */
     private View find(String name) {
         List<View> windows = windows();
         List<RecyclerView> lists = new ArrayList<>();
@@ -208,7 +294,7 @@ public class AppRun {
                 return found;
             }
         }
-        throw new IllegalArgumentException("no view " + name + " on screen");
+        return null;
     }
 
     private View find(View view, String name, List<RecyclerView> lists) {
