@@ -14,12 +14,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Test media made by ffmpeg and probed by ffprobe; a WorkManager that runs work at once. */
 public class TestMedia {
     public static WorkManager workManager(Context context) {
+        return workManager(context, new SynchronousExecutor());
+    }
+
+    /** Workers run on work, WorkManager's own tasks at once. */
+    public static WorkManager workManager(Context context, Executor work) {
         SynchronousExecutor now = new SynchronousExecutor();
-        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
+        Configuration config = new Configuration.Builder().setExecutor(work).setTaskExecutor(now).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(now), true));
         return WorkManager.getInstance(context);
     }

@@ -240,6 +240,11 @@ public class EchoFragment extends BottomSheetDialogFragment
 			// back to button panel
 			flipper.setDisplayedChild(0);
 		}
+		else if (workInfo.getState().isFinished())
+		{
+			// failed or cancelled: back to button panel
+			flipper.setDisplayedChild(0);
+		}
 	}
 
 	/***
@@ -275,6 +280,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 		// return if null
 		if (in == null)
 		{
+			flipper.setDisplayedChild(0);
 			return;
 		}
 
@@ -336,11 +342,9 @@ public class EchoFragment extends BottomSheetDialogFragment
 			// released and cleared it.
 			player = new MediaPlayer();
 
-			try
+			// open input stream
+			try (FileInputStream fileInputStream = new FileInputStream(preview))
 			{
-				// open input stream
-				FileInputStream fileInputStream = new FileInputStream(preview);
-
 				// load Media source
 				player.setDataSource(fileInputStream.getFD());
 
@@ -351,6 +355,10 @@ public class EchoFragment extends BottomSheetDialogFragment
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				player.release();
+				player = null;
+				flipper.setDisplayedChild(0);
+				return;
 			}
 		}
 

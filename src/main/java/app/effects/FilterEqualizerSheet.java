@@ -210,8 +210,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
                 && workInfo.getOutputData().getInt("key_worker_status", 0) == -1) {
             this.startPlayback(inputFile);
             // This replaces the completion listener that startPlayback installed. On natural
-            // completion the player is released, but the flipper stays on the playing page until
-            // Stop is tapped.
+            // completion the player is released and the flipper returns to the idle page.
             if(this.player != null)
                 this.player.setOnCompletionListener(mp -> this.onPlayerCompleted(mp) );
         }
@@ -248,8 +247,9 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Acts only on the -1 status. An empty output file (length 0) keeps the input as the edited
-     * file. Otherwise the output replaces it and the input is deleted.
+     * Acts on the files only on the -1 status. An empty output file (length 0) keeps the input as
+     * the edited file. Otherwise the output replaces it and the input is deleted. Work that ended
+     * without it (failed or cancelled) returns to the idle page.
      */
     private void onEffectReady(File outFile, File inputFile, WorkInfo work) {
         if (work != null && work.getOutputData().getInt( "key_worker_status", 0) == -1) {
@@ -263,10 +263,13 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             // Publishing through the view model lets observers pick up the new edited file.
             viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
             viewFlipper.setDisplayedChild(PAGE_IDLE);
+        } else if (work != null && work.getState().isFinished()) {
+            viewFlipper.setDisplayedChild(PAGE_IDLE);
         }
     }
 
     private void onPlayerCompleted(MediaPlayer mp) {
+        viewFlipper.setDisplayedChild(PAGE_IDLE);
         stopPlayback();
     }
 
@@ -307,7 +310,10 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         Constraints constraints = new Constraints.Builder().build();
         Data.Builder dataBuilder = new Data.Builder();
         File inputFile = FileRegistry.getActiveFile();
-        if(inputFile == null) return;
+        if(inputFile == null) {
+            viewFlipper.setDisplayedChild(PAGE_IDLE);
+            return;
+        }
 
         long videoDuration = AudioFileUtils.getDuration(inputFile);
 
@@ -343,6 +349,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         this.viewFlipper.setDisplayedChild(PAGE_PLAYING);
         if (player != null && player.isPlaying()) {
             this.stopPlayback();
+            this.viewFlipper.setDisplayedChild(PAGE_IDLE);
             // The early return skips setOnCompletionListener below, because stopPlayback has just
             // set player to null.
             return;
@@ -354,8 +361,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             // before starting.
             this.player = new MediaPlayer();
 
-            try {
-                FileInputStream fis = new FileInputStream(inputFile);
+            try (FileInputStream fis = new FileInputStream(inputFile)) {
                 // getFD() returns the underlying file descriptor for this object.
                 FileDescriptor fd = fis.getFD();
                 player.setDataSource(fd);
@@ -364,6 +370,10 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                this.player.release();
+                this.player = null;
+                this.viewFlipper.setDisplayedChild(PAGE_IDLE);
+                return;
             }
         }
         player.setOnCompletionListener(mp -> onPlaybackFinished(mp) );

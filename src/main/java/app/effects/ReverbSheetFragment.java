@@ -221,8 +221,8 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
     private void onApplyFinished(File outputFile, File inputFile, WorkInfo workInfo) {
 
-        // Only a status of -1 acts. Any other status, or a null WorkInfo, leaves the flipper and
-        // the files unchanged.
+        // Only a status of -1 acts on the files. Work that ended without it (failed or cancelled)
+        // returns the flipper to its idle page; a null WorkInfo changes nothing.
         if (workInfo != null && workInfo.getOutputData().getInt("key_worker_status", 0) == -1) {
 
             dismiss();
@@ -239,6 +239,8 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
             // The new edited file is published through the shared view model only after the
             // registry has been updated.
             viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
+            flipper.setDisplayedChild(0);
+        } else if (workInfo != null && workInfo.getState().isFinished()) {
             flipper.setDisplayedChild(0);
         }
 
@@ -286,7 +288,10 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
         Data.Builder dataBuilder = new Data.Builder();
 
         File inputFile = FileRegistry.getActiveFile();
-        if (inputFile == null) return;
+        if (inputFile == null) {
+            flipper.setDisplayedChild(0);
+            return;
+        }
 
         // A timestamped name gives each apply its own output file, so the input and earlier
         // results are not overwritten.
@@ -329,13 +334,16 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
         } else {
             MediaPlayer newPlayer = new MediaPlayer();
             this.mediaPlayer = newPlayer;
-            try {
-                FileInputStream inputStream = new FileInputStream(previewFile);
+            try (FileInputStream inputStream = new FileInputStream(previewFile)) {
                 this.mediaPlayer.setDataSource(inputStream.getFD());
                 this.mediaPlayer.prepare();
                 this.mediaPlayer.start();
             } catch (IOException exception) {
                 exception.printStackTrace();
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+                flipper.setDisplayedChild(0);
+                return;
             }
         }
         this.mediaPlayer.setOnCompletionListener(ReverbSheetFragment.this::onPlaybackCompleted);

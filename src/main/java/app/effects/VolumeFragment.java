@@ -124,11 +124,11 @@ public class VolumeFragment extends BottomSheetDialogFragment
 		case R.id.gainApply:
 		{
 
-			// trigger work manager to take over
-			applyGain();
-
 			// abort playback
 			stopPlayback();
+
+			// trigger work manager to take over
+			applyGain();
 			break;
 		}
 		}
@@ -180,6 +180,11 @@ public class VolumeFragment extends BottomSheetDialogFragment
 			// notify observers of the edited file
 			viewModel.fileData.postValue(FileRegistry.getInstance().editedFile);
 		}
+		else if (workInfo.getState().isFinished())
+		{
+			// failed or cancelled: restore the buttons
+			flipper.setDisplayedChild(0);
+		}
 	}
 
 	/***
@@ -215,6 +220,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 		// return if null
 		if (in == null)
 		{
+			flipper.setDisplayedChild(0);
 			return;
 		}
 
@@ -276,11 +282,9 @@ public class VolumeFragment extends BottomSheetDialogFragment
 		{
 			player = new MediaPlayer();
 
-			try
+			// open input stream
+			try (FileInputStream fileInputStream = new FileInputStream(preview))
 			{
-				// open input stream
-				FileInputStream fileInputStream = new FileInputStream(preview);
-
 				// load Media source
 				player.setDataSource(fileInputStream.getFD());
 
@@ -291,6 +295,10 @@ public class VolumeFragment extends BottomSheetDialogFragment
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				player.release();
+				player = null;
+				flipper.setDisplayedChild(0);
+				return;
 			}
 		}
 

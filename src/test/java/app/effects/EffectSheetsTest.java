@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.WorkManager;
 
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
@@ -156,6 +158,25 @@ public class EffectSheetsTest {
         assertEquals(1, level(out, 5000) / level(in, 5000), 0.2);
     }
 
+    /** Apply work that ends without a result (here cancelled before it runs) gives each sheet its buttons back. */
+    @Test
+    public void cancelledApplyShowsTheButtonsAgain() {
+        TestMedia.workManager(activity, work -> { });
+        activity.getSharedPreferences(AppConstants.PREFS_KEY, 0).edit().putString(
+                SettingFragment.encodeBase64("all_features_lifelong"), SettingFragment.encodeBase64("yes")).commit();
+        int[][] sheets = {{0, R.id.echoApply}, {3, R.id.gainApply}, {4, R.id.reverbApply}, {1, R.id.eqApply}};
+        String[] tags = {"FILTER_ECHO", "FILTER_GAIN", "FILTER_REVERB", "FILTER_EQ"};
+        for (int i = 0; i < sheets.length; i++) {
+            Fragment sheet = open(sheets[i][0], tags[i]);
+            view(sheet, sheets[i][1]).performClick();
+            assertEquals(tags[i], 1, flipper(sheet).getDisplayedChild());
+            WorkManager.getInstance(activity).cancelAllWork();
+            idle();
+            assertEquals(tags[i], 0, flipper(sheet).getDisplayedChild());
+        }
+        assertEquals(track, FileRegistry.getActiveFile());
+    }
+
     /** A finger drags band 1 from its middle down to a quarter of its height, through the dialog's window. */
     @Test
     public void manualBandDragReachesTheListenerAsFromTheUser() {
@@ -194,6 +215,7 @@ public class EffectSheetsTest {
 
     private short[] apply(Fragment sheet, int button) throws Exception {
         view(sheet, button).performClick();
+        assertEquals("progress shows while the work runs", 1, flipper(sheet).getDisplayedChild());
         await(() -> FileRegistry.getInstance().editedFile != null);
         File out = FileRegistry.getInstance().editedFile;
         assertFalse(track.exists());
@@ -206,6 +228,12 @@ public class EffectSheetsTest {
 
     private static View view(Fragment sheet, int id) {
         return sheet.requireView().findViewById(id);
+    }
+
+    /** The sheet's pages: 0 buttons, 1 apply progress, 2 preview. */
+    private static ViewFlipper flipper(Fragment sheet) {
+        View echoOrVolume = view(sheet, R.id.bottomsheet_filter_flipper), reverb = view(sheet, R.id.bottomsheet_filter_reverb_flipper);
+        return (ViewFlipper) (echoOrVolume != null ? echoOrVolume : reverb != null ? reverb : view(sheet, R.id.bottomsheet_filter_eq));
     }
 
     /** A tap at fx of the view's width between its paddings. */
