@@ -1,5 +1,6 @@
 package com.zalrefen.moviesoundeditor;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import listener.FragmentInteractionListener;
 
@@ -75,15 +77,15 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
     private void showPermissionFragment() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
+        transaction.setCustomAnimations(
+                android.R.anim.fade_in,
+                android.R.anim.fade_out
+        );
+
         transaction.replace(
                 R.id.onboardingRootView,
                 new PermissionRationaleFragment(),
                 "Permission"
-        );
-
-        transaction.setCustomAnimations(
-                android.R.anim.fade_in,
-                android.R.anim.fade_out
         );
 
         transaction.commit();
@@ -171,10 +173,10 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
 
 
         // Open the main screen when no runtime permissions are needed or they are already granted
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && USER_ONBOARDING_DONE) {
             startActivity(new Intent(EntryActivity.this, MovieSoundActivity.class));
             finish();
-        } else {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If a permission is missing, this activity stays open and waits for
             // onRequestPermissionsResult.
             if (hasPermissions(getApplicationContext(), AppConstants.PERMISSIONS)) {
@@ -193,10 +195,13 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        // Request codes 1 and 2 both lead to the main screen. grantResults is not read.
+        // Request codes 1 and 2 both lead to the main screen. The app folder needs the storage
+        // grant: without it mkdir fails and createAppDirectory would restart the app again and again.
         if (requestCode == 1 || requestCode == 2) {
             startActivity(new Intent(EntryActivity.this, MovieSoundActivity.class));
-            createAppDirectory(EntryActivity.this);
+            int storage = Arrays.asList(permissions).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storage >= 0 && grantResults[storage] == PackageManager.PERMISSION_GRANTED)
+                createAppDirectory(EntryActivity.this);
             finish();
 
 

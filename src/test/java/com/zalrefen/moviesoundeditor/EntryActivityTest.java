@@ -2,12 +2,14 @@ package com.zalrefen.moviesoundeditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -74,6 +76,18 @@ public class EntryActivityTest {
         assertEquals(MovieSoundActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "MovieSoundEditor").isDirectory());
+    }
+
+    /** Without storage the folder can't be made (on a phone that restarts the app); the main screen opens. */
+    @Test
+    public void deniedStorageOpensMainScreenWithoutAppFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        onboardingDone();
+        EntryActivity activity = Robolectric.setupActivity(EntryActivity.class);
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(1, AppConstants.PERMISSIONS, new int[] {denied, denied, denied});
+        assertEquals(MovieSoundActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MovieSoundEditor").exists());
     }
 
     @Test

@@ -185,17 +185,17 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
                 logging.Logger.error("Failed to create fragment");
                 return;
             }
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             fragmentTransaction.replace(R.id.movie_sound_fragment_holder, fragment, fragmentTag);
             fragmentTransaction.addToBackStack(fragmentTag);
-            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             fragmentTransaction.commit();
         }
         else
         {
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             fragmentTransaction.replace(R.id.movie_sound_fragment_holder, previousFragment, fragmentTag);
             fragmentTransaction.addToBackStack(fragmentTag);
             fragmentTransaction.commit();
-            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 

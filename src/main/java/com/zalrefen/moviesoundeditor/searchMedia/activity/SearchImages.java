@@ -89,11 +89,11 @@ public class SearchImages extends AppCompatActivity
     }
 
     /**
-     * The error is not shown; the state view returns to content and a new search is allowed.
+     * The state view shows the empty page in place of the earlier hits, and a new search is allowed.
      */
     private void onSearchFailed(SearchError error)
     {
-        stateView.showContent();
+        stateView.showEmpty();
         isLoading = false;
     }
 

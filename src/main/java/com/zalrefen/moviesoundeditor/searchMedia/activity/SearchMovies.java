@@ -338,7 +338,7 @@ public class SearchMovies extends AppCompatActivity {
 	}
 	
 	private void onSearchFailed( SearchError error ) {
-		stateView.showContent();
+		stateView.showEmpty();
 		searching = false;
 	}
 	

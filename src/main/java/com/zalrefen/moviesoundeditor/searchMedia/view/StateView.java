@@ -70,7 +70,7 @@ public class StateView extends ViewFlipper {
         hasAttributes = attrs != null;
         if (!hasAttributes) return;
 
-        final TypedArray a = getContext().getApplicationContext().obtainStyledAttributes(
+        final TypedArray a = context.obtainStyledAttributes(
                 attrs, StyleableAttrs.STATE_VIEW);
         // Indices follow StyleableAttrs.STATE_VIEW: 0 content, 1 empty, 2 landing, 3 loading. A
         // missing attribute yields 0.
