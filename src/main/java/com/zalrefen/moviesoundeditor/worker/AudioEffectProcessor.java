@@ -111,6 +111,7 @@ public class AudioEffectProcessor extends Worker {
         }
 
         return Result.success(new Data.Builder()
+                .putString("key_output_path", output)
                 .putInt("key_worker_status", -1).build());
     }
 }

@@ -133,6 +133,7 @@ public class FilterProcessor extends Worker {
 
         // worker will return status of result
         return Result.success(new Data.Builder()
+                .putString("key_output_path", output)
                 .putInt("key_worker_status", -1).build());
     }
 }

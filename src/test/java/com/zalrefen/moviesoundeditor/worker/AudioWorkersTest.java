@@ -67,6 +67,10 @@ public class AudioWorkersTest {
     }
 
     private int run(Class<? extends ListenableWorker> worker, Object... keyValues) throws Exception {
+        return result(worker, keyValues).getInt("key_worker_status", 0);
+    }
+
+    private Data result(Class<? extends ListenableWorker> worker, Object... keyValues) throws Exception {
         Data.Builder in = new Data.Builder();
         for (int i = 0; i < keyValues.length; i += 2) {
             in.put((String) keyValues[i], keyValues[i + 1]);
@@ -79,7 +83,7 @@ public class AudioWorkersTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
-        return info.getOutputData().getInt("key_worker_status", 0);
+        return info.getOutputData();
     }
 
     private static File exec(File out, String... cmd) throws Exception {
@@ -180,6 +184,18 @@ public class AudioWorkersTest {
         assertEquals(peak(a, 0, 4410) / 2.0, peak(b, 2 * 5512, 2 * 7717), 2);
     }
 
+    /** Without an output path, the result data names the timestamped file that the filter wrote. */
+    @Test
+    public void filterWithoutAnOutputPathReturnsTheFileItWrote() throws Exception {
+        File in = wav("n.wav", 1, "sine", "440");
+        EffectParams.bandCount = 5;
+        Data done = result(FilterProcessor.class, "key_input_path", in.getPath(), "key_filter_id", 3);
+        assertEquals(-1, done.getInt("key_worker_status", 0));
+        File o = new File(done.getString("key_output_path"));
+        assertTrue(o.getName().endsWith("_effect_temp_.wav"));
+        assertEquals(peak(pcm(in), 0, 88200) / 2.0, peak(pcm(o), 0, 88200), 1);
+    }
+
     @Test
     public void everyOtherFilterIdChangesTheTrack() throws Exception {
         File in = wav("o.wav", 1, "sine", "300");
@@ -214,6 +230,17 @@ public class AudioWorkersTest {
             assertFalse(Arrays.equals(a, b));
         }
         assertEquals(440 * Math.pow(2, 4 / 12.0), hz(pcm(out("v9.wav")), 50000, 85000), 5);
+    }
+
+    /** Without an output path, the result data names the timestamped file that the effect wrote. */
+    @Test
+    public void voiceEffectWithoutAnOutputPathReturnsTheFileItWrote() throws Exception {
+        File in = wav("n2.wav", 1, "sine", "440");
+        Data done = result(AudioEffectProcessor.class, "key_input_path", in.getPath(), "key_effect_id", 9);
+        assertEquals(-1, done.getInt("key_worker_status", 0));
+        File o = new File(done.getString("key_output_path"));
+        assertTrue(o.getName().endsWith("_effect_temp_.wav"));
+        assertEquals(440 * Math.pow(2, 4 / 12.0), hz(pcm(o), 5000, 40000), 5);
     }
 
     @Test
