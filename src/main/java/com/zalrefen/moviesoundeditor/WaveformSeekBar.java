@@ -48,6 +48,9 @@ public class WaveformSeekBar extends AppCompatSeekBar {
     /** InputStream instance to hold audio */
     private InputStream audioStream;
 
+    /** Thread decoding the waveform, which reset() stops before the columns are cleared */
+    private Thread decodeThread;
+
     /** Handler to schedule redrawing of the view on the UI thread */
     private Handler handler;
 
@@ -128,7 +131,8 @@ public class WaveformSeekBar extends AppCompatSeekBar {
             waveformPending = false;
 
             // Calculate the inputAudio waveform in a separate thread
-            new Thread(this::startDecoding).start();
+            decodeThread = new Thread(this::startDecoding);
+            decodeThread.start();
 
         } else {
             // Just draw a the already calculated inputAudio waveform
@@ -205,79 +209,84 @@ public class WaveformSeekBar extends AppCompatSeekBar {
         if(audioStream==null)
             return;
         WaveDecoder decoder = WaveDecoder.open(audioStream);
+        try {
+            final int numChannels = decoder.getChannelCount();
+            double[] chunk = new double[numChannels * 100];
+            // For example, 44100 frames × 2 channels / 882 px gives 100 samples per column. A width of
+            // 0 counts as 1 px, and fewer samples than pixels give one sample per column.
+            final int samplesPerPixel = Math.max(1, (int)(decoder.getFrameCount() * numChannels)/Math.max(1, getMeasuredWidth()));
+            final int sampleSize = 256;
 
-        final int numChannels = decoder.getChannelCount();
-        double[] chunk = new double[numChannels * 100];
-        // For example, 44100 frames × 2 channels / 882 px gives 100 samples per column. A width of
-        // 0 throws ArithmeticException. Fewer samples than pixels makes this 0, and the modulo
-        // below then throws.
-        final int samplesPerPixel = (int)(decoder.getFrameCount() * numChannels)/getMeasuredWidth();
-        final int sampleSize = 256;
+            // Double.MIN_VALUE is the smallest positive double, not the most negative. All-negative
+            // blocks therefore contribute about 4.9e-324.
+            double localMax = Double.MIN_VALUE;
+            double decodeAmplitude = 0;
+            // Running index over all decoded samples
+            int sampleIndex = 0;
+            int samplesCount = 0;
+            double currentMax = Double.MIN_VALUE;
+            int framesRead;
+            do {
+                // chunk holds 100 frames of numChannels interleaved samples, matching the frame count
+                // requested.
+                framesRead = decoder.readFrames(chunk, 100);
 
-        // Double.MIN_VALUE is the smallest positive double, not the most negative. All-negative
-        // blocks therefore contribute about 4.9e-324.
-        double localMax = Double.MIN_VALUE;
-        double decodeAmplitude = 0;
-        // Running index over all decoded samples
-        int sampleIndex = 0;
-        int samplesCount = 0;
-        double currentMax = Double.MIN_VALUE;
-        int framesRead;
-        do {
-            // chunk holds 100 frames of numChannels interleaved samples, matching the frame count
-            // requested.
-            framesRead = decoder.readFrames(chunk, 100);
+                // A read of exactly one frame is skipped. The loop ends when 0 frames come back, or
+                // when reset() stops it.
+                if (framesRead != 1) {
+                    for (int i = 0; i < framesRead * numChannels; i++) {
+                        final double val = chunk[i];
 
-            // A read of exactly one frame is skipped. The loop ends only when 0 frames come back.
-            if (framesRead != 1) {
-                for (int i = 0; i < framesRead * numChannels; i++) {
-                    final double val = chunk[i];
+                        if (val > currentMax) currentMax = val;
 
-                    if (val > currentMax) currentMax = val;
-
-                    // Every 256 samples the block peak is added. Index 0 also triggers, adding the
-                    // initial Double.MIN_VALUE.
-                    if (sampleIndex % sampleSize == 0) {
-                        decodeAmplitude += Math.abs(currentMax);
-                        samplesCount += 1;
-                        currentMax = Double.MIN_VALUE;
-                    }
-
-                    // Each column is the mean of the block peaks since the last column. With 1024
-                    // samples per column that is 4 peaks. Below 256 samples per column, columns
-                    // without a finished block get 0.
-                    if (sampleIndex % samplesPerPixel == 0) {
-                        if (samplesCount == 0) {
-                            amplitudes.add(0f);
-                        } else {
-
-                            final float amplitude = (float) (decodeAmplitude / samplesCount);
-                            amplitudes.add(amplitude);
-                            localMax = (amplitude > localMax) ? amplitude : localMax;
-                            decodeAmplitude = 0;
-                            samplesCount = 0;
-
+                        // Every 256 samples the block peak is added. Index 0 also triggers, adding the
+                        // initial Double.MIN_VALUE.
+                        if (sampleIndex % sampleSize == 0) {
+                            decodeAmplitude += Math.abs(currentMax);
+                            samplesCount += 1;
+                            currentMax = Double.MIN_VALUE;
                         }
+
+                        // Each column is the mean of the block peaks since the last column. With 1024
+                        // samples per column that is 4 peaks. Below 256 samples per column, columns
+                        // without a finished block get 0.
+                        if (sampleIndex % samplesPerPixel == 0) {
+                            if (samplesCount == 0) {
+                                amplitudes.add(0f);
+                            } else {
+
+                                final float amplitude = (float) (decodeAmplitude / samplesCount);
+                                amplitudes.add(amplitude);
+                                localMax = (amplitude > localMax) ? amplitude : localMax;
+                                decodeAmplitude = 0;
+                                samplesCount = 0;
+
+                            }
+                        }
+
+                        sampleIndex++;
                     }
-
-                    sampleIndex++;
                 }
+            } while (framesRead != 0 && !Thread.currentThread().isInterrupted());
+
+            // reset() stopped this decode for a newer one: its columns are neither scaled nor drawn.
+            if (Thread.currentThread().isInterrupted()) return;
+
+            // The height term is integer division. With height 200 and padding 10 and 10 it is 80, and
+            // the tallest column is scaled to 80 px.
+            final double scaleFactor = ((getMeasuredHeight()/2 - getPaddingTop() - getPaddingBottom()) / localMax);
+
+            int numAmplitude = 0;
+            while (numAmplitude < amplitudes.size()) {
+                amplitudes.set(numAmplitude, (float) (amplitudes.get(numAmplitude) * scaleFactor));
+                numAmplitude++;
             }
-        } while (framesRead != 0);
 
-        // The height term is integer division. With height 200 and padding 10 and 10 it is 80, and
-        // the tallest column is scaled to 80 px.
-        final double scaleFactor = ((getMeasuredHeight()/2 - getPaddingTop() - getPaddingBottom()) / localMax);
-
-        int numAmplitude = 0;
-        while (numAmplitude < amplitudes.size()) {
-            amplitudes.set(numAmplitude, (float) (amplitudes.get(numAmplitude) * scaleFactor));
-            numAmplitude++;
+            // invalidate() must run on the UI thread, so it is posted through the main-looper handler.
+            handler.post(this::invalidate);
+        } finally {
+            decoder.close();
         }
-
-        decoder.close();
-        // invalidate() must run on the UI thread, so it is posted through the main-looper handler.
-        handler.post(this::invalidate);
 
     }
 
@@ -358,6 +367,16 @@ public class WaveformSeekBar extends AppCompatSeekBar {
      * Reverts waveform state to pre-decoding phase (a new decode task will be triggered upon the next draw pass).
      */
     public void reset() {
+        // A decode still running is stopped, and waited for, so that it adds no columns after the
+        // clear below.
+        if (decodeThread != null) {
+            decodeThread.interrupt();
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // The next draw starts a fresh decode of audioStream.
         waveformPending = true;
         amplitudes.clear();
