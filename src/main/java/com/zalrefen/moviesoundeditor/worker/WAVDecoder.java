@@ -23,6 +23,9 @@ import java.nio.ByteBuffer;
  */
 public class WAVDecoder extends Worker {
 
+    /** Set when the MediaCodec fallback could not decode the input, so no output was written */
+    private boolean fallbackFailed = false;
+
     public WAVDecoder(
             Context appContext,
             WorkerParameters workerParams) {
@@ -31,8 +34,7 @@ public class WAVDecoder extends Worker {
 
     /**
      * On native failure, the input is decoded to decoder_temp.wav in the cache and the native
-     * decode is retried on that file. A failed fallback just returns, and the worker still reports
-     * success.
+     * decode is retried on that file. A failed fallback makes the worker report failure.
      */
     private void decodeFullTrack(String inputPath, String outputPath){
         int is = SPOperation.AudioFullDecoder(inputPath, outputPath);
@@ -44,6 +46,7 @@ public class WAVDecoder extends Worker {
             String wavFile = file.getAbsolutePath();
             is = decodeToWav(inputPath, wavFile);
             if(is == -1){
+                fallbackFailed = true;
                 return;
             }
             SPOperation.AudioFullDecoder(wavFile, outputPath);
@@ -64,6 +67,7 @@ public class WAVDecoder extends Worker {
             String wavFile = file.getAbsolutePath();
             is = decodeToWav(inputFile, wavFile);
             if (is == -1) {
+                fallbackFailed = true;
                 return;
             }
             SPOperation.AudioDecoder(wavFile, decodeTill, desiredKey);
@@ -75,10 +79,12 @@ public class WAVDecoder extends Worker {
      * when there is no audio track or an IOException occurs.
      */
     private int decodeToWav(String filePath, String nwPath){
+        // Declared outside the try, so that the catch can release what was opened before a failure.
+        MediaExtractor mediaExtractor = null;
+        MediaCodec mediaCodec = null;
+        RandomAccessFile out = null;
         try {
-            MediaExtractor mediaExtractor = null;
             MediaFormat mediaFormat = null;
-            MediaCodec mediaCodec = null;
 
             int inputIndex;
             ByteBuffer inputBuffer;
@@ -91,7 +97,6 @@ public class WAVDecoder extends Worker {
             int trackCount = 0;
             String mime;
             int bufferSize = 0;
-            RandomAccessFile out = null;
             int channel = 0;
             int SamplingRate = 0;
 
@@ -113,12 +118,14 @@ public class WAVDecoder extends Worker {
             // mediaFormat stays null only when the source has no tracks at all.
             if (mediaFormat == null) {
                 Log.e("WAVDecoder", "Can not detect format");
+                mediaExtractor.release();
                 return -1;
             }
 
             // The loop ran to the end without breaking, so no track has an "audio/" MIME type.
             if (i == trackCount) {
                 Log.e("WAVDecoder", "No audio track found in " + filePath);
+                mediaExtractor.release();
                 return -1;
             }
 
@@ -219,6 +226,12 @@ public class WAVDecoder extends Worker {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaExtractor != null) mediaExtractor.release();
+            if (mediaCodec != null) mediaCodec.release();
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
         return -1;
     }
@@ -271,6 +284,10 @@ public class WAVDecoder extends Worker {
             case 1:
                 decodeSegment(input, decodeTill, output);
                 break;
+        }
+
+        if (fallbackFailed) {
+            return Result.failure();
         }
 
         // return the success as output

@@ -26,34 +26,32 @@ public class WAVEncoder extends Worker {
         File dataFile = new File(inFile);
         File tempWav = new File(outFile);
 
-        FileOutputStream tempWavStream = new FileOutputStream(tempWav);
+        try (FileOutputStream tempWavStream = new FileOutputStream(tempWav)) {
+            int bytesRead;
+            // The length is cast to int. An input of 2 GiB or more gives a wrong or negative size, and
+            // a negative size ends the loop before anything is copied.
+            int inputSize = (int) dataFile.length();
 
-        int bytesRead;
-        // The length is cast to int. An input of 2 GiB or more gives a wrong or negative size, and
-        // a negative size ends the loop before anything is copied.
-        int inputSize = (int) dataFile.length();
+            int bufferSize = 4096;
+            byte[] buf = new byte[bufferSize];
+            int bufferRead = 0;
 
-        int bufferSize = 4096;
-        byte[] buf = new byte[bufferSize];
-        int bufferRead = 0;
-
-        FileInputStream dataFileStream = new FileInputStream(dataFile);
-
-        // Every block is written in full, so the output length rounds up to a multiple of 4096.
-        // For example, 10000 input bytes give 12288 output bytes.
-        while (bufferRead < inputSize && ((bytesRead = dataFileStream.read(buf, 0, bufferSize)) >= 0)) {
-            bufferRead += bytesRead;
-            // pad a partial last block with zeros
-            if (bytesRead < bufferSize) {
-                for (int i = bytesRead; i < bufferSize; i++) {
-                    buf[i] = 0;
+            // Both streams are closed when the copy ends, and when a read or write fails.
+            try (FileInputStream dataFileStream = new FileInputStream(dataFile)) {
+                // Every block is written in full, so the output length rounds up to a multiple of 4096.
+                // For example, 10000 input bytes give 12288 output bytes.
+                while (bufferRead < inputSize && ((bytesRead = dataFileStream.read(buf, 0, bufferSize)) >= 0)) {
+                    bufferRead += bytesRead;
+                    // pad a partial last block with zeros
+                    if (bytesRead < bufferSize) {
+                        for (int i = bytesRead; i < bufferSize; i++) {
+                            buf[i] = 0;
+                        }
+                    }
+                    tempWavStream.write(buf);
                 }
             }
-            tempWavStream.write(buf);
         }
-        // clean up
-        dataFileStream.close();
-        tempWavStream.close();
     }
 
     @Override
