@@ -124,6 +124,7 @@ public class WavAudioRecorder {
         } catch (IOException e) {
             Log.e(TAG, "Error occurred. Recording is aborted");
             e.printStackTrace();
+            this.state = State.REC_ERROR;
         }
     }
 
@@ -157,6 +158,7 @@ public class WavAudioRecorder {
         this.recorder = new AudioRecord(audioSource, this.sRate, this.chConfig, this.audioFormat, this.bufferSize);
         // 0 is AudioRecord.STATE_UNINITIALIZED.
         if (this.recorder.getState() == 0) {
+            this.recorder.release();
             return -3;
         }
         if (this.outputFile == null) {
@@ -203,6 +205,7 @@ public class WavAudioRecorder {
             return -1;
         } catch (Exception e) {
             Logger.error("Unknown error occurred in prepare() %s", e.getMessage());
+            release();
             this.state = State.REC_ERROR;
             return -1;
         }
@@ -260,18 +263,21 @@ public class WavAudioRecorder {
         } catch (IOException e) {
             Log.e(TAG, "I/O exception occured while closing mEditorOutput file");
             this.state = State.REC_ERROR;
+            return;
         }
         this.state = State.REC_STOPPED;
     }
 
     /**
-     * Closes the file and frees AudioRecord only from REC_STOPPED or REC_READY; any other state is
-     * just marked REC_RELEASED.
+     * Closes the file and frees AudioRecord in any state but REC_RECORDING and REC_PAUSED, where
+     * the recording thread still uses them; those are just marked REC_RELEASED.
      */
     public void release() {
-        if (this.state == State.REC_STOPPED || this.state == State.REC_READY) {
+        if (this.state != State.REC_RECORDING && this.state != State.REC_PAUSED) {
             try {
-                this.wavWriter.close();
+                if (this.wavWriter != null) {
+                    this.wavWriter.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "I/O exception occured while closing Recorder file");
             }

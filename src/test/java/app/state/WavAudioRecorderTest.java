@@ -1,6 +1,7 @@
 package app.state;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,9 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import standin.Microphone;
 
@@ -59,5 +64,32 @@ public class WavAudioRecorderTest {
         Thread.sleep(100);
         assertEquals("no write after stop", size, file.length());
         assertTrue(checkCountingWav(file) > 1.5);
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath())) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void releaseWithoutRecordingClosesTheFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unused.wav");
+        WavAudioRecorder recorder = WavAudioRecorder.create();
+        recorder.setOutputFile(file);
+        assertEquals(0, recorder.prepare2(MediaRecorder.AudioSource.VOICE_RECOGNITION));
+        assertTrue(isOpen(file));
+        recorder.release();
+        assertFalse(isOpen(file));
     }
 }
