@@ -261,6 +261,13 @@ public class AudioViewFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView builds a new player for the next view, so this one is done with.
+        exoPlayer.release();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
@@ -748,10 +755,15 @@ public class AudioViewFragment extends Fragment {
             if (audioFile == null) {
                 return;
             }
+            // A player whose prepare failed is still set; it is freed before the new one.
+            if (trackPlayer != null) {
+                trackPlayer.release();
+            }
             trackPlayer = new MediaPlayer();
             try {
-                FileInputStream fileInputStream = new FileInputStream(audioFile);
-                trackPlayer.setDataSource(fileInputStream.getFD());
+                try (FileInputStream fileInputStream = new FileInputStream(audioFile)) {
+                    trackPlayer.setDataSource(fileInputStream.getFD());
+                }
                 trackPlayer.prepare();
                 trackPlayer.start();
                 exoPlayer.seekTo(0L);
@@ -830,10 +842,15 @@ public class AudioViewFragment extends Fragment {
             if (audioFile == null) {
                 return;
             }
+            // A player whose prepare failed is still set; it is freed before the new one.
+            if (importedPlayer != null) {
+                importedPlayer.release();
+            }
             importedPlayer = new MediaPlayer();
             try {
-                FileInputStream fileInputStream = new FileInputStream(audioFile);
-                importedPlayer.setDataSource(fileInputStream.getFD());
+                try (FileInputStream fileInputStream = new FileInputStream(audioFile)) {
+                    importedPlayer.setDataSource(fileInputStream.getFD());
+                }
                 importedPlayer.prepare();
                 importedPlayer.start();
                 playImportedButton.setBackgroundResource(R.drawable.ic_stop_gray_36dp);

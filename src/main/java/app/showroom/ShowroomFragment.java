@@ -123,6 +123,13 @@ public class ShowroomFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView builds a new player for the next view, so this one is done with.
+        player.release();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Clears the host reference that onAttach set.

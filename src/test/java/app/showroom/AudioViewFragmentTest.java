@@ -182,6 +182,14 @@ public class AudioViewFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenReleasesTheVideoPlayer() {
+        Player shown = player();
+        v(R.id.open_library).performClick();
+        idle(0);
+        assertEquals(Player.STATE_IDLE, shown.getPlaybackState());
+    }
+
+    @Test
     public void filterListOpensPanelsAndSheets() {
         int[] panels = {0, 1, 1, 0, 2, 0, 0, 0, 6, 7};
         ViewFlipper flipper = v(R.id.audio_view_flipper);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+
 import com.zalrefen.moviesoundeditor.R;
 import com.zalrefen.moviesoundeditor.movieSound.view.MovieSoundActivity;
 
@@ -106,6 +108,14 @@ public class ShowroomFragmentTest {
         assertEquals(Uri.parse(movie.getPath()), showroom.player.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(showroom.player.getPlayWhenReady());
         assertSame(showroom.player, showroom.playerControlView.getPlayer());
+    }
+
+    @Test
+    public void backReleasesThePlayer() {
+        Player player = afterSave().player;
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test
