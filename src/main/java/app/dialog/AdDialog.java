@@ -19,8 +19,8 @@ import java.util.Objects;
 public class AdDialog extends DialogFragment {
 
     /**
-     * Set only by the one-argument constructor. If it is null or empty, the layout's own text
-     * stays in place.
+     * Set by the one-argument constructor, which also keeps it in the arguments for a dialog that
+     * the system recreates. If it is null or empty, the layout's own text stays in place.
      */
     String message;
 
@@ -37,6 +37,9 @@ public class AdDialog extends DialogFragment {
         // the view.
         View adDialogView = inflater.inflate(com.zalrefen.moviesoundeditor.R.layout.vo_dialog_adview, null);
 
+        if (getArguments() != null) {
+            message = getArguments().getString("message");
+        }
         // Show the message only if one was given
         if (message != null && !message.isEmpty()) {
             TextView messageView = adDialogView.findViewById(com.zalrefen.moviesoundeditor.R.id.dialog_message);
@@ -53,6 +56,9 @@ public class AdDialog extends DialogFragment {
 
     public AdDialog(String message) {
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     public static AdDialog newInstance(String message) {

@@ -133,7 +133,6 @@ public class MovieLibraryFragment extends Fragment
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
-        super.onAttach(context);
     }
 
     @Override

@@ -206,9 +206,11 @@ public class SettingFragment extends Fragment {
         File cacheDir = context.getCacheDir();
         size += computeSize(cacheDir);
 
-        // external
+        // external, null while the external storage is unavailable
         cacheDir = context.getExternalCacheDir();
-        size += computeSize(cacheDir);
+        if (cacheDir != null) {
+            size += computeSize(cacheDir);
+        }
 
         return size;
     }

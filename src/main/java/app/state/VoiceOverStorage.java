@@ -162,10 +162,14 @@ public class VoiceOverStorage {
         boolean result = false;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            if (hasAudio != null && hasAudio.equals("yes")) {
-                result = true;
+            try {
+                retriever.setDataSource(filePath);
+                String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                if (hasAudio != null && hasAudio.equals("yes")) {
+                    result = true;
+                }
+            } finally {
+                retriever.release();
             }
         } catch (Exception e) {
             Log.e(TAG, "MediaMetadataRetriever failed " + e.getMessage());

@@ -56,6 +56,21 @@ public class SettingsTest {
         assertEquals("0 B used", text(R.id.current_cache_memory));
     }
 
+    /** The host while the phone's external storage is unavailable. */
+    public static class NoExternalStorage extends MovieSoundActivity {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
+
+    @Test
+    public void showsCacheSizeWithoutExternalStorage() {
+        app = Robolectric.setupActivity(NoExternalStorage.class);
+        click(R.id.open_settings);
+        assertEquals("0 B used", text(R.id.current_cache_memory));
+    }
+
     @Test
     public void keepScreenOnKeepsTheEditorAwake() {
         click(R.id.open_settings);
