@@ -504,8 +504,8 @@ public class AudioViewFragment extends Fragment {
         workManager.enqueue(workRequest);
 
         // Only a key_worker_status of -1 counts as success. The default of 0 covers progress
-        // updates and missing data, so those are ignored. On any other status the spinner stays
-        // up. The observer is bound to getViewLifecycleOwner(), so it is dropped with the view.
+        // updates and missing data, so those are ignored. A decode that failed only takes the
+        // spinner down. The observer is bound to getViewLifecycleOwner(), so it is dropped with the view.
         workManager.getWorkInfoByIdLiveData(workRequest.getId()).observe(getViewLifecycleOwner(), workInfo -> {
             if (workInfo != null) {
                 Data outputData = workInfo.getOutputData();
@@ -515,6 +515,8 @@ public class AudioViewFragment extends Fragment {
                         pd.dismiss();
                     }
                     showImportedAudio(decodedFile);
+                } else if (workInfo.getState().isFinished() && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
         });
