@@ -269,8 +269,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
     }
 
     private void onPlayerCompleted(MediaPlayer mp) {
-        viewFlipper.setDisplayedChild(PAGE_IDLE);
-        stopPlayback();
+        onPlaybackFinished(mp);
     }
 
     /**
@@ -348,10 +347,9 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
     private void startPlayback(File inputFile) {
         this.viewFlipper.setDisplayedChild(PAGE_PLAYING);
         if (player != null && player.isPlaying()) {
-            this.stopPlayback();
-            this.viewFlipper.setDisplayedChild(PAGE_IDLE);
-            // The early return skips setOnCompletionListener below, because stopPlayback has just
-            // set player to null.
+            this.onPlaybackFinished(player);
+            // The early return skips setOnCompletionListener below, because onPlaybackFinished has
+            // just set player to null.
             return;
         }
         if (player != null) {
