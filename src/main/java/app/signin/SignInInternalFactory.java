@@ -18,7 +18,6 @@ final class SignInInternalFactory extends Api.AbstractClientBuilder<SignInClient
     public final SignInClientImpl buildClient(Context context, Looper looper, ClientSettings clientSettings,
                     SignInInternalOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                     GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-        int i = SignInClientImpl.M;
         // Always throws a NullPointerException.
         throw null;
     }

@@ -29,7 +29,6 @@ public final class SignInOptions implements Api.ApiOptions {
         if (!(other instanceof SignInOptions)) {
             return false;
         }
-        boolean otherFirstFlag = ((SignInOptions) other).firstFlag;
         // Every option holds a fixed value, so all instances compare equal.
         return Objects.equal(null, null)
                && Objects.equal(null, null)

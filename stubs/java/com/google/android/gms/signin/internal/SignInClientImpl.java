@@ -10,8 +10,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
 public class SignInClientImpl implements Api.Client {
-    public static int M;
-
     private final boolean requiresSignIn;
     private final Bundle signInOptionsBundle;
 
