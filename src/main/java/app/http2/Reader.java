@@ -11,7 +11,7 @@ import com.squareup.okhttp.internal.framed.Settings;
 
 public interface Reader extends Closeable {
 
-    boolean nextFrame(Handler2 handler) throws IOException;
+    boolean nextFrame(Handler handler) throws IOException;
 
     void readConnectionPreface() throws IOException;
 
@@ -19,7 +19,7 @@ public interface Reader extends Closeable {
     /**
      * Receives decoded HTTP/2 frames, one callback per frame type.
      */
-    interface Handler2 {
+    interface Handler {
         void data(boolean inFinished, int streamId, okio.BufferedSource source, int length) throws IOException;
 
         void headers(boolean reprioritize, boolean inFinished, int streamId, int associatedStreamId, List<Header> headerBlock, HeadersMode headersMode);
