@@ -12,7 +12,7 @@ public final class JsonArray extends JsonElement implements Iterable<JsonElement
     private final List<JsonElement> elements;
 
     public JsonArray() {
-        this.elements = new ArrayList();
+        this.elements = new ArrayList<>();
     }
 
     @Override

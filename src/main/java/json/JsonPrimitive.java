@@ -42,8 +42,7 @@ public final class JsonPrimitive extends JsonElement {
     }
 
     public boolean isNumber() {
-        Object obj = this.value;
-        return obj instanceof Number;
+        return this.value instanceof Number;
     }
 
     public String getAsString() {
@@ -67,9 +66,8 @@ public final class JsonPrimitive extends JsonElement {
     }
 
     public Number getAsNumber() {
-        Object obj = this.value;
         // String values are wrapped in LazilyParsedNumber, not parsed here.
-        return obj instanceof String ? new LazilyParsedNumber((String) obj) : (Number) obj;
+        return this.value instanceof String ? new LazilyParsedNumber((String) this.value) : (Number) this.value;
     }
 
     public long getAsLong() {
