@@ -69,7 +69,7 @@ public class OverDubbingService extends Service
     {
         // Build an Intent to launch Activity...
         Intent activityIntent = new Intent(getApplicationContext(), MovieSoundActivity.class);
-        activityIntent.setFlags(16777216);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(this, "com.zalrefen.moviesoundeditor.NotificationId")
@@ -79,7 +79,7 @@ public class OverDubbingService extends Service
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setSound(null)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         //Add actions to the notification
         for (NotificationCompat.Action action : actions)
         {
@@ -95,7 +95,7 @@ public class OverDubbingService extends Service
      */
     private void startRecordingForeground()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Must come first: it fills notification, which startForeground needs, and it relies
             // on notificationManager from onCreate.
