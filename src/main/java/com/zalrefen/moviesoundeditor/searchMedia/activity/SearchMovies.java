@@ -170,7 +170,7 @@ public class SearchMovies extends AppCompatActivity {
 		public RecyclerView.LayoutParams generateDefaultLayoutParams() {
 			// -1 is MATCH_PARENT for width and height, so each row fills the whole list and about
 			// one result is on screen at a time.
-			return new RecyclerView.LayoutParams( - 1, - 1 );
+			return new RecyclerView.LayoutParams( RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT );
 		}
 	}
 	
@@ -551,7 +551,7 @@ public class SearchMovies extends AppCompatActivity {
 		}
 	}
 	
-	private void showDownloadDialog( MovieDetails movieItem ) {
+	private void showDownloadDialog( MovieDetails videos ) {
 		
 		LayoutInflater li = LayoutInflater.from( this );
 		View dialogView = li
@@ -567,15 +567,15 @@ public class SearchMovies extends AppCompatActivity {
 		TextView sdsize = dialogView.findViewById( R.id.sd_movie_size );
 		TextView hdsize = dialogView.findViewById( R.id.hd_movie_size );
 		
-		sdsize.setText( describeSize( "SD", movieItem.small ) );
-		hdsize.setText( describeSize( "HD", movieItem.large ) );
+		sdsize.setText( describeSize( "SD", videos.small ) );
+		hdsize.setText( describeSize( "HD", videos.large ) );
 		sdsize.setOnClickListener( v -> {
 			dialog.dismiss();
-			downloadMovie( movieItem.small );
+			downloadMovie( videos.small );
 		} );
 		hdsize.setOnClickListener( v -> {
 			dialog.dismiss();
-			downloadMovie( movieItem.large );
+			downloadMovie( videos.large );
 		} );
 		dialog.show();
 	}
@@ -732,16 +732,12 @@ public class SearchMovies extends AppCompatActivity {
 		
 		final Handler handler = new Handler();
 		
-		String USER_AGENT_DEFAULT_VALUE = "User Agent";
-		String userAgent = Util.getUserAgent( this, USER_AGENT_DEFAULT_VALUE );
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( this, Util.getUserAgent( this, "VoiceOver" ) );
 		
-		String VOICE_OVER = "VoiceOver";
-		DefaultDataSourceFactory mNarrator = new DefaultDataSourceFactory( this, Util.getUserAgent( this, VOICE_OVER ) );
-		
-		MovieItem item1 = (MovieItem) results.get( activeIndex );
-		Objects.requireNonNull( item1 );
-		player.setMediaSource( new ProgressiveMediaSource.Factory( mNarrator )
-				.createMediaSource( MediaItem.fromUri( item1.videos.tiny.url ) ) );
+		MovieItem movie = (MovieItem) results.get( activeIndex );
+		Objects.requireNonNull( movie );
+		player.setMediaSource( new ProgressiveMediaSource.Factory( dataSourceFactory )
+				.createMediaSource( MediaItem.fromUri( movie.videos.tiny.url ) ) );
 		player.prepare();
 		player.seekTo( savedPosition( activeIndex ) );
 		player.setPlayWhenReady( true );
