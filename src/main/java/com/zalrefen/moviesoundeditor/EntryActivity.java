@@ -93,8 +93,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
 
     private void restartApp() {
 
-        Context context;
-        context = getApplicationContext();
+        Context context = getApplicationContext();
 
         Intent intent = new Intent(context, EntryActivity.class);
 
@@ -128,10 +127,10 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
         setContentView(R.layout.onboarding_main_layout);
 
         final SharedPreferences preferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        boolean USER_ONBOARDING_DONE = preferences.getBoolean("USER_ONBOARDING_DONE", false);
+        boolean onboardingDone = preferences.getBoolean("USER_ONBOARDING_DONE", false);
 
 
-        if (!USER_ONBOARDING_DONE) {
+        if (!onboardingDone) {
             final ArrayList<OnboardingPage> onboardingPages = buildOnboardingPages();
 
             // Create the onboarding presenter within the onboarding root view
@@ -142,7 +141,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
         }
 
 
-        if (USER_ONBOARDING_DONE) {
+        if (onboardingDone) {
 
             // Request code 1 is matched in onRequestPermissionsResult.
             if (!hasPermissions(getApplicationContext(), AppConstants.PERMISSIONS)) {
@@ -173,7 +172,7 @@ public class EntryActivity extends AppCompatActivity implements FragmentInteract
 
 
         // Open the main screen when no runtime permissions are needed or they are already granted
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && USER_ONBOARDING_DONE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && onboardingDone) {
             startActivity(new Intent(EntryActivity.this, MovieSoundActivity.class));
             finish();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
