@@ -21,24 +21,19 @@ public class MovieSoundEditorApp extends Application {
 
     static {
         // Runs once when the Application class loads, before any native method in SPOperation can
-        // be called. A missing library rethrows UnsatisfiedLinkError, so the app fails at startup,
+        // be called. A missing library throws UnsatisfiedLinkError, so the app fails at startup,
         // not at the first native call.
-        try {
-            System.loadLibrary("SuperpoweredLibrary");
-            System.loadLibrary("mp3lame");
+        System.loadLibrary("SuperpoweredLibrary");
+        System.loadLibrary("mp3lame");
 
-            System.loadLibrary("avutil");
-            System.loadLibrary("swresample");
-            System.loadLibrary("avcodec");
-            System.loadLibrary("avformat");
-            System.loadLibrary("swscale");
-            System.loadLibrary("avfilter");
-            System.loadLibrary("avdevice");
-            System.loadLibrary("videokit");
-        }catch (UnsatisfiedLinkError e)
-        {
-            throw e;
-        }
+        System.loadLibrary("avutil");
+        System.loadLibrary("swresample");
+        System.loadLibrary("avcodec");
+        System.loadLibrary("avformat");
+        System.loadLibrary("swscale");
+        System.loadLibrary("avfilter");
+        System.loadLibrary("avdevice");
+        System.loadLibrary("videokit");
     }
 
     private NotificationManager notificationManager;
