@@ -10,7 +10,7 @@ public class MediaKit {
 	 */
 	public static native int RunNativeMediaCommand(String[] commandArgs) throws Exception;
 
-	private LogLevel Log = LogLevel.NO_LOG;
+	private LogLevel logLevel = LogLevel.NO_LOG;
 
 	/**
 	 * Each call creates a new session; nothing is cached here.
