@@ -75,7 +75,7 @@ public class SearchImages extends AppCompatActivity
         PixabayApi.getInstance().search(query, 1, 50, new SearchCallback<ImageSearchResult>()
         {
             @Override
-            public void onSuccess(ImageSearchResult result, ResponseInfo session)
+            public void onSuccess(ImageSearchResult result, ResponseInfo info)
             {
                 onSearchSucceeded(result);
             }
