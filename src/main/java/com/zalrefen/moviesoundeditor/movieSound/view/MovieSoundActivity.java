@@ -46,10 +46,10 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
      * including 2, opens nothing.
      */
     @Override
-    public void showFilter(int i)
+    public void showFilter(int filter)
     {
         FragmentManager fragmentManager;
-        switch (i)
+        switch (filter)
         {
             case 3:
                 VolumeFragment.newInstance().show(getSupportFragmentManager(), "FILTER_GAIN");
@@ -125,7 +125,7 @@ public class MovieSoundActivity extends AppCompatActivity implements MovieSoundI
     }
 
     /**
-     * fragmentTag both picks the fragment class and is the key passed to g0. When g0 returns a
+     * fragmentTag both picks the fragment class and is the lookup key. When findFragmentByTag returns a
      * fragment for the tag, that instance is reused instead of a new one being built.
      */
     @Override
