@@ -125,8 +125,8 @@ public class SearchMovies extends AppCompatActivity {
 	private void releaseItems( List< Object > items ) {
 		for( Object item : items ) {
 			if( item instanceof AdView ) {
-				AdView playableItem = (AdView) item;
-				playableItem.destroy();
+				AdView adView = (AdView) item;
+				adView.destroy();
 			}
 		}
 		results.clear();
@@ -602,8 +602,8 @@ public class SearchMovies extends AppCompatActivity {
 	protected void onPause() {
 		for( Object item : results ) {
 			if( item instanceof AdView ) {
-				AdView playableItem = (AdView) item;
-				playableItem.pause();
+				AdView adView = (AdView) item;
+				adView.pause();
 			}
 		}
 		// Items are paused before the activity pauses, and the playback position is saved after.
@@ -615,8 +615,8 @@ public class SearchMovies extends AppCompatActivity {
 	protected void onResume() {
 		for( Object item : results ) {
 			if( item instanceof AdView ) {
-				AdView playableItem = (AdView) item;
-				playableItem.resume();
+				AdView adView = (AdView) item;
+				adView.resume();
 			}
 		}
 		super.onResume();
@@ -626,8 +626,8 @@ public class SearchMovies extends AppCompatActivity {
 	protected void onDestroy() {
 		for( Object item : results ) {
 			if( item instanceof AdView ) {
-				AdView playableItem = (AdView) item;
-				playableItem.destroy();
+				AdView adView = (AdView) item;
+				adView.destroy();
 			}
 		}
 		super.onDestroy();
