@@ -87,7 +87,7 @@ public class WavAudioRecorder {
             } else {
                 hasMoreRates = true;
             }
-            if (wavAudioRecorder.getState2() == State.REC_PREPARED) {
+            if (wavAudioRecorder.getState() == State.REC_PREPARED) {
                 notPrepared = false;
             }
         } while ((notPrepared & hasMoreRates) != false);
@@ -95,7 +95,7 @@ public class WavAudioRecorder {
     }
 
     /**
-     * Runs on the recording thread until isRecording is cleared by stop2().
+     * Runs on the recording thread until isRecording is cleared by stop().
      */
     private void recordLoop() {
         this.recorder.startRecording();
@@ -107,7 +107,7 @@ public class WavAudioRecorder {
             while (this.isRecording.get()) {
                 int read = Math.max(this.recorder.read(this.buffer, 0, this.buffer.length), 0);
                 this.wavWriter.write(this.buffer, 0, read);
-                // Tracks bytes written so stop2 can patch both header size fields.
+                // Tracks bytes written so stop can patch both header size fields.
                 this.payloadSize += read;
                 // Two bytes per 16-bit sample; a 4096-byte buffer yields 2048 shorts, interleaved
                 // left and right.
@@ -154,7 +154,7 @@ public class WavAudioRecorder {
      * Returns 0 when prepared, -3 when AudioRecord did not initialize (state unchanged), and -1 on
      * a missing output file or other failure.
      */
-    public int prepare2(int audioSource) {
+    public int prepare(int audioSource) {
         this.recorder = new AudioRecord(audioSource, this.sRate, this.chConfig, this.audioFormat, this.bufferSize);
         // 0 is AudioRecord.STATE_UNINITIALIZED.
         if (this.recorder.getState() == 0) {
@@ -169,7 +169,7 @@ public class WavAudioRecorder {
         try {
             // 1 is AudioRecord.STATE_INITIALIZED.
             if (this.recorder.getState() == 1) {
-                // WAV header; the size fields are filled in by stop2()
+                // WAV header; the size fields are filled in by stop()
                 this.wavWriter = new RandomAccessFile(this.outputFile, "rw");
                 // Truncates any earlier file so stale bytes cannot follow the new data.
                 this.wavWriter.setLength(0L);
@@ -213,9 +213,9 @@ public class WavAudioRecorder {
 
     /**
      * Only valid from REC_PREPARED, otherwise the state becomes REC_ERROR. REC_RECORDING is set
-     * before the thread starts, so a stop2 that comes first still ends it.
+     * before the thread starts, so a stop that comes first still ends it.
      */
-    public void start2() {
+    public void start() {
         if (this.state != State.REC_PREPARED) {
             this.state = State.REC_ERROR;
             return;
@@ -233,7 +233,7 @@ public class WavAudioRecorder {
         recordingThread.start();
     }
 
-    public void stop2() {
+    public void stop() {
         // Cleared before the state check so the loop stops even when the check fails.
         this.isRecording.set(false);
         if (this.state != State.REC_RECORDING && this.state != State.REC_PAUSED) {
@@ -307,7 +307,7 @@ public class WavAudioRecorder {
         }
     }
 
-    public State getState2() {
+    public State getState() {
         return this.state;
     }
 }

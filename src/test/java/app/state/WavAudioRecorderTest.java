@@ -55,10 +55,10 @@ public class WavAudioRecorderTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.wav");
         WavAudioRecorder recorder = WavAudioRecorder.create();
         recorder.setOutputFile(file);
-        assertEquals(0, recorder.prepare2(MediaRecorder.AudioSource.VOICE_RECOGNITION));
-        recorder.start2();
+        assertEquals(0, recorder.prepare(MediaRecorder.AudioSource.VOICE_RECOGNITION));
+        recorder.start();
         Thread.sleep(2500);
-        recorder.stop2();
+        recorder.stop();
         recorder.release();
         long size = file.length();
         Thread.sleep(100);
@@ -87,7 +87,7 @@ public class WavAudioRecorderTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unused.wav");
         WavAudioRecorder recorder = WavAudioRecorder.create();
         recorder.setOutputFile(file);
-        assertEquals(0, recorder.prepare2(MediaRecorder.AudioSource.VOICE_RECOGNITION));
+        assertEquals(0, recorder.prepare(MediaRecorder.AudioSource.VOICE_RECOGNITION));
         assertTrue(isOpen(file));
         recorder.release();
         assertFalse(isOpen(file));

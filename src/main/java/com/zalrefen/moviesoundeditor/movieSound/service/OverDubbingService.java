@@ -121,7 +121,7 @@ public class OverDubbingService extends Service
 
     /**
      * Returns -1 only when no callback is set or the recorder is not in REC_INITIALIZED (reported
-     * as -3). A failing prepare2 is reported through onRecordingError and still returns 0.
+     * as -3). A failing prepare is reported through onRecordingError and still returns 0.
      */
     public int startRecording()
     {
@@ -132,7 +132,7 @@ public class OverDubbingService extends Service
         if(recorder == null)
             recorder = WavAudioRecorder.create();
 
-        if(WavAudioRecorder.State.REC_INITIALIZED != recorder.getState2())
+        if(WavAudioRecorder.State.REC_INITIALIZED != recorder.getState())
         {
             callback.onRecordingError(-3);
             return -1;
@@ -150,20 +150,20 @@ public class OverDubbingService extends Service
         RecorderSession.getInstance().outputFile = outputFile;
         recorder.setOutputFile(outputFile);
 
-        switch (recorder.getState2())
+        switch (recorder.getState())
         {
-            // No break: after reset, execution continues into prepare2 like the initialized
+            // No break: after reset, execution continues into prepare like the initialized
             // states.
             case REC_ERROR:
                 recorder.reset();
             case REC_INITIALIZED:
             case REC_RELEASED:
-                int prepareResult = recorder.prepare2(audioSource);
+                int prepareResult = recorder.prepare(audioSource);
 
                 if(prepareResult == 0)
                 {
                     recorder.setVolume(RecorderSession.getInstance().index);
-                    recorder.start2();
+                    recorder.start();
                     callback.onRecordingStarted();
                 }
                 else
@@ -184,7 +184,7 @@ public class OverDubbingService extends Service
         if(recorder == null)
             return;
 
-        recorder.stop2();
+        recorder.stop();
         recorder.release();
         recorder.reset();
 
