@@ -37,5 +37,5 @@ public class EffectParams {
     public static float trebleBoost = 0.0f;
     public static float threshold = 0.0f;
 
-    public static float tn = 0.5f;
+    public static float tempo = 0.5f;
 }

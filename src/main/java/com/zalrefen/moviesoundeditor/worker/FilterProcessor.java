@@ -113,7 +113,7 @@ public class FilterProcessor extends Worker {
                 break;
 
             case 7:
-                SPOperation.FilterTimeStretch(input, output, start, end, EffectParams.tn,
+                SPOperation.FilterTimeStretch(input, output, start, end, EffectParams.tempo,
                         isPreview);
                 break;
 
