@@ -30,7 +30,7 @@ public class PlaybackViewModel extends AndroidViewModel {
 
     private LiveData<List<Symphony>> musicList;
 
-    public MutableLiveData<Integer> pc;
+    public MutableLiveData<Integer> positionData;
     private final Runnable positionUpdater;
 
     public MutableLiveData<Integer> sc;
@@ -58,7 +58,7 @@ public class PlaybackViewModel extends AndroidViewModel {
         this.handler = new Handler(getApplication().getMainLooper());
         this.vc = new MutableLiveData<>();
         this.sc = new MutableLiveData<>();
-        this.pc = new MutableLiveData<>();
+        this.positionData = new MutableLiveData<>();
         this.tc = new MutableLiveData<>();
         this.fc = new MutableLiveData<>();
         // Publishes the player position every 10 ms while it is playing
@@ -91,7 +91,7 @@ public class PlaybackViewModel extends AndroidViewModel {
      * Called from the main-thread updater loop.
      */
     private void updatePosition(int position) {
-        this.pc.setValue(position);
+        this.positionData.setValue(position);
     }
 
     public LiveData<List<Symphony>> getMusicList() {
