@@ -137,7 +137,7 @@ public class LibrarySettingsFragment extends Fragment {
                 Constraints constraints = new Constraints.Builder()
                     .build();
                 OneTimeWorkRequest request =
-                    (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DeleteDirWorker.class)
+                    new OneTimeWorkRequest.Builder(DeleteDirWorker.class)
                         .setConstraints(constraints)
                         .build();
                 workManager.enqueue(request);
