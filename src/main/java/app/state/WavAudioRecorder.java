@@ -1,5 +1,6 @@
 package app.state;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.util.Log;
 
@@ -40,8 +41,8 @@ public class WavAudioRecorder {
      * Three times the platform minimum for 44100 Hz, stereo (12) and 16-bit PCM (2). This
      * initializer reads sRate, so sRate must stay declared above it or it would be 0.
      */
-    private int bufferSize = (AudioRecord.getMinBufferSize(this.sRate, 12, 2) * 3);
-    private int chConfig = 12;
+    private int bufferSize = (AudioRecord.getMinBufferSize(this.sRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 3);
+    private int chConfig = AudioFormat.CHANNEL_IN_STEREO;
     private AudioBufferListener listener;
 
     private int audioFormat;
@@ -67,7 +68,7 @@ public class WavAudioRecorder {
         this.recorder = null;
         this.outputFile = null;
         this.channels = 2;
-        this.audioFormat = 2;
+        this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         this.state = State.REC_INITIALIZED;
     }
 
@@ -100,7 +101,7 @@ public class WavAudioRecorder {
     private void recordLoop() {
         this.recorder.startRecording();
         // 3 is AudioRecord.RECORDSTATE_RECORDING; any other value is only logged.
-        if (this.recorder.getRecordingState() != 3) {
+        if (this.recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             Log.e(TAG, "Seem recorder is busy");
         }
         try {
@@ -157,7 +158,7 @@ public class WavAudioRecorder {
     public int prepare(int audioSource) {
         this.recorder = new AudioRecord(audioSource, this.sRate, this.chConfig, this.audioFormat, this.bufferSize);
         // 0 is AudioRecord.STATE_UNINITIALIZED.
-        if (this.recorder.getState() == 0) {
+        if (this.recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             this.recorder.release();
             return -3;
         }
@@ -168,7 +169,7 @@ public class WavAudioRecorder {
         }
         try {
             // 1 is AudioRecord.STATE_INITIALIZED.
-            if (this.recorder.getState() == 1) {
+            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 // WAV header; the size fields are filled in by stop()
                 this.wavWriter = new RandomAccessFile(this.outputFile, "rw");
                 // Truncates any earlier file so stale bytes cannot follow the new data.
