@@ -9,7 +9,7 @@ public final class TypedArrayReader {
     /**
      * The dimension at the index in pixels, following a theme attribute reference, or the default.
      */
-    public static int getResourceIdOrDefault(Context context, TypedArray attributes, int index, int defaultValue) {
+    public static int getDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue) {
         return MaterialResources.getDimensionPixelSize(context, attributes, index, defaultValue);
     }
 }

@@ -30,7 +30,7 @@ public class LineHeightTextView extends AppCompatTextView {
     private void applyLineHeight(Resources.Theme theme, int styleResId) {
         TypedArray taAppearance =
             theme.obtainStyledAttributes(styleResId, ResourceIds.textAppearanceStyleable);
-        int lineHeightResId = getFirstAttrValue(
+        int lineHeight = getFirstAttrValue(
             getContext(),
             taAppearance,
             ResourceIds.textAppearanceLineHeightIndex,
@@ -38,12 +38,12 @@ public class LineHeightTextView extends AppCompatTextView {
         taAppearance.recycle();
         // A negative value means the appearance defines no line height, so the current line height
         // is kept.
-        if (lineHeightResId >= 0) {
-            setLineHeight(lineHeightResId);
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
         }
     }
 
-    private static int readLineHeightResId(
+    private static int readTextAppearanceResId(
             Resources.Theme theme,
             AttributeSet attributeSet,
             int defStyleAttr,
@@ -56,9 +56,9 @@ public class LineHeightTextView extends AppCompatTextView {
                 defStyleRes);
         // Returns -1 when no textAppearance attribute is set on the view, its style or the default
         // style.
-        int lineHeightResId = taAppearance.getResourceId(ResourceIds.textViewTextAppearanceIndex, -1);
+        int textAppearanceResId = taAppearance.getResourceId(ResourceIds.textViewTextAppearanceIndex, -1);
         taAppearance.recycle();
-        return lineHeightResId;
+        return textAppearanceResId;
     }
 
     private void applyLineHeightFromAttrs(AttributeSet attributeSet, int defStyleAttr,
@@ -67,8 +67,8 @@ public class LineHeightTextView extends AppCompatTextView {
         if (!isCustomStyleEnabled(context))
             return;
         Resources.Theme theme = context.getTheme();
-        boolean hasTextAppearance =
-            LineHeightTextView.hasTextAppearanceOverride(
+        boolean hasLineHeight =
+            LineHeightTextView.hasLineHeightAttribute(
                 context,
                 theme,
                 attributeSet,
@@ -77,27 +77,27 @@ public class LineHeightTextView extends AppCompatTextView {
                 ;
         // A line height set directly on the view or its style takes precedence. The appearance's
         // value is used only when neither sets one.
-        if (!hasTextAppearance) {
-            int lineHeightResId = readLineHeightResId(theme, attributeSet, defStyleAttr, defStyleRes);
-            if (lineHeightResId != -1) {
-                applyLineHeight(theme, lineHeightResId);
+        if (!hasLineHeight) {
+            int textAppearanceResId = readTextAppearanceResId(theme, attributeSet, defStyleAttr, defStyleRes);
+            if (textAppearanceResId != -1) {
+                applyLineHeight(theme, textAppearanceResId);
             }
         }
      }
 
     /**
-     * Returns the first non-negative resource id, checking the indices in the given order. Returns
+     * Returns the first non-negative dimension, checking the indices in the given order. Returns
      * -1 when none is set or no index is given.
      */
     private static int getFirstAttrValue(Context context, TypedArray attributes, int... index) {
         int result = -1;
         for (int i = 0; i < index.length && result < 0; i++) {
-            result = TypedArrayReader.getResourceIdOrDefault(context, attributes, index[i], -1);
+            result = TypedArrayReader.getDimensionPixelSize(context, attributes, index[i], -1);
         }
         return result;
     }
 
-    private static boolean hasTextAppearanceOverride(Context context,
+    private static boolean hasLineHeightAttribute(Context context,
             Resources.Theme theme,
             AttributeSet attributeSet,
             int defStyleAttr,
