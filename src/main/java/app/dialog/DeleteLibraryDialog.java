@@ -51,8 +51,7 @@ public class DeleteLibraryDialog extends DialogFragment {
      * Needs no arguments because the dialog holds no state of its own.
      */
     public static DeleteLibraryDialog newInstance() {
-        DeleteLibraryDialog deleteLbraryDialog = new DeleteLibraryDialog();
-        return deleteLbraryDialog;
+        return new DeleteLibraryDialog();
 
     }
 

@@ -50,8 +50,7 @@ public class DeleteMovieDialog extends DialogFragment {
      * Takes no arguments because the dialog keeps no fields.
      */
     public static DeleteMovieDialog newInstance() {
-        DeleteMovieDialog deleteMovieDialog = new DeleteMovieDialog();
-        return deleteMovieDialog;
+        return new DeleteMovieDialog();
 
     }
 
