@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment {
             // so a sample folder that still has files stays.
             String[] samples = {"celebration", "inspiring", "nature", "other", "rock", "romantic", "sadness"};
             for (String sample : samples) {
-                File dir = requireContext().getDir(sample, 0);
+                File dir = requireContext().getDir(sample, Context.MODE_PRIVATE);
                 dir.delete();
             }
         } catch (Exception e) {
