@@ -32,9 +32,9 @@ public class VoiceOverStorage {
      * at the first failure and returns false.
      */
     private boolean deleteDir(File dir) {
-        File[] images = dir.listFiles();
-        if (images != null && images.length > 0) {
-            for (File c : images) {
+        File[] children = dir.listFiles();
+        if (children != null && children.length > 0) {
+            for (File c : children) {
                 boolean deleted;
 
                 if (c.isDirectory()) {
