@@ -209,7 +209,7 @@ public class MovieLibraryFragment extends Fragment
         SharedPreferences preferences = viewModel.getPreferences();
         // The sort order comes from the key_sorting_order preference and defaults to title
         // ascending.
-        String selection = preferences.getString
+        String sortOrder = preferences.getString
                 ("key_sorting_order", MediaStore.Audio.Media.TITLE+ " ASC");
 
         return new CursorLoader(
@@ -218,7 +218,7 @@ public class MovieLibraryFragment extends Fragment
                 projection,
                 selectionString,
                 selectionArgs,
-                selection);
+                sortOrder);
     }
 
     @Override
