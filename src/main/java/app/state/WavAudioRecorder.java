@@ -91,7 +91,7 @@ public class WavAudioRecorder {
             if (wavAudioRecorder.getState() == State.REC_PREPARED) {
                 notPrepared = false;
             }
-        } while ((notPrepared & hasMoreRates) != false);
+        } while (notPrepared & hasMoreRates);
         return wavAudioRecorder;
     }
 
