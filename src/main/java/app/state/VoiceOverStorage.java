@@ -32,9 +32,9 @@ public class VoiceOverStorage {
      * at the first failure and returns false.
      */
     private boolean deleteDir(File dir) {
-        File[] images = dir.listFiles();
-        if (images != null && images.length > 0) {
-            for (File c : images) {
+        File[] children = dir.listFiles();
+        if (children != null && children.length > 0) {
+            for (File c : children) {
                 boolean deleted;
 
                 if (c.isDirectory()) {
@@ -91,7 +91,7 @@ public class VoiceOverStorage {
             return myDir;
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS_REQUIRED = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -131,7 +131,7 @@ public class VoiceOverStorage {
 
             return myDir;
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS_REQUIRED = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE

@@ -1,5 +1,6 @@
 package app.state;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.util.Log;
 
@@ -40,8 +41,8 @@ public class WavAudioRecorder {
      * Three times the platform minimum for 44100 Hz, stereo (12) and 16-bit PCM (2). This
      * initializer reads sRate, so sRate must stay declared above it or it would be 0.
      */
-    private int bufferSize = (AudioRecord.getMinBufferSize(this.sRate, 12, 2) * 3);
-    private int chConfig = 12;
+    private int bufferSize = (AudioRecord.getMinBufferSize(this.sRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 3);
+    private int chConfig = AudioFormat.CHANNEL_IN_STEREO;
     private AudioBufferListener listener;
 
     private int audioFormat;
@@ -67,7 +68,7 @@ public class WavAudioRecorder {
         this.recorder = null;
         this.outputFile = null;
         this.channels = 2;
-        this.audioFormat = 2;
+        this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         this.state = State.REC_INITIALIZED;
     }
 
@@ -87,27 +88,27 @@ public class WavAudioRecorder {
             } else {
                 hasMoreRates = true;
             }
-            if (wavAudioRecorder.getState2() == State.REC_PREPARED) {
+            if (wavAudioRecorder.getState() == State.REC_PREPARED) {
                 notPrepared = false;
             }
-        } while ((notPrepared & hasMoreRates) != false);
+        } while (notPrepared & hasMoreRates);
         return wavAudioRecorder;
     }
 
     /**
-     * Runs on the recording thread until isRecording is cleared by stop2().
+     * Runs on the recording thread until isRecording is cleared by stop().
      */
     private void recordLoop() {
         this.recorder.startRecording();
         // 3 is AudioRecord.RECORDSTATE_RECORDING; any other value is only logged.
-        if (this.recorder.getRecordingState() != 3) {
+        if (this.recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             Log.e(TAG, "Seem recorder is busy");
         }
         try {
             while (this.isRecording.get()) {
                 int read = Math.max(this.recorder.read(this.buffer, 0, this.buffer.length), 0);
                 this.wavWriter.write(this.buffer, 0, read);
-                // Tracks bytes written so stop2 can patch both header size fields.
+                // Tracks bytes written so stop can patch both header size fields.
                 this.payloadSize += read;
                 // Two bytes per 16-bit sample; a 4096-byte buffer yields 2048 shorts, interleaved
                 // left and right.
@@ -154,10 +155,10 @@ public class WavAudioRecorder {
      * Returns 0 when prepared, -3 when AudioRecord did not initialize (state unchanged), and -1 on
      * a missing output file or other failure.
      */
-    public int prepare2(int audioSource) {
+    public int prepare(int audioSource) {
         this.recorder = new AudioRecord(audioSource, this.sRate, this.chConfig, this.audioFormat, this.bufferSize);
         // 0 is AudioRecord.STATE_UNINITIALIZED.
-        if (this.recorder.getState() == 0) {
+        if (this.recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             this.recorder.release();
             return -3;
         }
@@ -168,8 +169,8 @@ public class WavAudioRecorder {
         }
         try {
             // 1 is AudioRecord.STATE_INITIALIZED.
-            if (this.recorder.getState() == 1) {
-                // WAV header; the size fields are filled in by stop2()
+            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                // WAV header; the size fields are filled in by stop()
                 this.wavWriter = new RandomAccessFile(this.outputFile, "rw");
                 // Truncates any earlier file so stale bytes cannot follow the new data.
                 this.wavWriter.setLength(0L);
@@ -213,9 +214,9 @@ public class WavAudioRecorder {
 
     /**
      * Only valid from REC_PREPARED, otherwise the state becomes REC_ERROR. REC_RECORDING is set
-     * before the thread starts, so a stop2 that comes first still ends it.
+     * before the thread starts, so a stop that comes first still ends it.
      */
-    public void start2() {
+    public void start() {
         if (this.state != State.REC_PREPARED) {
             this.state = State.REC_ERROR;
             return;
@@ -233,7 +234,7 @@ public class WavAudioRecorder {
         recordingThread.start();
     }
 
-    public void stop2() {
+    public void stop() {
         // Cleared before the state check so the loop stops even when the check fails.
         this.isRecording.set(false);
         if (this.state != State.REC_RECORDING && this.state != State.REC_PAUSED) {
@@ -307,7 +308,7 @@ public class WavAudioRecorder {
         }
     }
 
-    public State getState2() {
+    public State getState() {
         return this.state;
     }
 }
