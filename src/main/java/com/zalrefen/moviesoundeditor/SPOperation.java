@@ -25,30 +25,30 @@ public class SPOperation {
      * Times are int milliseconds, so the largest value is 2,147,483,647 ms, about 24.8 days.
      */
     public static native int trimAudio(String inAudioPath, String outAudioPath,
-                                       int startMsec, int duration);
+                                       int startMsec, int endMsec);
     public static native int cutAudio(String inAudioPath, String outAudioPath,
-                                      int durationMsec, int timeTrimmedMsec);
+                                      int startMsec, int endMsec);
 
-    public native static int AudioEffectRobot(String inAudio, String outAudio,String outMsg, int notUsed1, int notUsed2, boolean notUsed3);
-    public native static int AudioEffectFemale(String inAudio, String outAudio,String outMsg, int notUsed1, int notUsed2, boolean notUsed3);
-    public native static int AudioEffectMale(String inAudio, String outAudio,String outMsg, int notUsed1, int notUsed2, boolean notUsed3);
-    public native static int AudioEffectGhost(String inAudio, String outAudio,String outMsg,
-                                              String snout, int sampleRate, int notUsed2, boolean notUsed3);
+    public native static int AudioEffectRobot(String inAudio, String outAudio,String tempDir, int startMsec, int endMsec, boolean notUsed3);
+    public native static int AudioEffectFemale(String inAudio, String outAudio,String tempDir, int startMsec, int endMsec, boolean notUsed3);
+    public native static int AudioEffectMale(String inAudio, String outAudio,String tempDir, int startMsec, int endMsec, boolean notUsed3);
+    public native static int AudioEffectGhost(String inAudio, String outAudio,String tempDir,
+                                              String scoreDir, int startMsec, int endMsec, boolean notUsed3);
 
-    public native static int AudioEffectRadio(String inAudio, String outAudio,String outMsg, String notUsed1,
-                                              int sampleRate, int notUsed2, boolean notUsed3);
-    public native static int AudioEffectSecret(String inAudio, String outAudio,String outMsg, int notUsed1,
-                                               int notUsed2, boolean notUsed3);
+    public native static int AudioEffectRadio(String inAudio, String outAudio,String tempDir, String scoreDir,
+                                              int startMsec, int endMsec, boolean notUsed3);
+    public native static int AudioEffectSecret(String inAudio, String outAudio,String tempDir, int startMsec,
+                                               int endMsec, boolean notUsed3);
 
 
-    public native static int AudioEffectBatman(String inAudio, String outAudio,String outMsg,
-                                               String snout, int sampleRate, int notUsed2, boolean notUsed3);
+    public native static int AudioEffectBatman(String inAudio, String outAudio,String tempDir,
+                                               String scoreDir, int startMsec, int endMsec, boolean notUsed3);
 
-    public native static int AudioEffectChipmunk(String inAudio, String outAudio,String outMsg,  int notUsed1, int notUsed2, boolean notUsed3);
+    public native static int AudioEffectChipmunk(String inAudio, String outAudio,String tempDir,  int startMsec, int endMsec, boolean notUsed3);
 
-    public native static int AudioEffectChorus(String inAudio, String outAudio,String outMsg,int notUsed1, int notUsed2, boolean notUsed3);
+    public native static int AudioEffectChorus(String inAudio, String outAudio,String tempDir,int startMsec, int endMsec, boolean notUsed3);
 
-    public native static int AudioEffectMartian(String inAudio, String outAudio,String outMsg,  int notUsed1, int notUsed2, boolean notUsed3);
+    public native static int AudioEffectMartian(String inAudio, String outAudio,String tempDir,  int startMsec, int endMsec, boolean notUsed3);
 
 
     /**
@@ -56,31 +56,30 @@ public class SPOperation {
      * calling or changing these.
      */
     public static native int AudioMixAt(String inSong1,  String inSong2 ,
-                                        String outSong, String outMsg, float song1Vol, float song2Vol,
+                                        String outSong, String tempDir, float song1Vol, float song2Vol,
                                         float song2StartAt, int startOffsetSong1, int startOffsetSong2, boolean overlapRestore);
 
     public static native int AudioMixSegment(String inSong1,  String inSong2 ,
-                                             String outSong, String outMsg, float song1Vol, float song2Vol,
+                                             String outSong, String tempDir, float song1Vol, float song2Vol,
                                              float song2StartAt, int startOffsetSong1, int startOffsetSong2, int songSegmentTime, boolean overlapRestore);
     public static native int AudioMixFull(String inSong1,  String inSong2 ,
-                                          String outSongBuffer, String outSong, float song1Vol, float song2Vol,
+                                          String outSong, String tempDir, float song1Vol, float song2Vol,
                                           int startOffsetSong1, int startOffsetSong2, boolean overlapRestore);
 
     /**
      * Each filter reads the first path and writes the second. Parameter types differ between
-     * filters even for the same names: FilterLimiter takes floats where FilterEQ and FilterGain
-     * take ints.
+     * filters: FilterLimiter takes floats where FilterEQ and FilterGain take ints.
      */
-    public native static int FilterEQ(String encFileName1, String encFileTemp,int numChannels, int bandSelected, int[] equalizer, boolean selectedOnOff);
-    public native static int FilterEcho(String encFileName1, String encFileTemp, int echoOffms, int echoMixPct, float echoDecayPct, float notUsed1, float notUsed2, boolean selectedOnOff);
-    public native static int FilterReverb(String encFileName1, String encFileTemp, int mix, int handreverb, float echoDecayPct, float notUsedVal, float notUsed3, float notUsed4, float notUsed5, boolean selectedOnOff);
-    public native static int FilterGain(String encFileName1, String encFileTemp,int numChannels, int bandSelected, float equalizer, boolean selectedOnOff);
-    public native static int FilterLimiter(String encFileName1, String encFileTemp,float numChannels, float bandSelected, float equalizer, boolean selectedOnOff);
-    public native static int FilterPitchShifting(String encFileName1, String encFileTemp,int pitchChange, int pitchCents, int pitchSemi, boolean selectedOnOff);
-    public native static int FilterFlanger(String encFileName1, String encFileTemp,int numChannles,int centerFrequencyHz, float floatlfoBPM,float floatwetDry, float floatfeedBackfp, boolean selectedOnOff);
+    public native static int FilterEQ(String encFileName1, String encFileTemp,int startMsec, int endMsec, int[] equalizer, boolean selectedOnOff);
+    public native static int FilterEcho(String encFileName1, String encFileTemp, int startMsec, int endMsec, float bpm, float beats, float decay, boolean selectedOnOff);
+    public native static int FilterReverb(String encFileName1, String encFileTemp, int startMsec, int endMsec, float roomSize, float wet, float dry, float damping, float width, boolean selectedOnOff);
+    public native static int FilterGain(String encFileName1, String encFileTemp,int startMsec, int endMsec, float gain, boolean selectedOnOff);
+    public native static int FilterLimiter(String encFileName1, String encFileTemp,float ceilingDb, float thresholdDb, float releaseSec, boolean selectedOnOff);
+    public native static int FilterPitchShifting(String encFileName1, String encFileTemp,int startMsec, int endMsec, int semitones, boolean selectedOnOff);
+    public native static int FilterFlanger(String encFileName1, String encFileTemp,int startMsec,int endMsec, float depth,float rate, float feedback, boolean selectedOnOff);
     public native static int FilterCompressor(String encFileName1, String encFileTemp, float knee_dp, float ratio, float outputGain, float maxAttackMS,float releaseMs, float floatthresholdfp, boolean selectedOnOff);
-    public native static int FilterAutoTune(String encFileName1, String encFileTemp,int numChannels, int bandSelected, int equalizer, boolean selectedOnOff);
-    public native static int FilterTimeStretch(String encFileName1, String encFileTemp,int numChannels, int pitchTempo, float equalizer, boolean selectedOnOff);
+    public native static int FilterAutoTune(String encFileName1, String encFileTemp,int startMsec, int endMsec, int key, boolean selectedOnOff);
+    public native static int FilterTimeStretch(String encFileName1, String encFileTemp,int startMsec, int endMsec, float tempo, boolean selectedOnOff);
 
     public native static int RenameAudioFile(String encFileName1, String outEncodedFileName);
 }
