@@ -37,15 +37,15 @@ public class WAVDecoder extends Worker {
      * decode is retried on that file. A failed fallback makes the worker report failure.
      */
     private void decodeFullTrack(String inputPath, String outputPath){
-        int is = SPOperation.AudioFullDecoder(inputPath, outputPath);
+        int status = SPOperation.AudioFullDecoder(inputPath, outputPath);
 
-        if (is == -1){
+        if (status == -1){
             File file = new File(getApplicationContext()
                     .getCacheDir(), "decoder_temp.wav");
 
             String wavFile = file.getAbsolutePath();
-            is = decodeToWav(inputPath, wavFile);
-            if(is == -1){
+            status = decodeToWav(inputPath, wavFile);
+            if(status == -1){
                 fallbackFailed = true;
                 return;
             }
@@ -54,31 +54,31 @@ public class WAVDecoder extends Worker {
     }
 
     /**
-     * Uses the same fallback as decodeFullTrack; desiredKey receives the worker's output path.
+     * Uses the same fallback as decodeFullTrack and writes to the worker's output path.
      */
     private void decodeSegment(String inputFile, long decodeTill,
-                      String desiredKey) {
-        int is = SPOperation.AudioDecoder(inputFile, decodeTill, desiredKey);
+                      String outputPath) {
+        int status = SPOperation.AudioDecoder(inputFile, decodeTill, outputPath);
 
-        if (is == -1) {
+        if (status == -1) {
             File file = new File(getApplicationContext()
                     .getCacheDir(), "decoder_temp.wav");
 
             String wavFile = file.getAbsolutePath();
-            is = decodeToWav(inputFile, wavFile);
-            if (is == -1) {
+            status = decodeToWav(inputFile, wavFile);
+            if (status == -1) {
                 fallbackFailed = true;
                 return;
             }
-            SPOperation.AudioDecoder(wavFile, decodeTill, desiredKey);
+            SPOperation.AudioDecoder(wavFile, decodeTill, outputPath);
         }
     }
 
     /**
-     * Decodes the first audio track into a 16-bit PCM WAV at nwPath. Returns 0 on success, and -1
+     * Decodes the first audio track into a 16-bit PCM WAV at wavPath. Returns 0 on success, and -1
      * when there is no audio track or an IOException occurs.
      */
-    private int decodeToWav(String filePath, String nwPath){
+    private int decodeToWav(String filePath, String wavPath){
         // Declared outside the try, so that the catch can release what was opened before a failure.
         MediaExtractor mediaExtractor = null;
         MediaCodec mediaCodec = null;
@@ -144,7 +144,7 @@ public class WAVDecoder extends Worker {
 
             // "rw" mode does not truncate an existing file. writeWavHeader sets its length to 0
             // first, so leftover bytes from an earlier temp file are dropped.
-            out = new RandomAccessFile(nwPath, "rw");
+            out = new RandomAccessFile(wavPath, "rw");
 
             // The header is written with zero sizes, which are patched after decoding once the
             // data length is known.
