@@ -26,9 +26,9 @@ public class AudioMixer extends Worker {
         String tempDirPath = getApplicationContext().getCacheDir().getAbsolutePath();
 
         // input file path
-        String inputMixer = getInputData().getString("key_input_path");
-        String backMixer = getInputData().getString("key_background_path");
-        String outputMixer = getInputData().getString("key_output_path");
+        String inputPath = getInputData().getString("key_input_path");
+        String backgroundPath = getInputData().getString("key_background_path");
+        String outputPath = getInputData().getString("key_output_path");
 
         // which type of audio mixing is needed
         int mixerType = getInputData().getInt("key_audio_mixer_type", 0);
@@ -46,21 +46,21 @@ public class AudioMixer extends Worker {
         switch(mixerType){
             case 0:
                 // mixing two complete audio file
-                SPOperation.AudioMixFull(inputMixer, backMixer, outputMixer, tempDirPath,
+                SPOperation.AudioMixFull(inputPath, backgroundPath, outputPath, tempDirPath,
                         FileRegistry.leftVolume, FileRegistry.rightVolume,
                         FileRegistry.playPosition, FileRegistry.selectedPosition, isPreview);
                 break;
 
             case 1:
                 // mixing from specific start to end position
-                SPOperation.AudioMixSegment(inputMixer, backMixer, outputMixer, tempDirPath,
+                SPOperation.AudioMixSegment(inputPath, backgroundPath, outputPath, tempDirPath,
                         FileRegistry.leftVolume, FileRegistry.rightVolume,
                         FileRegistry.playPosition, FileRegistry.selectedPosition, start, end, isPreview);
                 break;
 
             case 2:
                 // mixing one audio with another audio from particular position
-                SPOperation.AudioMixAt(inputMixer, backMixer, outputMixer, tempDirPath,
+                SPOperation.AudioMixAt(inputPath, backgroundPath, outputPath, tempDirPath,
                         FileRegistry.leftVolume, FileRegistry.rightVolume,
                         FileRegistry.playPosition, FileRegistry.selectedPosition, start, isPreview);
                 break;
