@@ -23,13 +23,13 @@ public class MP3Encoder extends Worker {
     @Override
     public Result doWork(){
         // setting bitrate
-        int bit = AppConstants.HIGH_BITRATE / 1000;
+        int bitRateKbps = AppConstants.HIGH_BITRATE / 1000;
         // path to wav file, which we want to encode
         String wavPath = getInputData().getString("key_input_path");
         String mp3Path = getInputData().getString("key_output_path");
 
 
-        SPOperation.initMP3Encoder(2, 44100, bit, 1, 2);
+        SPOperation.initMP3Encoder(2, 44100, bitRateKbps, 1, 2);
         SPOperation.startMP3Encoding(wavPath, mp3Path);
         SPOperation.destroyMP3Encoder();
 
