@@ -393,7 +393,7 @@ public class WaveformSeekBar extends AppCompatSeekBar {
     public int withAlpha(int color, float factor) {
         // The current alpha is multiplied by factor, for example 255 × 0.5 rounds to 128. The
         // result is not clamped, so factor must keep it within 0..255.
-        color =  Color.argb((int) Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
+        color =  Color.argb(Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
         return color;
     }
 
