@@ -235,7 +235,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 			}
 
 			// notify observers of the edited file
-			viewModel.fileData.postValue(FileRegistry.getInstance().editedFile);
+			viewModel.trackFileData.postValue(FileRegistry.getInstance().editedFile);
 
 			// back to button panel
 			flipper.setDisplayedChild(0);
@@ -425,7 +425,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 		viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
 		// The model is scoped to the activity and the observer to the view lifecycle, so updates
 		// stop after onDestroyView.
-		viewModel.fileData.observe(getViewLifecycleOwner(), this::onEffectFileChanged);
+		viewModel.trackFileData.observe(getViewLifecycleOwner(), this::onEffectFileChanged);
 
 		return main;
 	}

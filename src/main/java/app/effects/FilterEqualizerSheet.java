@@ -261,7 +261,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
                 FileRegistry.deleteFile(inputFile);
             }
             // Publishing through the view model lets observers pick up the new edited file.
-            viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
+            viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
             viewFlipper.setDisplayedChild(PAGE_IDLE);
         } else if (work != null && work.getState().isFinished()) {
             viewFlipper.setDisplayedChild(PAGE_IDLE);

@@ -238,7 +238,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
             }
             // The new edited file is published through the shared view model only after the
             // registry has been updated.
-            viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
+            viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
             flipper.setDisplayedChild(0);
         } else if (workInfo != null && workInfo.getState().isFinished()) {
             flipper.setDisplayedChild(0);

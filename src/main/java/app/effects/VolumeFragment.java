@@ -178,7 +178,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 			flipper.setDisplayedChild(0);
 
 			// notify observers of the edited file
-			viewModel.fileData.postValue(FileRegistry.getInstance().editedFile);
+			viewModel.trackFileData.postValue(FileRegistry.getInstance().editedFile);
 		}
 		else if (workInfo.getState().isFinished())
 		{
@@ -453,7 +453,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 		// bind data
 		viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
 
-		// No fileData observer is registered here; this sheet only posts to the model from
+		// No trackFileData observer is registered here; this sheet only posts to the model from
 		// onApplyFinished.
 		return main;
 	}

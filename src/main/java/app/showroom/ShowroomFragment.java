@@ -116,7 +116,7 @@ public class ShowroomFragment extends Fragment {
         playerView.setUseController(true);
 
         // To run when the VM data set is changed.
-        audioEditVM.currentFile.observe(getViewLifecycleOwner(), this::preparePlayer);
+        audioEditVM.trackFileData.observe(getViewLifecycleOwner(), this::preparePlayer);
 
 
         return v;

@@ -26,10 +26,8 @@ import app.state.RecorderSession;
  * recorder service.
  */
 public class AudioEditViewModel extends AndroidViewModel implements OverDubbingService.RecordingCallback {
-    /** The active sound track (WAV); the effect sheets post under fileData and currentFile. */
+    /** The active sound track (WAV). */
     public final MutableLiveData<File> trackFileData = new MutableLiveData<>();
-    public final MutableLiveData<File> fileData = trackFileData;
-    public final MutableLiveData<File> currentFile = trackFileData;
     /** The silent video of the movie being edited. */
     public final MutableLiveData<File> voiceOverData = new MutableLiveData<>();
     /** The movie being edited, as picked. */
