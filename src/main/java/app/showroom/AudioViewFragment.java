@@ -471,24 +471,24 @@ public class AudioViewFragment extends Fragment {
         decodeAudioFile(importedFile, -1L);
     }
 
-    private void decodeAudioFile(File mp3, long decodeTill) {
-        FragmentActivity t = getActivity();
-        if (t == null || mp3 == null) {
+    private void decodeAudioFile(File audioFile, long decodeTill) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || audioFile == null) {
             return;
         }
 
-        ProgressDialog pd = new ProgressDialog(t);
+        ProgressDialog pd = new ProgressDialog(activity);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage("Creating workspace. Please wait...");
         pd.show();
 
-        WorkManager workManager = WorkManager.getInstance(t);
+        WorkManager workManager = WorkManager.getInstance(activity);
 
         Constraints constraints = new Constraints.Builder()
                 .build();
 
         Data.Builder builder = new Data.Builder();
-        builder.putString("key_input_path", mp3.getAbsolutePath());
+        builder.putString("key_input_path", audioFile.getAbsolutePath());
         builder.putLong("key_decode_till", decodeTill);
         // A timestamp prefix keeps each decode in its own cache file, so an earlier decode is not
         // overwritten while it may still be shown.
@@ -523,8 +523,8 @@ public class AudioViewFragment extends Fragment {
     }
 
     private void runMovieSoundWorker(String inputAudio, String saveAs) {
-        FragmentActivity t = getActivity();
-        if (t == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
 
@@ -694,8 +694,8 @@ public class AudioViewFragment extends Fragment {
     private void showFileExistsWarning() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            NotifyDialog warnTmtf = NotifyDialog.newInstance("File name already exist!");
-            warnTmtf.show(fm, "voEditor Warning");
+            NotifyDialog warning = NotifyDialog.newInstance("File name already exist!");
+            warning.show(fm, "voEditor Warning");
         }
         Toast.makeText(getContext(), "File Name exist. Choose different file name", Toast.LENGTH_LONG).show();
     }
@@ -919,7 +919,7 @@ public class AudioViewFragment extends Fragment {
 
     private void showSaveDialog() {
         stopTrackPlayback();
-        String strAppName = AudioFileUtils.generateFileName(VoiceOverStorage.getMoviesDir(getContext()), 5);
+        String defaultName = AudioFileUtils.generateFileName(VoiceOverStorage.getMoviesDir(getContext()), 5);
 
         //Destination Filename:
         LayoutInflater li = LayoutInflater.from(getActivity());
@@ -931,7 +931,7 @@ public class AudioViewFragment extends Fragment {
         AlertDialog.Builder alertBox = new AlertDialog.Builder(getActivity());
         alertBox.setView(saveAsView);
         EditText userInput = saveAsView.findViewById(R.id.editTextDialogUserInput);
-        userInput.setHint(strAppName);
+        userInput.setHint(defaultName);
         userInput.setSelectAllOnFocus(true);
         alertBox.setCancelable(false)
                 .setPositiveButton("Save", (dialog, which) -> onSaveConfirmed(userInput, dialog, which))
