@@ -104,7 +104,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 					case R.id.EchoBPMBar:
 					{
 						// retrieve value
-						float level = (float) progress + 60;
+						float level = progress + 60;
 
 						// Update UI
 						bpmText.setText(String.format(Locale.US, "%s", Float.toString(level)));

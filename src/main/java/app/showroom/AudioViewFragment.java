@@ -221,7 +221,7 @@ public class AudioViewFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     seekTrackTo(progress);
-                    exoPlayer.seekTo((long) progress);
+                    exoPlayer.seekTo(progress);
                 }
             }
 
@@ -787,7 +787,7 @@ public class AudioViewFragment extends Fragment {
             return;
         }
         trackPlayer.seekTo(progress);
-        exoPlayer.seekTo((long) progress);
+        exoPlayer.seekTo(progress);
 
     }
 

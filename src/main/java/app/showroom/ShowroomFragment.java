@@ -82,12 +82,12 @@ public class ShowroomFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.movie_sound_showroom, container, false);
-        FrameLayout bannerContainer = (FrameLayout) v.findViewById(R.id.ad_view_container);
+        FrameLayout bannerContainer = v.findViewById(R.id.ad_view_container);
 
         // now add click listeners
         v.findViewById(R.id.home).setOnClickListener(this::onHomeClick);
 
-        playerControlView = (StyledPlayerControlView) v.findViewById(R.id.player_control_view);
+        playerControlView = v.findViewById(R.id.player_control_view);
 
         // to keep screen on while play
         v.setKeepScreenOn(true);
@@ -96,8 +96,8 @@ public class ShowroomFragment extends Fragment {
         populateShareApps();
 
         //--player
-        StyledPlayerView playerView = (StyledPlayerView) v.findViewById(R.id.gif_movie_holder);
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rvEffect);
+        StyledPlayerView playerView = v.findViewById(R.id.gif_movie_holder);
+        RecyclerView rv = v.findViewById(R.id.rvEffect);
         rv.setHasFixedSize(true);
         ShareAdapter adapter = new ShareAdapter(apps);
         rv.setAdapter(adapter);
@@ -382,8 +382,8 @@ public class ShowroomFragment extends Fragment {
             AppViewHolder(View v) {
                 super(v);
                 // Views
-                nameView = (TextView) v.findViewById(R.id.app_name);
-                iconView = (ImageView) v.findViewById(R.id.app_icon);
+                nameView = v.findViewById(R.id.app_name);
+                iconView = v.findViewById(R.id.app_icon);
 
             }
 
