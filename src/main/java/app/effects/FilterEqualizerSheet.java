@@ -32,7 +32,6 @@ import com.zalrefen.moviesoundeditor.worker.FilterProcessor;
 import app.viewmodel.AudioEditViewModel;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
@@ -361,8 +360,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
 
             try (FileInputStream fis = new FileInputStream(inputFile)) {
                 // getFD() returns the underlying file descriptor for this object.
-                FileDescriptor fd = fis.getFD();
-                player.setDataSource(fd);
+                player.setDataSource(fis.getFD());
                 this.player.prepare();
                 this.player.start();
 
