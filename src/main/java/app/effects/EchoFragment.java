@@ -313,7 +313,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> EchoFragment.this.onApplyFinished(out, in, x));
+		workInfo -> EchoFragment.this.onApplyFinished(out, in, workInfo));
 	}
 
 	/***
@@ -400,7 +400,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// bind handlers
 		SeekBar decay = main.findViewById(R.id.EchoDecayBar);
-		SeekBar attach = main.findViewById(R.id.EchoBeatsBar);
+		SeekBar beats = main.findViewById(R.id.EchoBeatsBar);
 		SeekBar length = main.findViewById(R.id.EchoBPMBar);
 
 		// bind text views
@@ -413,7 +413,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// setup seek bars
 		decay.setOnSeekBarChangeListener(seekListener);
-		attach.setOnSeekBarChangeListener(seekListener);
+		beats.setOnSeekBarChangeListener(seekListener);
 		length.setOnSeekBarChangeListener(seekListener);
 
 		// bind buttons
@@ -502,12 +502,12 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x)-> this.onPreviewReady(out, x));
+		workInfo -> this.onPreviewReady(out, workInfo));
 	}
 
 	// ensure that preview player is reset and
 	// restores control for the buttons
-	private void onPreviewCompleted(MediaPlayer x)
+	private void onPreviewCompleted(MediaPlayer mp)
 	{
 		stopPlayback();
 	}
@@ -515,9 +515,9 @@ public class EchoFragment extends BottomSheetDialogFragment
 	/***
 	 * Callback for playback completed
 	 *
-	 * @param x required for delegate
+	 * @param mp required for delegate
 	 */
-	private void onPlaybackCompleted(MediaPlayer x)
+	private void onPlaybackCompleted(MediaPlayer mp)
 	{
 		// stop playback, will cleanup and remove any locks
 		stopPlayback();

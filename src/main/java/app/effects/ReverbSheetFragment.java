@@ -478,7 +478,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
         SeekBar.OnSeekBarChangeListener seekBarListener =
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                         // Only user drags update EffectParams. Progress set from code leaves the
                         // fields and labels as they are.
@@ -486,7 +486,7 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
                             // Progress is shifted by one, so the smallest slider position still
                             // gives a non-zero value. For example, progress 4 becomes label "5"
                             // and a parameter of 0.5.
-                            int value = i + 1;
+                            int value = progress + 1;
 
                             float val = value / 10.0f;
 

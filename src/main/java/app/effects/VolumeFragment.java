@@ -252,7 +252,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> this.onApplyFinished(out, in, x));
+		workInfo -> this.onApplyFinished(out, in, workInfo));
 	}
 
 	/***
@@ -390,7 +390,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> this.onPreviewReady(out, x));
+		workInfo -> this.onPreviewReady(out, workInfo));
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 
 	// ensure that preview player is reset and
 	// restores control for the buttons
-	private void onPreviewCompleted(MediaPlayer x)
+	private void onPreviewCompleted(MediaPlayer mp)
 	{
 		stopPlayback();
 	}
@@ -468,9 +468,9 @@ public class VolumeFragment extends BottomSheetDialogFragment
 	/***
 	 * Callback for playback completed
 	 *
-	 * @param x required for delegate
+	 * @param mp required for delegate
 	 */
-	private void onPlaybackCompleted(MediaPlayer x)
+	private void onPlaybackCompleted(MediaPlayer mp)
 	{
 		// stop playback, will cleanup and remove any locks
 		stopPlayback();
