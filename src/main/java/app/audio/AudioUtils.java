@@ -15,11 +15,11 @@ public class AudioUtils {
     /** Recorder state: 0 idle, 1 recording, 2 voice playback, 4 saved. */
     private static int recorderMode;
 
-    public static int getMode() {
+    public static int getRecorderMode() {
         return recorderMode;
     }
 
-    public static void setMode(int mode) {
+    public static void setRecorderMode(int mode) {
         recorderMode = mode;
     }
 }

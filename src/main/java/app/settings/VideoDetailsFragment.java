@@ -252,7 +252,7 @@ public class VideoDetailsFragment extends Fragment
         {
             if(progressDialog != null) progressDialog.dismiss();
 
-            AudioUtils.setMode(0);
+            AudioUtils.setRecorderMode(0);
 
             // Both paths are fixed names in the cache directory, so every import points at the
             // same two files.

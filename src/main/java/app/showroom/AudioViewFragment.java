@@ -201,7 +201,7 @@ public class AudioViewFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         // This replaces clickListener on the back button, so taps on it go to onBackClicked.
         view.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         view.findViewById(R.id.open_library).setOnClickListener(this::onOpenLibraryClicked);
@@ -566,7 +566,7 @@ public class AudioViewFragment extends Fragment {
                     // them.
                     FileRegistry.getInstance().edited = false;
                     AudioUtils.currentFile = new File(outputVideo);
-                    AudioUtils.setMode(4);
+                    AudioUtils.setRecorderMode(4);
                     listener.showFragment("movie_sound_showroom");
                 }
             }
@@ -965,7 +965,7 @@ public class AudioViewFragment extends Fragment {
         stopImportedPlayback();
         switch (v.getId()) {
             case R.id.back:
-                AudioUtils.setMode(0);
+                AudioUtils.setRecorderMode(0);
                 listener.showFragment("movie_sound_audio_view");
                 FileRegistry.getInstance().edited = false;
                 break;
@@ -1005,8 +1005,8 @@ public class AudioViewFragment extends Fragment {
             // Recording and voice playback are stopped only in modes 1 and 2. Other modes just go
             // back to the main panel.
             case R.id.back_from_overdub:
-                if (AudioUtils.getMode() == 1 ||
-                        AudioUtils.getMode() == 2) {
+                if (AudioUtils.getRecorderMode() == 1 ||
+                        AudioUtils.getRecorderMode() == 2) {
                     viewModel.stopRecording();
                     viewModel.stopVoicePlayback();
                     overdubButton.setBackgroundResource(R.drawable.button_circular_background);
@@ -1328,13 +1328,13 @@ public class AudioViewFragment extends Fragment {
      * before the mode is reset to 0 and the screen leaves.
      */
     private void onBackClicked(View v) {
-        if (AudioUtils.getMode() == 1 ||
-                AudioUtils.getMode() == 2) {
+        if (AudioUtils.getRecorderMode() == 1 ||
+                AudioUtils.getRecorderMode() == 2) {
             viewModel.stopRecording();
             viewModel.stopVoicePlayback();
             viewModel.clearAudio();
         }
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         listener.showFragment("movie_sound_get_movie");
         VoiceOverStorage.getInstance().clearCache(getContext());
         exoPlayer.stop();
@@ -1356,10 +1356,10 @@ public class AudioViewFragment extends Fragment {
      * vocal where recording began.
      */
     private void onOverdubClicked(View v) {
-        if (AudioUtils.getMode() == 0) {
+        if (AudioUtils.getRecorderMode() == 0) {
             viewModel.startOverdub();
             overdubOffset = coverWaveform.getProgress();
-        } else if (AudioUtils.getMode() == 1) {
+        } else if (AudioUtils.getRecorderMode() == 1) {
             overdubButton.setBackgroundResource(R.drawable.button_circular_background);
             viewModel.stopOverdub();
         }

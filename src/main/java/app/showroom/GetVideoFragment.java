@@ -115,7 +115,7 @@ public class GetVideoFragment extends Fragment {
             onImportFailed();
             return;
         }
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         viewModel.defaultVoiceOver = audio.exists() ? audio : null;
         viewModel.voiceOverFile = video;
         FileRegistry state = FileRegistry.getInstance();

@@ -79,7 +79,7 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
     /** Records the voice into cache/rec_vocal.wav through the overdub service. */
     public void startOverdub() {
         keepTake = true;
-        AudioUtils.setMode(1);
+        AudioUtils.setRecorderMode(1);
         if (service != null) {
             sendToService("ACTION_START_RECORDING_SERVICE");
         } else {
@@ -91,22 +91,22 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
 
     /** Ends the take; a saved take is reported as overdubMode 3. */
     public void stopOverdub() {
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         sendToService("ACTION_STOP_RECORDING_SERVICE");
     }
 
     /** Ends the take without keeping it or reporting on it. */
     public void stopRecording() {
         keepTake = false;
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         if (service != null) {
             sendToService("ACTION_STOP_RECORDING_SERVICE");
         }
     }
 
     public void stopVoicePlayback() {
-        if (AudioUtils.getMode() == 2) {
-            AudioUtils.setMode(0);
+        if (AudioUtils.getRecorderMode() == 2) {
+            AudioUtils.setRecorderMode(0);
         }
     }
 
@@ -136,13 +136,13 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
     /** However a recording ends, the next tap on the overdub button starts a take. */
     @Override
     public void onRecordingCancelled() {
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         overdubMode.postValue(5);
     }
 
     @Override
     public void onRecordingSaved() {
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         if (keepTake) {
             overdubMode.postValue(3);
         }
@@ -150,7 +150,7 @@ public class AudioEditViewModel extends AndroidViewModel implements OverDubbingS
 
     @Override
     public void onRecordingError(int result) {
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         if (keepTake) {
             recorderError.postValue(result);
         }

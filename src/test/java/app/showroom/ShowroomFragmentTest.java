@@ -58,7 +58,7 @@ public class ShowroomFragmentTest {
     /** The state the editor's save leaves, then its call to the host. */
     private ShowroomFragment afterSave() {
         AudioUtils.currentFile = movie;
-        AudioUtils.setMode(4);
+        AudioUtils.setRecorderMode(4);
         activity.showFragment("movie_sound_showroom");
         shadowOf(Looper.getMainLooper()).idle();
         return (ShowroomFragment) activity.getSupportFragmentManager().findFragmentByTag("movie_sound_showroom");

@@ -122,7 +122,7 @@ public class OverdubTest {
         assertTrue(shadowOf(running).isStoppedBySelf());
         assertTrue(shadowOf(running).isForegroundStopped());
         assertEquals(Arrays.asList(1, 3), modes);
-        assertEquals("the next tap starts a take", 0, AudioUtils.getMode());
+        assertEquals("the next tap starts a take", 0, AudioUtils.getRecorderMode());
     }
 
     @Test
