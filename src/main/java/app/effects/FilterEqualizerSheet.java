@@ -184,7 +184,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             return;
         File outFile = new File(getContext().getCacheDir() + File.separator + "enhancePreview.wav");
 
-        long videoDuration = AudioFileUtils.getDuration(inputFile);
+        long duration = AudioFileUtils.getDuration(inputFile);
 
         inputData.putString("key_output_path", outFile.getAbsolutePath());
         inputData.putString("key_input_path", inputFile.getAbsolutePath());
@@ -192,7 +192,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         inputData.putBoolean("key_generate_preview", true);
         inputData.putInt("key_segment_start", 0);
         // The segment covers the whole file, from 0 to the duration narrowed to int.
-        inputData.putInt("key_segment_end", (int)videoDuration);
+        inputData.putInt("key_segment_end", (int)duration);
 
         WorkRequest request = new OneTimeWorkRequest.Builder(FilterProcessor.class)
                 .setInputData(inputData.build())
@@ -313,7 +313,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             return;
         }
 
-        long videoDuration = AudioFileUtils.getDuration(inputFile);
+        long duration = AudioFileUtils.getDuration(inputFile);
 
         File outFile = new File(getContext().getCacheDir()
                 + File.separator
@@ -326,7 +326,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         // false marks this as a full render rather than a preview.
         dataBuilder.putBoolean("key_generate_preview", false);
         dataBuilder.putInt("key_segment_start", 0);
-        dataBuilder.putInt("key_segment_end", (int) videoDuration);
+        dataBuilder.putInt("key_segment_end", (int) duration);
 
         WorkRequest processor = new OneTimeWorkRequest.Builder(FilterProcessor.class)
                 .setInputData(dataBuilder.build())
