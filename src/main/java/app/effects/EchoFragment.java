@@ -104,7 +104,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 					case R.id.EchoBPMBar:
 					{
 						// retrieve value
-						float level = (float) progress + 60;
+						float level = progress + 60;
 
 						// Update UI
 						bpmText.setText(String.format(Locale.US, "%s", Float.toString(level)));
@@ -235,7 +235,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 			}
 
 			// notify observers of the edited file
-			viewModel.fileData.postValue(FileRegistry.getInstance().editedFile);
+			viewModel.trackFileData.postValue(FileRegistry.getInstance().editedFile);
 
 			// back to button panel
 			flipper.setDisplayedChild(0);
@@ -313,7 +313,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> EchoFragment.this.onApplyFinished(out, in, x));
+		workInfo -> EchoFragment.this.onApplyFinished(out, in, workInfo));
 	}
 
 	/***
@@ -400,7 +400,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// bind handlers
 		SeekBar decay = main.findViewById(R.id.EchoDecayBar);
-		SeekBar attach = main.findViewById(R.id.EchoBeatsBar);
+		SeekBar beats = main.findViewById(R.id.EchoBeatsBar);
 		SeekBar length = main.findViewById(R.id.EchoBPMBar);
 
 		// bind text views
@@ -413,7 +413,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// setup seek bars
 		decay.setOnSeekBarChangeListener(seekListener);
-		attach.setOnSeekBarChangeListener(seekListener);
+		beats.setOnSeekBarChangeListener(seekListener);
 		length.setOnSeekBarChangeListener(seekListener);
 
 		// bind buttons
@@ -425,7 +425,7 @@ public class EchoFragment extends BottomSheetDialogFragment
 		viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
 		// The model is scoped to the activity and the observer to the view lifecycle, so updates
 		// stop after onDestroyView.
-		viewModel.fileData.observe(getViewLifecycleOwner(), this::onEffectFileChanged);
+		viewModel.trackFileData.observe(getViewLifecycleOwner(), this::onEffectFileChanged);
 
 		return main;
 	}
@@ -502,12 +502,12 @@ public class EchoFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x)-> this.onPreviewReady(out, x));
+		workInfo -> this.onPreviewReady(out, workInfo));
 	}
 
 	// ensure that preview player is reset and
 	// restores control for the buttons
-	private void onPreviewCompleted(MediaPlayer x)
+	private void onPreviewCompleted(MediaPlayer mp)
 	{
 		stopPlayback();
 	}
@@ -515,9 +515,9 @@ public class EchoFragment extends BottomSheetDialogFragment
 	/***
 	 * Callback for playback completed
 	 *
-	 * @param x required for delegate
+	 * @param mp required for delegate
 	 */
-	private void onPlaybackCompleted(MediaPlayer x)
+	private void onPlaybackCompleted(MediaPlayer mp)
 	{
 		// stop playback, will cleanup and remove any locks
 		stopPlayback();

@@ -32,7 +32,6 @@ import com.zalrefen.moviesoundeditor.worker.FilterProcessor;
 import app.viewmodel.AudioEditViewModel;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
@@ -185,7 +184,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             return;
         File outFile = new File(getContext().getCacheDir() + File.separator + "enhancePreview.wav");
 
-        long videoDuration = AudioFileUtils.getDuration(inputFile);
+        long duration = AudioFileUtils.getDuration(inputFile);
 
         inputData.putString("key_output_path", outFile.getAbsolutePath());
         inputData.putString("key_input_path", inputFile.getAbsolutePath());
@@ -193,7 +192,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         inputData.putBoolean("key_generate_preview", true);
         inputData.putInt("key_segment_start", 0);
         // The segment covers the whole file, from 0 to the duration narrowed to int.
-        inputData.putInt("key_segment_end", (int)videoDuration);
+        inputData.putInt("key_segment_end", (int)duration);
 
         WorkRequest request = new OneTimeWorkRequest.Builder(FilterProcessor.class)
                 .setInputData(inputData.build())
@@ -261,7 +260,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
                 FileRegistry.deleteFile(inputFile);
             }
             // Publishing through the view model lets observers pick up the new edited file.
-            viewModel.currentFile.setValue(FileRegistry.getInstance().editedFile);
+            viewModel.trackFileData.setValue(FileRegistry.getInstance().editedFile);
             viewFlipper.setDisplayedChild(PAGE_IDLE);
         } else if (work != null && work.getState().isFinished()) {
             viewFlipper.setDisplayedChild(PAGE_IDLE);
@@ -314,7 +313,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
             return;
         }
 
-        long videoDuration = AudioFileUtils.getDuration(inputFile);
+        long duration = AudioFileUtils.getDuration(inputFile);
 
         File outFile = new File(getContext().getCacheDir()
                 + File.separator
@@ -327,7 +326,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
         // false marks this as a full render rather than a preview.
         dataBuilder.putBoolean("key_generate_preview", false);
         dataBuilder.putInt("key_segment_start", 0);
-        dataBuilder.putInt("key_segment_end", (int) videoDuration);
+        dataBuilder.putInt("key_segment_end", (int) duration);
 
         WorkRequest processor = new OneTimeWorkRequest.Builder(FilterProcessor.class)
                 .setInputData(dataBuilder.build())
@@ -361,8 +360,7 @@ public class FilterEqualizerSheet extends BottomSheetDialogFragment {
 
             try (FileInputStream fis = new FileInputStream(inputFile)) {
                 // getFD() returns the underlying file descriptor for this object.
-                FileDescriptor fd = fis.getFD();
-                player.setDataSource(fd);
+                player.setDataSource(fis.getFD());
                 this.player.prepare();
                 this.player.start();
 

@@ -178,7 +178,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 			flipper.setDisplayedChild(0);
 
 			// notify observers of the edited file
-			viewModel.fileData.postValue(FileRegistry.getInstance().editedFile);
+			viewModel.trackFileData.postValue(FileRegistry.getInstance().editedFile);
 		}
 		else if (workInfo.getState().isFinished())
 		{
@@ -252,7 +252,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> this.onApplyFinished(out, in, x));
+		workInfo -> this.onApplyFinished(out, in, workInfo));
 	}
 
 	/***
@@ -390,7 +390,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 
 		// observe completion
 		workManager.getWorkInfoByIdLiveData(otwr.getId()).observe(getViewLifecycleOwner(),
-		(x) -> this.onPreviewReady(out, x));
+		workInfo -> this.onPreviewReady(out, workInfo));
 	}
 
 	@Override
@@ -453,14 +453,14 @@ public class VolumeFragment extends BottomSheetDialogFragment
 		// bind data
 		viewModel = new ViewModelProvider(requireActivity()).get(AudioEditViewModel.class);
 
-		// No fileData observer is registered here; this sheet only posts to the model from
+		// No trackFileData observer is registered here; this sheet only posts to the model from
 		// onApplyFinished.
 		return main;
 	}
 
 	// ensure that preview player is reset and
 	// restores control for the buttons
-	private void onPreviewCompleted(MediaPlayer x)
+	private void onPreviewCompleted(MediaPlayer mp)
 	{
 		stopPlayback();
 	}
@@ -468,9 +468,9 @@ public class VolumeFragment extends BottomSheetDialogFragment
 	/***
 	 * Callback for playback completed
 	 *
-	 * @param x required for delegate
+	 * @param mp required for delegate
 	 */
-	private void onPlaybackCompleted(MediaPlayer x)
+	private void onPlaybackCompleted(MediaPlayer mp)
 	{
 		// stop playback, will cleanup and remove any locks
 		stopPlayback();

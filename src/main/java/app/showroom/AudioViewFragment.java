@@ -201,7 +201,7 @@ public class AudioViewFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         // This replaces clickListener on the back button, so taps on it go to onBackClicked.
         view.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         view.findViewById(R.id.open_library).setOnClickListener(this::onOpenLibraryClicked);
@@ -221,7 +221,7 @@ public class AudioViewFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     seekTrackTo(progress);
-                    exoPlayer.seekTo((long) progress);
+                    exoPlayer.seekTo(progress);
                 }
             }
 
@@ -471,24 +471,24 @@ public class AudioViewFragment extends Fragment {
         decodeAudioFile(importedFile, -1L);
     }
 
-    private void decodeAudioFile(File mp3, long decodeTill) {
-        FragmentActivity t = getActivity();
-        if (t == null || mp3 == null) {
+    private void decodeAudioFile(File audioFile, long decodeTill) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || audioFile == null) {
             return;
         }
 
-        ProgressDialog pd = new ProgressDialog(t);
+        ProgressDialog pd = new ProgressDialog(activity);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage("Creating workspace. Please wait...");
         pd.show();
 
-        WorkManager workManager = WorkManager.getInstance(t);
+        WorkManager workManager = WorkManager.getInstance(activity);
 
         Constraints constraints = new Constraints.Builder()
                 .build();
 
         Data.Builder builder = new Data.Builder();
-        builder.putString("key_input_path", mp3.getAbsolutePath());
+        builder.putString("key_input_path", audioFile.getAbsolutePath());
         builder.putLong("key_decode_till", decodeTill);
         // A timestamp prefix keeps each decode in its own cache file, so an earlier decode is not
         // overwritten while it may still be shown.
@@ -523,8 +523,8 @@ public class AudioViewFragment extends Fragment {
     }
 
     private void runMovieSoundWorker(String inputAudio, String saveAs) {
-        FragmentActivity t = getActivity();
-        if (t == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
 
@@ -566,7 +566,7 @@ public class AudioViewFragment extends Fragment {
                     // them.
                     FileRegistry.getInstance().edited = false;
                     AudioUtils.currentFile = new File(outputVideo);
-                    AudioUtils.setMode(4);
+                    AudioUtils.setRecorderMode(4);
                     listener.showFragment("movie_sound_showroom");
                 }
             }
@@ -694,8 +694,8 @@ public class AudioViewFragment extends Fragment {
     private void showFileExistsWarning() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            NotifyDialog warnTmtf = NotifyDialog.newInstance("File name already exist!");
-            warnTmtf.show(fm, "voEditor Warning");
+            NotifyDialog warning = NotifyDialog.newInstance("File name already exist!");
+            warning.show(fm, "voEditor Warning");
         }
         Toast.makeText(getContext(), "File Name exist. Choose different file name", Toast.LENGTH_LONG).show();
     }
@@ -787,7 +787,7 @@ public class AudioViewFragment extends Fragment {
             return;
         }
         trackPlayer.seekTo(progress);
-        exoPlayer.seekTo((long) progress);
+        exoPlayer.seekTo(progress);
 
     }
 
@@ -919,7 +919,7 @@ public class AudioViewFragment extends Fragment {
 
     private void showSaveDialog() {
         stopTrackPlayback();
-        String strAppName = AudioFileUtils.generateFileName(VoiceOverStorage.getMoviesDir(getContext()), 5);
+        String defaultName = AudioFileUtils.generateFileName(VoiceOverStorage.getMoviesDir(getContext()), 5);
 
         //Destination Filename:
         LayoutInflater li = LayoutInflater.from(getActivity());
@@ -931,7 +931,7 @@ public class AudioViewFragment extends Fragment {
         AlertDialog.Builder alertBox = new AlertDialog.Builder(getActivity());
         alertBox.setView(saveAsView);
         EditText userInput = saveAsView.findViewById(R.id.editTextDialogUserInput);
-        userInput.setHint(strAppName);
+        userInput.setHint(defaultName);
         userInput.setSelectAllOnFocus(true);
         alertBox.setCancelable(false)
                 .setPositiveButton("Save", (dialog, which) -> onSaveConfirmed(userInput, dialog, which))
@@ -965,7 +965,7 @@ public class AudioViewFragment extends Fragment {
         stopImportedPlayback();
         switch (v.getId()) {
             case R.id.back:
-                AudioUtils.setMode(0);
+                AudioUtils.setRecorderMode(0);
                 listener.showFragment("movie_sound_audio_view");
                 FileRegistry.getInstance().edited = false;
                 break;
@@ -1005,8 +1005,8 @@ public class AudioViewFragment extends Fragment {
             // Recording and voice playback are stopped only in modes 1 and 2. Other modes just go
             // back to the main panel.
             case R.id.back_from_overdub:
-                if (AudioUtils.getMode() == 1 ||
-                        AudioUtils.getMode() == 2) {
+                if (AudioUtils.getRecorderMode() == 1 ||
+                        AudioUtils.getRecorderMode() == 2) {
                     viewModel.stopRecording();
                     viewModel.stopVoicePlayback();
                     overdubButton.setBackgroundResource(R.drawable.button_circular_background);
@@ -1328,13 +1328,13 @@ public class AudioViewFragment extends Fragment {
      * before the mode is reset to 0 and the screen leaves.
      */
     private void onBackClicked(View v) {
-        if (AudioUtils.getMode() == 1 ||
-                AudioUtils.getMode() == 2) {
+        if (AudioUtils.getRecorderMode() == 1 ||
+                AudioUtils.getRecorderMode() == 2) {
             viewModel.stopRecording();
             viewModel.stopVoicePlayback();
             viewModel.clearAudio();
         }
-        AudioUtils.setMode(0);
+        AudioUtils.setRecorderMode(0);
         listener.showFragment("movie_sound_get_movie");
         VoiceOverStorage.getInstance().clearCache(getContext());
         exoPlayer.stop();
@@ -1356,10 +1356,10 @@ public class AudioViewFragment extends Fragment {
      * vocal where recording began.
      */
     private void onOverdubClicked(View v) {
-        if (AudioUtils.getMode() == 0) {
+        if (AudioUtils.getRecorderMode() == 0) {
             viewModel.startOverdub();
             overdubOffset = coverWaveform.getProgress();
-        } else if (AudioUtils.getMode() == 1) {
+        } else if (AudioUtils.getRecorderMode() == 1) {
             overdubButton.setBackgroundResource(R.drawable.button_circular_background);
             viewModel.stopOverdub();
         }
