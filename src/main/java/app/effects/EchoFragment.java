@@ -82,9 +82,9 @@ public class EchoFragment extends BottomSheetDialogFragment
 						// Update UI
 						decayText.setText(String.format(Locale.US, "%s", Float.toString(level)));
 
-						// Stored in the static EffectParams.threshold, so it outlives this sheet;
+						// Stored in the static EffectParams.echoDecay, so it outlives this sheet;
 						// progress 7 gives 0.7 and progress 0 gives 0.0.
-						EffectParams.threshold = level;
+						EffectParams.echoDecay = level;
 						break;
 					}
 					case R.id.EchoBeatsBar:
@@ -97,8 +97,8 @@ public class EchoFragment extends BottomSheetDialogFragment
 						beatsText.setText(String.format(Locale.US, "%s", Float.toString(level)));
 
 						// The offset keeps the value above zero: progress 0 gives 0.125 and
-						// progress 375 gives 0.5, written to EffectParams.attack.
-						EffectParams.attack = level;
+						// progress 375 gives 0.5, written to EffectParams.echoBeats.
+						EffectParams.echoBeats = level;
 						break;
 					}
 					case R.id.EchoBPMBar:
@@ -110,8 +110,8 @@ public class EchoFragment extends BottomSheetDialogFragment
 						bpmText.setText(String.format(Locale.US, "%s", Float.toString(level)));
 
 						// Progress is shifted by 60, so progress 0 stores 60.0 and progress 60
-						// stores 120.0 in EffectParams.maxLength.
-						EffectParams.maxLength = level;
+						// stores 120.0 in EffectParams.echoBpm.
+						EffectParams.echoBpm = level;
 						break;
 					}
 					}

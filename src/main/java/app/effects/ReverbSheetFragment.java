@@ -377,17 +377,16 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Argument order differs from the field order: callers pass (fadeIn, fadeOut, reverbMix,
-     * gainMax, echoDecay). For example, reverbB sets fadeIn 0.4, fadeOut 0.5, reverbMix 0.5,
-     * gainMax 0.9 and echoDecay 0.7. Presets and the manual sliders write the same static fields,
+     * For example, reverbB sets roomSize 0.4, wet 0.5, dry 0.5, damping 0.9 and stereoWidth
+     * 0.7. Presets and the manual sliders write the same static fields,
      * so whichever ran last decides the values.
      */
-    private void applyReverbParams(float fadeIn, float fadeOut, float reverbMix, float gainMax, float echoDecay) {
-        EffectParams.fadeIn = fadeIn;
-        EffectParams.gainMax = gainMax;
-        EffectParams.fadeOut = fadeOut;
-        EffectParams.reverbMix = reverbMix;
-        EffectParams.echoDecay = echoDecay;
+    private void applyReverbParams(float roomSize, float wet, float dry, float damping, float stereoWidth) {
+        EffectParams.roomSize = roomSize;
+        EffectParams.damping = damping;
+        EffectParams.wet = wet;
+        EffectParams.dry = dry;
+        EffectParams.stereoWidth = stereoWidth;
     }
 
     public static ReverbSheetFragment newInstance() {
@@ -490,34 +489,31 @@ public class ReverbSheetFragment extends BottomSheetDialogFragment {
 
                             float val = value / 10.0f;
 
-                            // The slider names do not match the fields they set: Dry sets
-                            // reverbMix, Damp sets gainMax, RoomSize sets fadeIn, Stereo sets
-                            // echoDecay and Wet sets fadeOut.
                             switch (seekBar.getId()) {
                                 case R.id.sbReverbDry:
-                                    EffectParams.reverbMix = val;
+                                    EffectParams.dry = val;
                                     // Locale.US keeps the label digits ASCII whatever the device
                                     // locale is.
                                     dryLabel.setText(String.format(Locale.US, "%d", value));
                                     break;
                                 case R.id.sbReverbDamp:
-                                    EffectParams.gainMax = val;
+                                    EffectParams.damping = val;
                                     dampLabel.setText(String.format(Locale.US,"%d", value));
                                     break;
                                 case R.id.sbReverbRoomSize:
-                                    EffectParams.fadeIn = val;
+                                    EffectParams.roomSize = val;
 
                                     roomSizeLabel.setText(String.format(Locale.US,"%d", value));
                                     break;
                                 case R.id.sbReverbStereo:
-                                    EffectParams.echoDecay = val;
+                                    EffectParams.stereoWidth = val;
 
                                     stereoLabel.setText(String.format(Locale.US,"%d", value));
                                     break;
                                 default:
                                     break;
                                 case R.id.sbReverbWet:
-                                    EffectParams.fadeOut = val;
+                                    EffectParams.wet = val;
                                     wetLabel.setText(String.format(Locale.US,"%d", value));
                                     break;
                                 }

@@ -416,7 +416,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 				// Update the selected parameter only if the change is manual
 				if (fromUser)
 				{
-					// Progress 0 is ignored: the label and EffectParams.bandCount keep their last
+					// Progress 0 is ignored: the label and EffectParams.volumeLevel keep their last
 					// value, so the lowest gain stored is 1.
 					if (progress > 0)
 					{
@@ -424,7 +424,7 @@ public class VolumeFragment extends BottomSheetDialogFragment
 						gainText.setText(String.format(Locale.US, "%d", progress));
 
 						// The raw progress is stored, so progress 12 stores 12.
-						EffectParams.bandCount = progress;
+						EffectParams.volumeLevel = progress;
 					}
 				}
 			}

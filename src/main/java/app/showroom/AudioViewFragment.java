@@ -1202,7 +1202,7 @@ public class AudioViewFragment extends Fragment {
 
     /**
      * Runs FilterProcessor with filter id 11 (gain fixed at 0) over the whole track, from 0 to
-     * duration, so EffectParams.bandCount keeps the Volume sheet's setting.
+     * duration, so EffectParams.volumeLevel keeps the Volume sheet's setting.
      */
     private void applyEffectFilter() {
         if (getContext() == null) {

@@ -274,10 +274,10 @@ public class AudioViewFragmentTest {
 
     @Test
     public void mutesTrackAndKeepsVolumeSetting() throws Exception {
-        EffectParams.bandCount = 15;
+        EffectParams.volumeLevel = 15;
         v(R.id.mute_audio_ok).performClick();
         await(() -> FileRegistry.getInstance().editedFile != null);
-        assertEquals(15, EffectParams.bandCount);
+        assertEquals(15, EffectParams.volumeLevel);
         assertFalse(hasTone(save(), 440));
     }
 

@@ -71,8 +71,8 @@ public class FilterProcessor extends Worker {
                 break;
 
             case 0:
-                SPOperation.FilterEcho(input, output, start, end, EffectParams.maxLength,
-                        EffectParams.attack, EffectParams.threshold, isPreview);
+                SPOperation.FilterEcho(input, output, start, end, EffectParams.echoBpm,
+                        EffectParams.echoBeats, EffectParams.echoDecay, isPreview);
                 break;
 
             case 1:
@@ -81,10 +81,10 @@ public class FilterProcessor extends Worker {
 
             case 3:
                 float gain;
-                // bandCount is scaled down by 10, for example 15 gives a gain of 1.5 and 0 gives
+                // volumeLevel is scaled down by 10, for example 15 gives a gain of 1.5 and 0 gives
                 // 0.
-                if(EffectParams.bandCount != 0){
-                    gain = (float)EffectParams.bandCount / 10;
+                if(EffectParams.volumeLevel != 0){
+                    gain = (float)EffectParams.volumeLevel / 10;
                 }else{
                     gain = 0;
                 }
@@ -92,14 +92,14 @@ public class FilterProcessor extends Worker {
                 break;
 
             case 11:
-                // Id 11 runs the gain filter with the gain fixed at 0, whatever bandCount holds.
+                // Id 11 runs the gain filter with the gain fixed at 0, whatever volumeLevel holds.
                 SPOperation.FilterGain(input, output, start, end, 0, isPreview);
                 break;
 
             case 4:
-                SPOperation.FilterReverb(input, output, start, end, EffectParams.fadeIn,
-                        EffectParams.fadeOut, EffectParams.reverbMix, EffectParams.gainMax,
-                        EffectParams.echoDecay, isPreview);
+                SPOperation.FilterReverb(input, output, start, end, EffectParams.roomSize,
+                        EffectParams.wet, EffectParams.dry, EffectParams.damping,
+                        EffectParams.stereoWidth, isPreview);
                 break;
 
             case 5:

@@ -60,8 +60,8 @@ public class AudioWorkersTest {
 
     @After
     public void restoreEffectParams() {
-        EffectParams.bandCount = 10;
-        EffectParams.threshold = EffectParams.bassBoost = EffectParams.midBoost = 0;
+        EffectParams.volumeLevel = 10;
+        EffectParams.echoDecay = EffectParams.bassBoost = EffectParams.midBoost = 0;
         EffectParams.echoDelay = 0;
         EffectParams.bandLevels = new int[5];
     }
@@ -160,7 +160,7 @@ public class AudioWorkersTest {
     @Test
     public void gainHalvesThePeakInsideTheSegmentOnly() throws Exception {
         File in = wav("g.wav", 1, "sine", "440");
-        EffectParams.bandCount = 5;
+        EffectParams.volumeLevel = 5;
         assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out("g2.wav").getPath(),
                 "key_filter_id", 3, "key_segment_start", 250, "key_segment_end", 500));
         short[] a = pcm(in), b = pcm(out("g2.wav"));
@@ -173,9 +173,9 @@ public class AudioWorkersTest {
     @Test
     public void echoAddsADelayedCopy() throws Exception {
         File in = wav("e.wav", 0.05, "sine", "440", "pad", "0", "0.45");
-        EffectParams.maxLength = 60;
-        EffectParams.attack = 0.125f;
-        EffectParams.threshold = 0.5f;
+        EffectParams.echoBpm = 60;
+        EffectParams.echoBeats = 0.125f;
+        EffectParams.echoDecay = 0.5f;
         assertEquals(-1, run(FilterProcessor.class, "key_input_path", in.getPath(), "key_output_path", out("e2.wav").getPath(),
                 "key_filter_id", 0));
         short[] a = pcm(in), b = pcm(out("e2.wav"));
@@ -188,7 +188,7 @@ public class AudioWorkersTest {
     @Test
     public void filterWithoutAnOutputPathReturnsTheFileItWrote() throws Exception {
         File in = wav("n.wav", 1, "sine", "440");
-        EffectParams.bandCount = 5;
+        EffectParams.volumeLevel = 5;
         Data done = result(FilterProcessor.class, "key_input_path", in.getPath(), "key_filter_id", 3);
         assertEquals(-1, done.getInt("key_worker_status", 0));
         File o = new File(done.getString("key_output_path"));
